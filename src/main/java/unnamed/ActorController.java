@@ -1,0 +1,227 @@
+package unnamed;
+
+final class ActorController {
+    private int spriteX;
+    private int height;
+    private int offsetX;
+    private int speed;
+    private int step;
+    private int timer;
+    private int initialTimer;
+    int delay;
+    boolean moving;
+    Sprite[] sprites;
+    private int targetIndex;
+    int state;
+    private boolean hitFirst;
+    private int phase;
+    private int limitY;
+    private int targetY;
+    private final PlayScene owner;
+
+    public ActorController(PlayScene owner, int variant, int step, int initialTimer, int offsetX, int targetIndex) {
+        this.owner = owner;
+        this.sprites = new Sprite[4];
+        this.phase = 0;
+        this.limitY = 0;
+        this.targetY = 0;
+        this.targetIndex = targetIndex;
+        this.sprites[0] = new Sprite(PlayScene.getEffectSprites(owner)[1]);
+        this.sprites[1] = new Sprite(PlayScene.getEffectSprites(owner)[3]);
+        this.sprites[2] = new Sprite(PlayScene.getEffectSprites(owner)[5]);
+        this.sprites[3] = new Sprite(PlayScene.getEffectSprites(owner)[8]);
+        this.sprites[0].setVisible(false);
+        this.sprites[1].setVisible(false);
+        this.sprites[2].setVisible(false);
+        this.sprites[3].setVisible(false);
+        this.step = step;
+        this.speed = 2;
+        this.initialTimer = initialTimer;
+        this.timer = initialTimer;
+        this.offsetX = offsetX;
+        this.setState(0);
+    }
+
+    /**
+     * Sprites are never shown or hidden by the state 0 and 1 branches here; update() hides them
+     * instead.
+     */
+    public final void setState(int newState) {
+        switch(newState) {
+            case 0:
+                this.phase = 0;
+                this.limitY = 0;
+                this.targetY = 0;
+                break;
+            case 1:
+                this.timer = this.initialTimer;
+                break;
+            case 2:
+                int dropOffset;
+                // Launch point is the target track's x plus offsetX, 15 pixels below its top.
+                this.spriteX = PlayScene.getTracks(this.owner)[this.targetIndex].x + this.offsetX;
+                this.height = PlayScene.getTracks(this.owner)[this.targetIndex].getTop() + 15;
+                this.phase = 0;
+                // The projectile first rises 20 pixels from its start before it begins to fall.
+                this.limitY = this.height - 20;
+                // Roughly a quarter of drops land 20 to 45 above the runner's base line, the rest
+                // within 15 of it.
+                if ((dropOffset = GfxUtil.randomInt(0, 20)) > 5) {
+                    dropOffset = GfxUtil.randomInt(0, 15);
+                } else {
+                    dropOffset = GfxUtil.randomInt(20, 45);
+                }
+
+                this.targetY = PlayScene.getRunner(this.owner).baseY - dropOffset;
+                this.sprites[0].setSequence(0);
+                this.sprites[0].setVisible(true);
+                this.sprites[0].setPosition(this.spriteX, this.height);
+                this.sprites[0].setFrame(0);
+                this.sprites[3].setSequence(0);
+                this.sprites[3].setFrame(0);
+                this.sprites[3].setPosition(this.spriteX, this.height);
+                this.sprites[3].setVisible(true);
+                break;
+            case 3:
+                // hit: damage either the runner or the partner
+                if (this.sprites[0].isVisible()) {
+                    this.sprites[0].setVisible(false);
+                }
+
+                this.sprites[1].setSequence(0);
+                this.sprites[1].setVisible(true);
+                this.sprites[1].setPosition(this.spriteX, this.height);
+                this.sprites[1].setFrame(0);
+                if (!GameConfig.godMode) {
+                    // hitFirst is true only when the runner's band was reached, so the runner
+                    // takes precedence over the partner here.
+                    if (this.hitFirst) {
+                        // While the runner flashes no progress is lost, but the screen still
+                        // shakes.
+                        if (!BattleScene.isFlashing(PlayScene.getRunner(this.owner))) {
+                            PlayScene.getRunner(this.owner).progress = PlayScene.getRunner(this.owner).progress - this.step;
+                            PlayScene.resetScoreMode(this.owner, 0);
+                            if (PlayScene.getRunner(this.owner).progress <= 0) {
+                                PlayScene.getRunner(this.owner).setState(3);
+                            } else {
+                                // Example: step 9 adds 3 to score bar 1; steps below 3 add
+                                // nothing.
+                                PlayScene.getScoreBars(this.owner)[1] += this.step / 3;
+                            }
+                        }
+
+                        this.owner.shakeShort();
+                    } else {
+                        if (PlayScene.isPartnerActive(this.owner) && !this.hitFirst) {
+                            PlayScene.getPartner(this.owner).progress = PlayScene.getPartner(this.owner).progress - this.step;
+                        }
+
+                        // Checked even when no damage was dealt this time, so a partner already at
+                        // zero is removed on any partner hit.
+                        if (PlayScene.getPartner(this.owner).progress <= 0) {
+                            PlayScene.setPartnerActive(this.owner, false);
+                            PlayScene.getPartner(this.owner).resetPosition();
+                        }
+                    }
+                }
+                break;
+            case 4:
+                // miss
+                if (this.sprites[0].isVisible()) {
+                    this.sprites[0].setVisible(false);
+                }
+
+                this.sprites[2].setSequence(0);
+                this.sprites[2].setVisible(true);
+                this.sprites[2].setPosition(this.spriteX, this.height);
+                this.sprites[2].setFrame(0);
+                this.sprites[2].setPriority(1);
+        }
+
+        this.state = newState;
+    }
+
+    /**
+     * Called once per frame. States: 0 idle countdown, 1 waiting for launch, 2 in flight, 3 hit
+     * effect, 4 miss effect.
+     */
+    public final void update() {
+        switch(this.state) {
+            case 0:
+                // Post-decrement: with timer 3 the switch to state 1 happens on the fourth update.
+                if (this.timer-- <= 0) {
+                    this.setState(1);
+                    return;
+                }
+                break;
+            case 1:
+                // delay counts down only while moving is set, because of the short-circuit.
+                if (this.moving && this.delay-- <= 0) {
+                    this.setState(2);
+                }
+
+                this.sprites[1].setVisible(false);
+                this.sprites[2].setVisible(false);
+                this.sprites[3].setVisible(false);
+                return;
+            case 2:
+                int frame;
+                if (this.moving) {
+                    // Cleared so the next launch needs moving to be set again.
+                    this.moving = false;
+                }
+
+                if (this.phase == 1) {
+                    // Falling moves 4 per update (speed shifted left once), twice the rising rate.
+                    if (this.height < this.targetY) {
+                        // Frame grows with depth and is capped at 3; for example height 155 gives
+                        // 2 + 2 = 4, clamped to 3.
+                        if ((frame = 2 + (this.height - 115) / 20) > 3) {
+                            frame = 3;
+                        }
+
+                        this.sprites[0].setFrame(frame);
+                        this.sprites[0].setY(this.height += this.speed << 1);
+                    } else if (this.height > PlayScene.getPartner(this.owner).baseY - 25 && this.height < PlayScene.getPartner(this.owner).baseY - 5 && PlayScene.getPartner(this.owner).containsX(this.spriteX) && !PlayScene.getPartner(this.owner).finished) {
+                        if (PlayScene.isPartnerActive(this.owner)) {
+                            this.hitFirst = false;
+                            this.setState(3);
+                        } else {
+                            this.setState(4);
+                        }
+                    } else if (this.height > PlayScene.getRunner(this.owner).baseY - 15 && this.height < PlayScene.getRunner(this.owner).baseY - 5 && PlayScene.getRunner(this.owner).containsX(this.spriteX) && !PlayScene.getRunner(this.owner).finished) {
+                        this.hitFirst = true;
+                        this.setState(3);
+                    } else {
+                        this.setState(4);
+                    }
+                } else if (this.height > this.limitY) {
+                    this.sprites[0].setFrame(1);
+                    this.sprites[0].setY(this.height -= this.speed);
+                } else {
+                    this.sprites[0].setFrame(2);
+                    this.phase = 1;
+                }
+
+                if (this.sprites[3].isFinished()) {
+                    this.sprites[3].setVisible(false);
+                    return;
+                }
+                break;
+            case 3:
+                if (this.sprites[1].isFinished()) {
+                    this.sprites[1].setVisible(false);
+                    this.setState(0);
+                    return;
+                }
+                break;
+            case 4:
+                this.sprites[2].setFrameIndex(this.spriteX--);
+                if (this.sprites[2].isFinished()) {
+                    this.sprites[2].setVisible(false);
+                    this.setState(0);
+                }
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * onPause and onResume are optional; subclasses need not override them.
+ */
+public abstract class BaseScreen {
+    public abstract void render(Graphics g);
+
+    public abstract void update();
+
+    public abstract void onExit();
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+}

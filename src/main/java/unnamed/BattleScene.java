@@ -1,0 +1,794 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One battle unit driven by `state`: 0 idle, 1 player-controlled, 2 drifting right until hit, 3
+ * sinking. Horizontal position is kept in hundredths of a pixel in `scaledX`; `originX` is derived
+ * from it.
+ */
+final class BattleScene {
+
+	boolean finished;
+	private Sprite[] sprites;
+	private Sprite[] particles;
+	private Image frame;
+	private Image frameAlt;
+	private Slot[] lanes;
+	private ScrollText[] textPanels;
+	private Effect hud;
+	private final PlayScene gameCanvas;
+	private Slot[] drops;
+	private Mole[] effects;
+	private int[] colors;
+	private int dropCooldown;
+	int baseY;
+	private int halfHeight;
+	int originX;
+	private int state;
+	private int mode;
+	int visibleHeight;
+	int progress;
+	int maxProgress;
+	private int dropIndex;
+	private int dropY;
+	private int menuPhase;
+	private int menuX;
+	private int menuY;
+	private int menuSpeed;
+	private boolean dropsActive;
+	private boolean menuActive;
+	private int scrollStep;
+	private boolean hudActivated;
+	private boolean hardMode;
+	private boolean flashing;
+	int halfWidth;
+	private int initialProgress;
+	private int[][] dropPosition;
+	private boolean[] dropActive;
+	private int[][] dropVelocity;
+	private int menuOffset;
+	private int scaledX;
+	private boolean bombing;
+	private int flashTimer;
+	
+
+	public BattleScene(PlayScene gameCanvas2, int[] sceneConfig, int frameBase, boolean hard) {
+		gameCanvas = gameCanvas2;
+		dropY=0;
+		finished = false;
+		state = 0;
+		sprites = new Sprite[1];
+		particles = new Sprite[5];
+		hud = null;
+		frame = null;
+		frameAlt = null;
+		hudActivated = false;
+		mode = 0;
+		visibleHeight=0;
+		textPanels = new ScrollText[2];
+		menuActive = false;
+		dropsActive = false;
+		effects = new Mole[10];
+		menuPhase = -1;
+		drops = new Slot[20];
+		bombing = false;
+		dropVelocity = new int[10][2];
+		dropPosition = new int[10][2];
+		dropActive = new boolean[10];
+		colors = new int[] { 0xffff00, 0xffff20, 0xffee20 };
+		dropCooldown = 1;
+		dropIndex = 0;
+		menuOffset = 0;
+		menuSpeed = 15;
+		// The cloud starts fully off the left edge. The slide-in in `update` stops once
+		// `menuOffset` reaches the cloud width plus 120, so the cloud ends near x = 0.
+		menuX = -(PlayScene.getCloudImage(gameCanvas2).getWidth() + 120);
+		menuY = PlayScene.getBackdrops(gameCanvas2)[0].getHeight();
+
+		
+		hardMode = hard;
+			// frame numbers above 2 are shifted down by one; 2 shares the image of 1
+			if(frameBase==2)
+				frameBase = 1;
+			else if(frameBase > 2)
+				frameBase--;
+			frame = GfxUtil.loadImage("/d/50" + frameBase + ".png");
+			frameAlt = GfxUtil.loadImage("/new/50" + frameBase + ".png");
+			
+			sprites[0] = new Sprite(PlayScene.getEffectSprites(gameCanvas)[6]);
+			hud = new Effect(gameCanvas, 12, PlayScene.getEffectSprites(gameCanvas)[7], 0);
+
+			for(int i = 0; i < particles.length; i++)
+			{
+				particles[i] = new Sprite(PlayScene.getEffectSprites(gameCanvas)[4]);
+				particles[i].setVisible(false);
+			}
+			
+			final String[] lines = { "战斗模式准备完成，轰炸" };
+			(this.textPanels[0] = new ScrollText(110, PlayScene.getCloudImage(gameCanvas).getHeight(), GameConfig.font))
+			.setLines(lines);
+
+			this.halfWidth = this.frame.getWidth() / 2;
+			this.halfHeight = this.frame.getHeight() / 2;
+			this.originX = 120 - this.halfWidth;
+			// Fixed point, 100 units per pixel. With `halfWidth` 30, `originX` is 90 and `scaledX`
+			// is 9000.
+			this.scaledX = (120 - this.halfWidth) * 100;
+			// The hard-mode frame sits 10 px higher, leaving room for the progress bar drawn above
+			// it in `paint`.
+			if (!hardMode) {
+				this.baseY = 250;
+			} else {
+				this.baseY = 240;
+			}
+
+			// `initialProgress` keeps the starting value so `resetPosition` can restore both
+			// counters after a revive.
+			this.progress = sceneConfig[2];
+			this.maxProgress = this.progress;
+			this.initialProgress = this.maxProgress;
+
+			this.scrollStep = sceneConfig[1];
+			visibleHeight = frame.getHeight();
+			hudActivated = false;
+			mode = sceneConfig[0];
+			lanes = new Slot[sceneConfig[4]];
+
+			for(int i = 0; i < lanes.length; i++)
+			{
+				// Lane i is centred in its slice of the frame width, using integer division. For
+				// width 120 and 3 lanes the centres are 20, 60 and 100.
+				lanes[i] = new Slot(gameCanvas, sceneConfig[0], sceneConfig[3], sceneConfig[8], i * frame.getWidth() / lanes.length + frame.getWidth() / lanes.length / 2, sceneConfig[6], hard);
+			}
+
+			sprites[0].setFrame(0);
+			sprites[0].setVisible(true);
+			sprites[0].setPosition(originX, baseY - 5);
+
+			finished = false;
+
+			for(int i = 0; i < effects.length; i++)
+			{
+				effects[i] = new Mole(gameCanvas, 1);
+			}
+
+			for(int i = 0; i < drops.length; i++)
+			{
+				drops[i] = new Slot(gameCanvas, 0, 3000, 0, i * frame.getWidth() / drops.length + frame.getWidth() / drops.length / 2, 100, hard);
+			}
+			
+			dropY=sceneConfig[8];
+	}
+
+	/**
+	 * After this the `lanes` entries are null, so the scene must not be updated or painted again.
+	 */
+	public final void release() {
+
+		for (int i = 0; i < particles.length; i++) {
+			particles[i].release();
+			particles[i] = null;
+		}
+
+		for (int i = 0; i < lanes.length; i++) {
+			Slot e = lanes[i];
+			for (int j = 0; j < e.sprites.length; j++) {
+				e.sprites[j].release();
+			}
+			lanes[i] = null;
+		}
+		hud.release();
+		for (int i = 0; i < sprites.length; i++) {
+			if (sprites[i] != null) {
+				sprites[i].release();
+				sprites[i] = null;
+			}
+		}
+
+		frame = null;
+	}
+
+	/**
+	 * Requires every lane to hold at least four sprites.
+	 */
+	public final void resetLanes() {
+		for (int i = 0; i < lanes.length; i++) {
+			lanes[i].setKind(1);
+			lanes[i].sprites[0].setVisible(false);
+			lanes[i].sprites[1].setVisible(false);
+			lanes[i].sprites[2].setVisible(false);
+			lanes[i].sprites[3].setVisible(false);
+		}
+	}
+
+	/**
+	 * Lanes are only spawned in states 0 and 1. In mode 1 only the first lane in state 1 is
+	 * spawned per call.
+	 */
+	public final void updateLanes() {
+		if (state == 1 || state == 0) {
+			for (int i = 0; i < lanes.length; i++) {
+				if (lanes[i].state != 1) {
+					continue;
+				}
+				lanes[i].spawn(0);
+				if (mode == 1) {
+					break;
+				}
+			}
+		}
+	}
+
+	public final void beginMenu() {
+		for (int i = 0; i < effects.length; i++) {
+			effects[i].spawn();
+		}
+		menuActive = true;
+		menuPhase = 0;
+	}
+
+	public final void beginDrops() {
+		for (int i = 0; i < drops.length; i++) {
+			drops[i].setKind(2);
+			drops[i].spawn(0);
+		}
+		dropsActive = true;
+	}
+
+	public final void setState(int state) {
+		this.state = state;
+	}
+
+	public final int getState() {
+		return state;
+	}
+
+	/**
+	 * Both bounds are exclusive, so the frame's edge pixels count as outside.
+	 */
+	public final boolean containsX(int frameBase) {
+		if (frameBase > originX && frameBase < originX + frame.getWidth()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Only in state 1, and only while the frame centre is right of x = 0. `scrollStep` is in
+	 * hundredths, so 150 moves 1.5 px.
+	 */
+	public final void moveLeft() {
+		
+		if (state == 1 && scaledX + halfWidth * 100 > 0) {
+			scaledX -= scrollStep;
+			originX = scaledX / 100;
+		}
+	}
+
+	/**
+	 * Stops once the frame centre reaches x = 240, since 24000 / 100 = 240.
+	 */
+	public final void moveRight() {
+		
+		if (state == 1 && scaledX + halfWidth * 100 < 24000) {
+			scaledX += scrollStep;
+			originX = scaledX / 100;
+		}
+	}
+
+	/**
+	 * The frame is drawn from `baseY` minus its full height, so this value is its vertical middle.
+	 */
+	public final int getTop() {
+		return baseY - frame.getHeight() / 2;
+	}
+
+	public final int getRight() {
+		return originX + frame.getWidth();
+	}
+
+	public final void resetPosition() {
+		progress = initialProgress;
+		maxProgress = initialProgress;
+	}
+
+	public final void update() {
+		
+		// `originX` is refreshed before the state logic, so `scaledX` changes made in states 2 and
+		// 3 show up on the next frame.
+		this.originX = this.scaledX / 100;
+		
+		switch(state)
+		{
+			case 0:
+			{
+				sprites[0].setX(originX);
+				sprites[0].update();
+				break;
+			}
+
+			case 1:
+			{
+				// Fires once, when progress drops below a third (below 30 of 90). `hudActivated`
+				// is never cleared afterwards.
+				if(progress < maxProgress / 3 && !hudActivated)
+				{
+					hud.activate();
+					hudActivated = true;
+				}
+
+				if(bombing)
+				{
+					// The wrap check runs before the launch, so `dropIndex` stays within the 10
+					// drop slots.
+					if(dropIndex > 9)
+					{
+						bombing = false;
+						dropIndex = 0;
+					}
+
+					// Post-decrement with a reset to 1 launches one drop every second frame.
+					if(dropCooldown-- <= 0)
+					{
+						int idx0 = dropIndex;
+						dropPosition[idx0][0] = originX + halfWidth + GfxUtil.randomInt(-5, 5);
+						dropPosition[idx0][1] = baseY - halfHeight;
+						dropVelocity[idx0][0] = GfxUtil.randomInt(-5, 5);
+						dropVelocity[idx0][1] = GfxUtil.randomInt(-10, -12);
+						dropActive[idx0] = true;
+						dropCooldown = 1;
+						dropIndex++;
+					}
+				}
+
+				for(int i = 0; i < dropActive.length; i++)
+				{
+					// A drop fires its tap only after rising above `baseY` minus the frame width
+					// minus 20. The tap lands at the fixed `dropY` from `sceneConfig[8]`.
+					if(!dropActive[i] || dropPosition[i][1] > baseY - frame.getWidth() - 20)
+					{
+						continue;
+					}
+
+					PlayScene.getSpawner(gameCanvas).tap(dropPosition[i][0], dropY);
+					dropActive[i] = false;
+				}
+
+				// Bombing starts while the spawner is active and within 20 px of either side of
+				// the frame.
+				if(Mole.getPosX(PlayScene.getSpawner(gameCanvas)) < originX + frame.getWidth() + 20 && Mole.getPosX(PlayScene.getSpawner(gameCanvas)) > originX - 20 && PlayScene.getSpawner(gameCanvas).isActive())
+				{
+					if(!bombing)
+					{
+						bombing = true;
+					}
+				}
+
+				sprites[0].setX(originX);
+				sprites[0].update();
+				break;
+			}
+
+			case 2:
+			{
+				if(!finished)
+				{
+					// Any loss of visible height switches to sinking on the next frame.
+					if(visibleHeight != frame.getHeight())
+					{
+						state = 3;
+					}
+
+					scaledX += scrollStep;
+					sprites[0].setX(originX);
+					sprites[0].update();
+				}
+
+				break;
+			}
+
+			case 3:
+			{
+				if(!finished)
+				{
+					// Shakes only while exactly 2 px have sunk.
+					if(visibleHeight == frame.getHeight() - 2)
+					{
+						gameCanvas.shakeLong(15);
+					}
+
+					// sinking: the visible part shrinks while debris particles are spawned
+					if(visibleHeight > 0)
+					{
+						for(int i = 0; i < particles.length; i++)
+						{
+							// Debris is spawned only while more than half of the frame is still
+							// visible.
+							if(!particles[i].isVisible() && visibleHeight > frame.getHeight() / 2)
+							{
+								particles[i].setFrame(0);
+								particles[i].setSpeed(GfxUtil.randomInt(0, 3));
+								particles[i].setPosition(GfxUtil.randomInt(originX, originX + frame.getWidth()), GfxUtil.randomInt(baseY - 5, baseY + 5));
+								particles[i].setVisible(true);
+							}
+							else if(particles[i].isFinished())
+							{
+								particles[i].setVisible(false);
+							}
+						}
+
+						// The unit drifts 1 px left per frame while sinking.
+						scaledX -= 100;
+
+						// Sinks 1 px every fourth `colorIndex` tick. `baseY` moves down as the
+						// clip in `paint` shrinks.
+						if(GfxUtil.colorIndex % 4 == 0)
+						{
+							baseY++;
+							visibleHeight--;
+						}
+					}
+					else if(visibleHeight <= 0)
+					{
+						// The pending flag is set only for the duration of the payment call and is
+						// cleared on both outcomes.
+						PlayScene.setPendingFlag(gameCanvas, true);
+
+						// A successful payment revives the unit at its starting position and
+						// progress. A failed one hides it and ends the scene.
+						if(PayStore.runPayment((byte) 4))
+						{
+							PlayScene.setPendingFlag(gameCanvas, false);
+							resetPosition();
+
+							halfWidth = frame.getWidth() / 2;
+							halfHeight = frame.getHeight() / 2;
+							originX = 120 - halfWidth;
+							scaledX = (120 - halfWidth) * 100;
+							
+							if (!hardMode) {
+								baseY = 250;
+							} else {
+								baseY = 240;
+							}
+							
+							visibleHeight = frame.getHeight();
+							state = 1;
+						}
+						else
+						{
+							PlayScene.setPendingFlag(gameCanvas, false);
+							sprites[0].setVisible(false);
+							finished = true;
+						}
+
+						hud.deactivate();
+						gameCanvas.shakeOnce();
+					}
+				}
+
+				break;
+			}
+		}
+
+		for(int i = 0; i < lanes.length; i++)
+		{
+			lanes[i].update();
+		}
+
+		boolean dropsFinished = false;
+
+		if(dropsActive)
+		{
+			for(int i = 0; i < drops.length; i++)
+			{
+				drops[i].update();
+			}
+
+			int idx1 = 0;
+
+			for(int i = 0; i < drops.length; i++)
+			{
+				if(drops[i].state == 1)
+				{
+					idx1++;
+				}
+			}
+
+			// Drops end only when all 20 are back in state 1.
+			if(idx1 >= drops.length)
+			{
+				dropsActive = false;
+				dropsFinished = true;
+			}
+		}
+
+		// the menu is not advanced on the frame in which the drops finish
+		if(menuActive && !dropsFinished)
+		{
+			switch(menuPhase)
+			{
+				case 0:
+				{
+					if(menuOffset < PlayScene.getCloudImage(gameCanvas).getWidth() + 120)
+					{
+						menuOffset += menuSpeed;
+					}
+					else
+					{
+						menuPhase = 1;
+					}
+
+					break;
+				}
+
+				case 1:
+				{
+					// The text advances every second tick.
+					if(GfxUtil.colorIndex % 2 == 0)
+					{
+						textPanels[0].step();
+					}
+
+					if(textPanels[0].isFinished())
+					{
+						menuPhase = 2;
+						textPanels[0].reset();
+					}
+
+					break;
+				}
+
+				case 2:
+				{
+					if(menuOffset > 0)
+					{
+						menuOffset -= menuSpeed;
+					}
+					else
+					{
+						menuPhase = 3;
+						menuOffset = 0;
+					}
+
+					break;
+				}
+
+				case 3:
+				{
+					for(int i = 0; i < effects.length; i++)
+					{
+						if(effects[i].isActive())
+						{
+							effects[i].update();
+						}
+					}
+
+					break;
+				}
+			}
+
+			boolean allStopped = true;
+			int idx2 = 0;
+
+			while(true)
+			{
+				if(idx2 >= effects.length)
+				{
+					break;
+				}
+
+				// The menu ends only when every effect has reached x ≥ 240, the right screen edge.
+				if(Mole.getPosX(effects[idx2]) >= 240)
+				{
+					idx2++;
+					continue;
+				}
+
+				allStopped = false;
+				break;
+			}
+
+			if(allStopped)
+			{
+				for(int i = 0; i < effects.length; i++)
+				{
+					effects[i].reset();
+				}
+
+				menuActive = false;
+			}
+		}
+
+		if(hudActivated)
+		{
+			hud.setPosition(originX + halfWidth + GfxUtil.randomInt(-5, 5), baseY - halfHeight);
+			hud.setOffset(-2, -2);
+			hud.play();
+		}
+	}
+
+	public final void paint(final Graphics g) {
+		// Full 240×320 screen clip. State 3 narrows it and then restores it.
+		g.setClip(0, 0, 240, 320);
+		switch (state) {
+		case 1:
+		case 0:
+		case 2:
+			if (hardMode)
+			{
+
+				g.setColor(0xff00);
+				g.drawRect(originX, baseY - this.frame.getHeight() + 3, 31, 3 );
+				g.setColor(0xff0000);
+				// The fill is at most 30 px inside the 31 px outline. At 45 of 90 it is 15 px.
+				// `maxProgress` must be nonzero here.
+				g.fillRect(originX + 1, baseY - this.frame.getHeight() + 3 + 1, progress * 30 / maxProgress, 2);
+				
+			}
+			sprites[0].draw(g);
+			if( flashing )
+			{
+				// For the first 140 of the 200 timer ticks the alternate image shows 3 ticks in 4.
+				// For the last 60 it swaps every tick.
+				if( flashTimer > 60 )
+				{
+					if( GfxUtil.colorIndex % 4 < 3 )
+					{
+						g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), 20);
+					}
+					else
+					{
+						g.drawImage(frame, originX, baseY - this.frame.getHeight(), 20);
+					}
+				}
+				else
+				{	
+					if( GfxUtil.colorIndex % 2 < 1)
+					{
+						g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), 20);
+					}
+					else
+					{
+						g.drawImage(frame, originX, baseY - this.frame.getHeight(), 20);
+					}
+				}
+				flashTimer--;
+				if( flashTimer==0 )
+					flashing = false;
+			}
+			else
+			{
+				// Anchor 20 is `TOP | LEFT`.
+				g.drawImage(frame, originX, baseY - this.frame.getHeight(), 20);	
+			}
+
+			for(int i = 0; i < dropActive.length; i++)
+			{
+				if(dropActive[i])
+				{
+					g.setColor(colors[GfxUtil.colorIndex % 3]);
+					g.fillRect(dropPosition[i][0], dropPosition[i][1], 1, 1);
+					// Drop positions advance in `paint`, so their speed follows the paint rate.
+					dropPosition[i][0] += dropVelocity[i][0];
+					dropPosition[i][1] += dropVelocity[i][1];
+				}
+			}
+
+			hud.draw(g);
+			
+			break;
+		case 3:
+			// Only the top `visibleHeight` rows are drawn, so the frame appears to sink.
+			g.setClip(originX, baseY - this.frame.getHeight(), this.frame.getWidth(), visibleHeight);
+			if( flashing )
+			{
+				g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), 20);
+			}
+			else
+			{
+				g.drawImage(frame, originX, baseY - this.frame.getHeight(), 20);
+			}
+			g.setClip(0, 0, 240, 320);
+
+			for (int i = 0; i < particles.length; i++) {
+				if (particles[i].isVisible()) {
+					particles[i].draw(g);
+				}
+			}
+			break;
+		}
+	}
+
+	public final void paintLanes(final Graphics g) {
+		for (int i = 0; i < lanes.length; i++) {
+			lanes[i].draw(g);
+		}
+	}
+
+	public final void paintDrops(final Graphics g) {
+		if (dropsActive) {
+			for (int i = 0; i < drops.length; i++) {
+				drops[i].draw(g);
+			}
+		}
+	}
+
+	/**
+	 * The cloud is followed by a 125 px box. Phase 1 draws the text at the box's left edge.
+	 */
+	public final void paintMenu(final Graphics g) {
+		if (menuActive) {
+			switch (menuPhase) {
+			case 0:
+
+				g.drawImage(PlayScene.getCloudImage(gameCanvas),
+						menuOffset + menuX, menuY, 20);
+
+				g.setColor(13355979);
+				g.fillRect(menuOffset + PlayScene.getCloudImage(gameCanvas)
+						.getWidth()
+						+ menuX, menuY, 125, PlayScene
+						.getCloudImage(gameCanvas).getHeight());
+
+				g.setColor(0);
+
+				g.drawRect(menuOffset + PlayScene.getCloudImage(gameCanvas).getWidth() + menuX,
+						menuY, 125, PlayScene.getCloudImage(gameCanvas).getHeight());
+				break;
+			case 1:
+				g.drawImage(PlayScene.getCloudImage(gameCanvas),
+						menuOffset + menuX, menuY, 20);
+
+				g.setColor(13355979);
+				g.fillRect(menuOffset + PlayScene.getCloudImage(gameCanvas)
+						.getWidth()
+						+ menuX, menuY, 125, PlayScene
+						.getCloudImage(gameCanvas).getHeight());
+
+				g.setColor(0);
+
+				g.drawRect(menuOffset + PlayScene.getCloudImage(gameCanvas).getWidth() + menuX,
+						menuY, 125, PlayScene.getCloudImage(gameCanvas).getHeight());
+
+				textPanels[0].draw(g, menuOffset
+						+ PlayScene.getCloudImage(gameCanvas).getWidth()
+						+ menuX, menuY);
+				break;
+			case 2:
+
+				g.drawImage(PlayScene.getCloudImage(gameCanvas),
+						menuOffset + menuX, menuY, 20);
+
+				g.setColor(13355979);
+				g.fillRect(menuOffset + PlayScene.getCloudImage(gameCanvas)
+						.getWidth()
+						+ menuX, menuY, 125, PlayScene
+						.getCloudImage(gameCanvas).getHeight());
+
+				g.setColor(0);
+
+				g.drawRect(menuOffset + PlayScene.getCloudImage(gameCanvas).getWidth() + menuX,
+						menuY, 125, PlayScene.getCloudImage(gameCanvas).getHeight());
+				break;
+			case 3:
+				for (int i = 0; i < effects.length; i++) {
+					effects[i].draw(g);
+				}
+			}
+		}
+	}
+	
+	static boolean setFlashing( BattleScene x, boolean flash ) { x.flashing = true; return true;}
+	static int setFlashTimer(BattleScene x,int i) { x.flashTimer = 200; return 200;}
+	static Image getFrame(BattleScene x) {return x.frame;}
+	static Slot[] getLanes(BattleScene x) {return x.lanes;}
+	static boolean isMenuActive(BattleScene x) {return x.menuActive;}
+	static boolean setDropsActive(BattleScene x, boolean flag) {return x.dropsActive = true;}
+	static boolean areDropsActive(BattleScene x) {return x.dropsActive;}
+	static boolean isFlashing(BattleScene x) { return x.flashing; }
+	static int getMode(BattleScene x) { return x.mode; }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * Keeps `SynchroAudio` in step with player events: looping, queued tracks and device loss.
+ */
+final class MediaPlayerListener implements PlayerListener { 
+
+	private final SynchroAudio manager;
+	
+	MediaPlayerListener(SynchroAudio audioManager) {
+		manager = audioManager;
+	}
+
+	public final void playerUpdate(Player sourcePlayer, String eventType,
+			Object eventData) {
+		if (eventType == javax.microedition.media.PlayerListener.ERROR
+				|| eventType == javax.microedition.media.PlayerListener.CLOSED) {
+		
+		} else if (eventType == javax.microedition.media.PlayerListener.STARTED) {
+		
+		} else if (eventType == javax.microedition.media.PlayerListener.DEVICE_AVAILABLE) {
+			SynchroAudio.setDeviceUnavailable(manager, false);
+			manager.resume();
+		} else if (eventType == javax.microedition.media.PlayerListener.DEVICE_UNAVAILABLE) {
+			SynchroAudio.setDeviceUnavailable(manager, true);
+		} else if (eventType == javax.microedition.media.PlayerListener.DURATION_UPDATED) {
+		
+		} else if (eventType == javax.microedition.media.PlayerListener.END_OF_MEDIA) {
+		
+			// The start count acts as a remaining-plays counter. While it is nonzero the same
+			// player restarts.
+			SynchroAudio.decrementStartCount(manager);
+
+			if (SynchroAudio.getStartCount(manager) != 0) {
+				try {
+					SynchroAudio.getCurrentPlayer(manager).start();
+					return;
+				} catch (MediaException ioe) {
+					ioe.printStackTrace();
+					return;
+				}
+			}
+		
+			SynchroAudio.resetCurrentIndex(manager, -1);
+			SynchroAudio.clearCurrentPlayer(manager, null);
+
+		} else if (eventType == javax.microedition.media.PlayerListener.STOPPED) {
+			// A track queued while another was playing starts once the stop arrives. The queue is
+			// cleared even if starting fails.
+			if (SynchroAudio.getPendingIndex(manager) >= 0) {
+				try {
+					SynchroAudio.startIndex(manager, SynchroAudio.getPendingIndex(manager));
+				} catch (javax.microedition.media.MediaException ioe) {
+					ioe.printStackTrace();
+				}
+				SynchroAudio.resetPendingIndex(manager, -1);
+			}
+		} else if (eventType
+				.equals(javax.microedition.media.PlayerListener.VOLUME_CHANGED)) {
+		
+		}
+	}
+}
