@@ -73,11 +73,11 @@ final class ActorController {
                 }
 
                 this.targetY = PlayScene.getRunner(this.owner).baseY - dropOffset;
-                this.sprites[0].setSequence(0);
+                this.sprites[0].setAnimation(0);
                 this.sprites[0].setVisible(true);
                 this.sprites[0].setPosition(this.spriteX, this.height);
                 this.sprites[0].setFrame(0);
-                this.sprites[3].setSequence(0);
+                this.sprites[3].setAnimation(0);
                 this.sprites[3].setFrame(0);
                 this.sprites[3].setPosition(this.spriteX, this.height);
                 this.sprites[3].setVisible(true);
@@ -88,7 +88,7 @@ final class ActorController {
                     this.sprites[0].setVisible(false);
                 }
 
-                this.sprites[1].setSequence(0);
+                this.sprites[1].setAnimation(0);
                 this.sprites[1].setVisible(true);
                 this.sprites[1].setPosition(this.spriteX, this.height);
                 this.sprites[1].setFrame(0);
@@ -131,11 +131,11 @@ final class ActorController {
                     this.sprites[0].setVisible(false);
                 }
 
-                this.sprites[2].setSequence(0);
+                this.sprites[2].setAnimation(0);
                 this.sprites[2].setVisible(true);
                 this.sprites[2].setPosition(this.spriteX, this.height);
                 this.sprites[2].setFrame(0);
-                this.sprites[2].setPriority(1);
+                this.sprites[2].setRepeat(1);
         }
 
         this.state = newState;
@@ -216,7 +216,7 @@ final class ActorController {
                 }
                 break;
             case 4:
-                this.sprites[2].setFrameIndex(this.spriteX--);
+                this.sprites[2].setX(this.spriteX--);
                 if (this.sprites[2].isFinished()) {
                     this.sprites[2].setVisible(false);
                     this.setState(0);

@@ -3,14 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * onPause and onResume are optional; subclasses need not override them.
+ * load, onExit, onPause and onResume are optional; subclasses need not override them.
  */
 public abstract class BaseScreen {
     public abstract void render(Graphics g);
 
     public abstract void update();
 
-    public abstract void onExit();
+    public void load() {
+    }
+
+    public void onExit() {
+    }
 
     public void onPause() {
     }

@@ -108,7 +108,7 @@ final class BattleScene {
 			
 			final String[] lines = { "战斗模式准备完成，轰炸" };
 			(this.textPanels[0] = new ScrollText(110, PlayScene.getCloudImage(gameCanvas).getHeight(), GameConfig.font))
-			.setLines(lines);
+			.setText(lines);
 
 			this.halfWidth = this.frame.getWidth() / 2;
 			this.halfHeight = this.frame.getHeight() / 2;
@@ -143,7 +143,7 @@ final class BattleScene {
 				lanes[i] = new Slot(gameCanvas, sceneConfig[0], sceneConfig[3], sceneConfig[8], i * frame.getWidth() / lanes.length + frame.getWidth() / lanes.length / 2, sceneConfig[6], hard);
 			}
 
-			sprites[0].setFrame(0);
+			sprites[0].setAnimation(0);
 			sprites[0].setVisible(true);
 			sprites[0].setPosition(originX, baseY - 5);
 
@@ -195,7 +195,7 @@ final class BattleScene {
 	 */
 	public final void resetLanes() {
 		for (int i = 0; i < lanes.length; i++) {
-			lanes[i].setKind(1);
+			lanes[i].setState(1);
 			lanes[i].sprites[0].setVisible(false);
 			lanes[i].sprites[1].setVisible(false);
 			lanes[i].sprites[2].setVisible(false);
@@ -213,7 +213,7 @@ final class BattleScene {
 				if (lanes[i].state != 1) {
 					continue;
 				}
-				lanes[i].spawn(0);
+				lanes[i].trigger(0);
 				if (mode == 1) {
 					break;
 				}
@@ -231,8 +231,8 @@ final class BattleScene {
 
 	public final void beginDrops() {
 		for (int i = 0; i < drops.length; i++) {
-			drops[i].setKind(2);
-			drops[i].spawn(0);
+			drops[i].setState(2);
+			drops[i].trigger(0);
 		}
 		dropsActive = true;
 	}
@@ -316,7 +316,7 @@ final class BattleScene {
 				// is never cleared afterwards.
 				if(progress < maxProgress / 3 && !hudActivated)
 				{
-					hud.activate();
+					hud.start();
 					hudActivated = true;
 				}
 
@@ -409,8 +409,8 @@ final class BattleScene {
 							// visible.
 							if(!particles[i].isVisible() && visibleHeight > frame.getHeight() / 2)
 							{
-								particles[i].setFrame(0);
-								particles[i].setSpeed(GfxUtil.randomInt(0, 3));
+								particles[i].setAnimation(0);
+								particles[i].setFrame(GfxUtil.randomInt(0, 3));
 								particles[i].setPosition(GfxUtil.randomInt(originX, originX + frame.getWidth()), GfxUtil.randomInt(baseY - 5, baseY + 5));
 								particles[i].setVisible(true);
 							}
@@ -465,7 +465,7 @@ final class BattleScene {
 							finished = true;
 						}
 
-						hud.deactivate();
+						hud.stop();
 						gameCanvas.shakeOnce();
 					}
 				}
@@ -533,7 +533,7 @@ final class BattleScene {
 						textPanels[0].step();
 					}
 
-					if(textPanels[0].isFinished())
+					if(textPanels[0].isDone())
 					{
 						menuPhase = 2;
 						textPanels[0].reset();
@@ -605,9 +605,9 @@ final class BattleScene {
 
 		if(hudActivated)
 		{
-			hud.setPosition(originX + halfWidth + GfxUtil.randomInt(-5, 5), baseY - halfHeight);
-			hud.setOffset(-2, -2);
-			hud.play();
+			hud.setSpawnPosition(originX + halfWidth + GfxUtil.randomInt(-5, 5), baseY - halfHeight);
+			hud.setVelocity(-2, -2);
+			hud.update();
 		}
 	}
 
@@ -678,7 +678,7 @@ final class BattleScene {
 				}
 			}
 
-			hud.draw(g);
+			hud.render(g);
 			
 			break;
 		case 3:
@@ -705,14 +705,14 @@ final class BattleScene {
 
 	public final void paintLanes(final Graphics g) {
 		for (int i = 0; i < lanes.length; i++) {
-			lanes[i].draw(g);
+			lanes[i].render(g);
 		}
 	}
 
 	public final void paintDrops(final Graphics g) {
 		if (dropsActive) {
 			for (int i = 0; i < drops.length; i++) {
-				drops[i].draw(g);
+				drops[i].render(g);
 			}
 		}
 	}

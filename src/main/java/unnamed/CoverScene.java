@@ -19,9 +19,9 @@ public final class CoverScene extends BaseScreen {
     private Image boat3Image;
     private Image[] introFrames;
     private Image[] coverFrames;
-    private AnimationSprite cgAnimation;
+    private Sprite cgAnimation;
     private Image[] lineImages;
-    private AnimationSprite lineAnimation;
+    private Sprite lineAnimation;
     private int  tickCount;
     private int[] stripeX;
     private int[] stripeY;
@@ -57,7 +57,7 @@ public final class CoverScene extends BaseScreen {
         };
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         switch (state) {
             case 0:
                 GfxUtil.fillScreen(g, 0);
@@ -153,7 +153,7 @@ public final class CoverScene extends BaseScreen {
                 if (boat3X < -400) {
                     state = 1;
                     cgAnimation.setPosition(0, 0);
-                    cgAnimation.setFrame(0);
+                    cgAnimation.setAnimation(0);
                     cgAnimation.timeline.setRepeat(-1);
                 }
                 // Either key opens the skip prompt; nextState records where to return if it is
@@ -188,7 +188,7 @@ public final class CoverScene extends BaseScreen {
                     // second copy lands where the first started.
                     if (scrollOffsets[0] <= -introFrames[1].getWidth()) scrollOffsets[0] = 0;
                 }
-                if (Input.pendingKeys != 0) {
+                if (Input.keysSnapshot != 0) {
                     GameScreen.setScene(new LoadingScene(new MenuScreen()));
                 }
                 // Cleared every tick so only keys pressed since the last update count.
@@ -225,12 +225,12 @@ public final class CoverScene extends BaseScreen {
             for (int i = 0; i < coverFrames.length; i++) {
                 coverFrames[i] = Image.createImage("/cover/" + i + ".png");
             }
-            cgAnimation = new AnimationSprite("/cover/CG_1.anu", coverFrames);
+            cgAnimation = new Sprite("/cover/CG_1.anu", coverFrames);
             lineImages = new Image[1];
             lineImages[0] = Image.createImage("/cover/line.png");
-            lineAnimation = new AnimationSprite("/cover/line.anu", lineImages);
+            lineAnimation = new Sprite("/cover/line.anu", lineImages);
             lineAnimation.setPosition(120, 100);
-            lineAnimation.setFrame(0);
+            lineAnimation.setAnimation(0);
             lineAnimation.timeline.setRepeat(0);
             waveX = new int[4];
             stripeX = new int[40];

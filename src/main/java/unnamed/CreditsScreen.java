@@ -33,7 +33,7 @@ public final class CreditsScreen extends BaseScreen {
 		// The scene ends once the last 20 px line passes the top. With 10 lines that is `textY` <
 		// -200.
 		if (textY + lines.length * 20 < 0) {
-			GameConfig.skipIntro = true;
+			GameConfig.demoMode = true;
 			if (true) {
 				GameScreen.setScene(new LoadingScene(new PlayScene()));
 			}
@@ -45,8 +45,8 @@ public final class CreditsScreen extends BaseScreen {
 			scrollSpeed = 4;
 		}
 
-		if (Input.wasPressed(65536)) {
-			GameConfig.skipIntro = true;
+		if (Input.isPressed(65536)) {
+			GameConfig.demoMode = true;
 			if (true) {
 				GameScreen.setScene(new LoadingScene(new PlayScene()));
 			}
@@ -54,7 +54,7 @@ public final class CreditsScreen extends BaseScreen {
 
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		g.setFont(GameConfig.font);
 
 		GfxUtil.fillScreen(g, 0x000000);
@@ -73,11 +73,10 @@ public final class CreditsScreen extends BaseScreen {
 			GfxUtil.drawColoredString(g, Strings.lookup("Fire"), 120, 320, 33, 0xffffff);
 		}
 
-		// `createBuffer` must run before `paint`.
-		GfxUtil.drawTwoStrings(bufferGraphics, "", Strings.lookup("Skip"), 0, 240, 320, 0xffffff);
+		GfxUtil.drawTwoStrings(g, "", Strings.lookup("Skip"), 0, 240, 320, 0xffffff);
 	}
 
-	public final void createBuffer() {
+	public final void load() {
 		buffer = Image.createImage(240, 320);
 		bufferGraphics = buffer.getGraphics();
 	}

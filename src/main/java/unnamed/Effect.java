@@ -96,7 +96,7 @@ final class Effect {
 				this.sprites[i].setPosition(this.xs[i], this.ys[i]);
 				this.xs[i] = this.xs[i] + this.velocities[i][0];
 				this.ys[i] = this.ys[i] + this.velocities[i][1];
-				if (this.sprites[i].isAnimationEnded())
+				if (this.sprites[i].isFinished())
 				{
 					this.sprites[i].setVisible(false);
 					// Restarted so that a reused sprite plays from its first frame.
@@ -132,6 +132,14 @@ final class Effect {
 			{
 				this.sprites[i].draw(g);
 			}
+		}
+	}
+
+	public final void release()
+	{
+		for (int i = 0; i < this.count; i++)
+		{
+			this.sprites[i].release();
 		}
 	}
 }

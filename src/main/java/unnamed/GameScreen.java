@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.garrevel.main.GameCanvas;
 import com.garrevel.main.GameData;
 
 /**
@@ -153,10 +152,10 @@ public final class GameScreen extends BaseScreen {
 
       GameState.boats.addElement("0");
       GameState.money = 20000;
-      GameState.saveVersion = 0;
-      GameState.saveFlag = 0;
+      GameState.highestStage = 0;
+      GameState.selectedStage = 0;
       GameState.captainLevel = 1;
-      GameConfig.loadRequested = false;
+      GameConfig.demoMode = false;
       GameConfig.resetRequested = false;
       GameState.boughtFlags = new boolean[6];
     }
@@ -164,7 +163,7 @@ public final class GameScreen extends BaseScreen {
     this.textBox = new ScrollingText(100, 243, 138, 25);
   }
 
-  public final void paint(Graphics g) {
+  public final void render(Graphics g) {
     if (this.sceneImages[0] != null) {
       g.drawImage(this.sceneImages[0], 0, 0, 20);
     }
@@ -446,23 +445,23 @@ public final class GameScreen extends BaseScreen {
         } else {
           this.offsets[10] = -this.sceneImages[3].getWidth();
           this.cursor = 0;
-          GameCanvas.setScreen(new LoadingScene(new StageMapScreen()));
+          com.garrevel.main.GameScreen.setScene(new LoadingScene(new StageMapScreen()));
         }
         break;
       case 2:
         this.slidePanel();
         if (!this.transitioning) {
-          if (Input.pressed(4112) && this.selected > 0 && !this.dialogOpen[0]) {
+          if (Input.isPressed(4112) && this.selected > 0 && !this.dialogOpen[0]) {
             --this.selected;
             this.loadSlot(this.selected);
           }
 
-          if (Input.pressed(8256) && this.selected < GameState.boats.size() - 1 && !this.dialogOpen[0]) {
+          if (Input.isPressed(8256) && this.selected < GameState.boats.size() - 1 && !this.dialogOpen[0]) {
             ++this.selected;
             this.loadSlot(this.selected);
           }
 
-          if (Input.pressed(49184)) {
+          if (Input.isPressed(49184)) {
             if (!this.dialogOpen[0]) {
               GameState.chosenBoat = this.selected;
             }
@@ -470,7 +469,7 @@ public final class GameScreen extends BaseScreen {
             this.dialogOpen[0] = !this.dialogOpen[0];
           }
 
-          if (Input.pressed(65536)) {
+          if (Input.isPressed(65536)) {
             this.dialogOpen[0] = false;
             this.pendingAction = 1;
           }
@@ -479,18 +478,18 @@ public final class GameScreen extends BaseScreen {
       case 3:
         this.slidePanel();
         if (!this.transitioning) {
-          if (Input.pressed(4112) && this.selected > 0 && !this.dialogOpen[0]) {
+          if (Input.isPressed(4112) && this.selected > 0 && !this.dialogOpen[0]) {
             --this.selected;
           }
 
-          if (Input.pressed(8256) && this.selected < GameData.shopTable.length - 1 && !this.dialogOpen[0]) {
+          if (Input.isPressed(8256) && this.selected < GameData.shopTable.length - 1 && !this.dialogOpen[0]) {
             ++this.selected;
           }
 
           // buyBoat runs first so that any top-up is counted before the money check. The checks
           // then go in a fixed order: captain level (shopTable[...][2]), a full fleet of three,
           // then price (shopTable[...][0]). resultCode picks the dialog text drawn in paint.
-          if (Input.pressed(49184)) {
+          if (Input.isPressed(49184)) {
             if (!this.dialogOpen[0]) {
               buyBoat(GameData.shopTable[this.selected][0]);
               if (GameState.captainLevel < GameData.shopTable[this.selected][2]) {
@@ -515,7 +514,7 @@ public final class GameScreen extends BaseScreen {
             this.dialogOpen[0] = !this.dialogOpen[0];
           }
 
-          if (Input.pressed(65536)) {
+          if (Input.isPressed(65536)) {
             this.dialogOpen[0] = false;
             this.pendingAction = 1;
           }
@@ -529,7 +528,7 @@ public final class GameScreen extends BaseScreen {
         break;
       case 5:
         if (!this.transitioning) {
-          if (Input.pressed(1028)) {
+          if (Input.isPressed(1028)) {
             if (this.cursor > 0) {
               --this.cursor;
             } else {
@@ -537,7 +536,7 @@ public final class GameScreen extends BaseScreen {
             }
           }
 
-          if (Input.pressed(2304)) {
+          if (Input.isPressed(2304)) {
             if (this.cursor < 6) {
               ++this.cursor;
             } else {
@@ -545,7 +544,7 @@ public final class GameScreen extends BaseScreen {
             }
           }
 
-          if (Input.pressed(49184)) {
+          if (Input.isPressed(49184)) {
             this.dialogOpen[0] = false;
             this.dialogOpen[1] = false;
             this.resultCode = 0;
@@ -605,20 +604,20 @@ public final class GameScreen extends BaseScreen {
         }
         break;
       case 7:
-        if (Input.pressed(49184)) {
+        if (Input.isPressed(49184)) {
           this.state = 1;
         }
 
-        if (Input.pressed(65536)) {
+        if (Input.isPressed(65536)) {
           this.state = 5;
         }
         break;
       case 8:
-        if (Input.pressed(4096) && this.shopCursor > 0) {
+        if (Input.isPressed(4096) && this.shopCursor > 0) {
           --this.shopCursor;
         }
 
-        if (Input.pressed(8192) && this.shopCursor < 5) {
+        if (Input.isPressed(8192) && this.shopCursor < 5) {
           ++this.shopCursor;
         }
 
@@ -634,7 +633,7 @@ public final class GameScreen extends BaseScreen {
 
         // prices, cardImages and boughtFlags all hold six entries indexed by shopCursor. An item
         // already bought is not charged again.
-        if (Input.pressed(49184)) {
+        if (Input.isPressed(49184)) {
           buyBoat(this.prices[this.shopCursor]);
           if (GameState.money >= this.prices[this.shopCursor]) {
             if (!GameState.boughtFlags[this.shopCursor]) {
@@ -650,7 +649,7 @@ public final class GameScreen extends BaseScreen {
           }
         }
 
-        if (Input.pressed(65536)) {
+        if (Input.isPressed(65536)) {
           this.pendingAction = 1;
           this.state = 5;
         }
@@ -664,15 +663,15 @@ public final class GameScreen extends BaseScreen {
       case 9:
         switch(this.subState) {
           case 0:
-            if (Input.pressed(4112) && this.saveSlot > 1) {
+            if (Input.isPressed(4112) && this.saveSlot > 1) {
               --this.saveSlot;
             }
 
-            if (Input.pressed(8256) && this.saveSlot < 3) {
+            if (Input.isPressed(8256) && this.saveSlot < 3) {
               ++this.saveSlot;
             }
 
-            if (Input.pressed(49184)) {
+            if (Input.isPressed(49184)) {
               // A slot with labels already holds a save, so ask before overwriting it.
               if (!this.saveLabels[this.saveSlot - 1][0].equals("")) {
                 this.subState = 2;
@@ -686,7 +685,7 @@ public final class GameScreen extends BaseScreen {
               }
             }
 
-            if (Input.pressed(65536)) {
+            if (Input.isPressed(65536)) {
               this.state = 5;
               this.saveSlot = 1;
               this.loadSaves();
@@ -695,17 +694,17 @@ public final class GameScreen extends BaseScreen {
             this.blink();
             break;
           case 1:
-            if (Input.pressed(65536)) {
+            if (Input.isPressed(65536)) {
               this.subState = 0;
             }
             break;
           case 2:
-            if (Input.pressed(49184)) {
+            if (Input.isPressed(49184)) {
               GfxUtil.readWriteRecord(false, makeSaveFlags(this.saveSlot), "new");
               GfxUtil.readWriteRecord(false, this.buildSaveData(), "" + (this.saveSlot - 1));
               this.loadSaves();
               this.subState = 1;
-            } else if (Input.pressed(65536)) {
+            } else if (Input.isPressed(65536)) {
               this.subState = 0;
             }
         }
@@ -763,9 +762,9 @@ public final class GameScreen extends BaseScreen {
     this.offsets[9] = -this.sceneImages[3].getWidth() - 75;
     this.offsets[10] = -this.sceneImages[3].getWidth() - 90;
     this.state = 0;
-    GameCanvas.audio.selectAudio("sound");
-    if (GameCanvas.audio.isSoundEnabled()) {
-      GameCanvas.audio.playMusic("/o/ingame.mid");
+    com.garrevel.main.GameScreen.gameState.loadSettings("sound");
+    if (com.garrevel.main.GameScreen.gameState.isEnabled()) {
+      com.garrevel.main.GameScreen.gameState.play("/o/ingame.mid");
     }
 
   }
@@ -841,17 +840,17 @@ public final class GameScreen extends BaseScreen {
   }
 
   private void handleSelling() {
-    if (Input.pressed(4112) && this.selected > 0 && !this.dialogOpen[0]) {
+    if (Input.isPressed(4112) && this.selected > 0 && !this.dialogOpen[0]) {
       --this.selected;
       this.loadSlot(this.selected);
     }
 
-    if (Input.pressed(8256) && this.selected < GameState.boats.size() - 1 && !this.dialogOpen[0]) {
+    if (Input.isPressed(8256) && this.selected < GameState.boats.size() - 1 && !this.dialogOpen[0]) {
       ++this.selected;
       this.loadSlot(this.selected);
     }
 
-    if (Input.pressed(49184)) {
+    if (Input.isPressed(49184)) {
       if (!this.dialogOpen[0]) {
         // The last remaining boat cannot be sold. dialogOpen[1] switches the dialog to the
         // last-boat message until the menu clears it.
@@ -890,7 +889,7 @@ public final class GameScreen extends BaseScreen {
       this.dialogOpen[0] = !this.dialogOpen[0];
     }
 
-    if (Input.pressed(65536)) {
+    if (Input.isPressed(65536)) {
       this.dialogOpen[0] = false;
       this.pendingAction = 1;
     }
@@ -902,7 +901,7 @@ public final class GameScreen extends BaseScreen {
     // 2 reports that money is short. Slot 0 is the boat picker and slots 1..7 are the stat rows.
     switch(this.phase) {
       case 0:
-        if (Input.pressed(49184)) {
+        if (Input.isPressed(49184)) {
           switch(this.slot) {
             case 0:
               break;
@@ -918,7 +917,7 @@ public final class GameScreen extends BaseScreen {
 
         // Leaving drops all pending upgrades, so nothing is bought without the phase 1
         // confirmation.
-        if (Input.held(65536)) {
+        if (Input.isHeld(65536)) {
           this.dialogOpen[0] = false;
           this.pendingAction = 1;
 
@@ -929,7 +928,7 @@ public final class GameScreen extends BaseScreen {
           this.slot = 0;
         }
 
-        if (Input.held(4112)) {
+        if (Input.isHeld(4112)) {
           switch(this.slot) {
             case 0:
               if (this.selected > 0 && !this.dialogOpen[0]) {
@@ -962,7 +961,7 @@ public final class GameScreen extends BaseScreen {
           }
         }
 
-        if (Input.held(8256)) {
+        if (Input.isHeld(8256)) {
           switch(this.slot) {
             case 0:
               if (this.selected < GameState.boats.size() - 1 && !this.dialogOpen[0]) {
@@ -993,7 +992,7 @@ public final class GameScreen extends BaseScreen {
           }
         }
 
-        if (Input.held(1028)) {
+        if (Input.isHeld(1028)) {
           --this.slot;
           if (this.slot < 0) {
             this.slot = 7;
@@ -1009,7 +1008,7 @@ public final class GameScreen extends BaseScreen {
           }
         }
 
-        if (Input.held(2304)) {
+        if (Input.isHeld(2304)) {
           ++this.slot;
           if (this.slot > 7) {
             this.slot = 0;
@@ -1027,7 +1026,7 @@ public final class GameScreen extends BaseScreen {
         }
         break;
       case 1:
-        if (Input.pressed(49184)) {
+        if (Input.isPressed(49184)) {
           // Adds each pending level onto the stored level of the selected boat. This keeps every
           // boatLevels vector in the same order as GameState.boats.
           for(int i = 0; i < GameState.boatLevels.length; ++i) {
@@ -1050,18 +1049,18 @@ public final class GameScreen extends BaseScreen {
           return;
         }
 
-        if (Input.pressed(65536)) {
+        if (Input.isPressed(65536)) {
           this.phase = 0;
           return;
         }
         break;
       case 2:
-        if (Input.pressed(49184)) {
+        if (Input.isPressed(49184)) {
           this.phase = 0;
           return;
         }
 
-        if (Input.pressed(65536)) {
+        if (Input.isPressed(65536)) {
           this.phase = 0;
         }
     }
@@ -1264,7 +1263,7 @@ public final class GameScreen extends BaseScreen {
    */
   private byte[] buildSaveData() {
     byte[] data = new byte[128];
-    byte version = (byte)GameState.saveVersion;
+    byte version = (byte)GameState.highestStage;
     byte level = (byte)GameState.captainLevel;
     int money = GameState.money;
     // money stored little-endian
@@ -1305,13 +1304,13 @@ public final class GameScreen extends BaseScreen {
     }
 
     byte[] unlockBytes = new byte[10];
-    unlockBytes[0] = (byte)GameState.unlockFlags.length;
+    unlockBytes[0] = (byte)GameState.stageCleared.length;
 
-    for(int i = 0; i < GameState.unlockFlags.length; ++i) {
-      unlockBytes[i + 1] = (byte)(GameState.unlockFlags[i] ? 1 : 0);
+    for(int i = 0; i < GameState.stageCleared.length; ++i) {
+      unlockBytes[i + 1] = (byte)(GameState.stageCleared[i] ? 1 : 0);
     }
 
-    byte extra = (byte)GameState.extraByte;
+    byte extra = (byte)GameState.worldIndex;
     data[0] = version;
     data[1] = level;
     System.arraycopy(moneyBytes, 0, data, 2, moneyBytes.length);
@@ -1368,8 +1367,8 @@ public final class GameScreen extends BaseScreen {
       if (this.saveData[i] != null) {
         // Byte 52 is the extra byte and byte 0 is the save version, as written by buildSaveData.
         this.saveLabels[i][0] = this.saveData[i][52] + "-" + this.saveData[i][0] + "";
-        byte[] text = new byte[this.saveData[i][25]];
-        System.arraycopy(this.saveData[i], 26, text, 0, text.length);
+        byte[] text = new byte[this.saveData[i][53]];
+        System.arraycopy(this.saveData[i], 54, text, 0, text.length);
         this.saveLabels[i][1] = new String(text);
       }
     }

@@ -103,7 +103,7 @@ final class LaneRunner {
         effectStarted  = false;
         // remaining is the visible image height while sinking. It counts down to 0 in state 3.
         remaining      = image.getHeight();
-        sprites[0].setSequence(0);
+        sprites[0].setAnimation(0);
         sprites[0].setPosition(x, y - 5);
         sprites[0].setVisible(true);
         dead = false;
@@ -215,12 +215,12 @@ final class LaneRunner {
                             // Debris sprites only spawn while more than half the image is still
                             // showing. Finished ones are hidden so they can be reused.
                             if (!bullets[i].isVisible() && remaining > image.getHeight() / 2) {
-                                bullets[i].setSequence(0);
+                                bullets[i].setAnimation(0);
                                 bullets[i].setFrame(GfxUtil.randomInt(0, 3));
                                 bullets[i].setPosition(GfxUtil.randomInt(x, x + image.getWidth()), GfxUtil.randomInt(y - 5, y + 5));
                                 GfxUtil.logMessage(bullets[i].getId() + "   " + bullets[i].getFrame());
                                 bullets[i].setVisible(true);
-                            } else if (bullets[i].isDone()) {
+                            } else if (bullets[i].isFinished()) {
                                 bullets[i].setVisible(false);
                             }
                             i++;
@@ -243,13 +243,13 @@ final class LaneRunner {
                             dead  = true;
                             // Score gets half of scoreGain, so 250 adds 125 and 1 adds 0. Score is
                             // capped at 99999999 and coins at 60.
-                            GameState.score += scoreGain / 2;
-                            if (GameState.score > 99999999) {
-                                GameState.score = 99999999;
+                            GameState.money += scoreGain / 2;
+                            if (GameState.money > 99999999) {
+                                GameState.money = 99999999;
                             }
-                            GameState.coins += coinGain;
-                            if (GameState.coins > 60) {
-                                GameState.coins = 60;
+                            GameState.captainLevel += coinGain;
+                            if (GameState.captainLevel > 60) {
+                                GameState.captainLevel = 60;
                             }
                             state = -1;
                         }
@@ -265,8 +265,8 @@ final class LaneRunner {
         }
         if (effectStarted) {
             // The effect is centered on the image with ±5 px of horizontal jitter, at half height.
-            effect.setPosition(x + image.getWidth() / 2 + GfxUtil.randomInt(-5, 5), y - halfHeight);
-            effect.offset(-2, -2);
+            effect.setSpawnPosition(x + image.getWidth() / 2 + GfxUtil.randomInt(-5, 5), y - halfHeight);
+            effect.setVelocity(-2, -2);
             effect.update();
         }
     }
@@ -285,7 +285,7 @@ final class LaneRunner {
                 g.fillRect(x + 1, (y - image.getHeight() + 3) + 1, hp * 30 / maxHp, 2);
                 sprites[0].draw(g);
                 g.drawImage(image, x, y - image.getHeight(), 20);
-                effect.draw(g);
+                effect.render(g);
                 return;
             case 3:
                 // Clipping to remaining keeps only the top rows visible while y moves down, so the

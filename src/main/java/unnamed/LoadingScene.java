@@ -17,8 +17,8 @@ public final class LoadingScene extends BaseScreen implements Runnable {
     public LoadingScene(BaseScreen next) {
         loadThread = null;
         dotCount = 0;
-        if (GameScreen.gameState != null && GameScreen.gameState.isLoaded()) {
-            GameScreen.gameState.release();
+        if (GameScreen.gameState != null && GameScreen.gameState.isEnabled()) {
+            GameScreen.gameState.releaseAll();
         }
         Input.clear();
         System.gc();
@@ -38,7 +38,7 @@ public final class LoadingScene extends BaseScreen implements Runnable {
         loading = false;
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         GfxUtil.fillScreen(g, 0);
         g.setColor(0xffffff);
         // Appends 0 to 3 full-width full stops; anchor 36 puts the text at the bottom-left corner.

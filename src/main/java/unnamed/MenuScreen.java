@@ -83,32 +83,32 @@ public final class MenuScreen extends BaseScreen
 			maxIndex = menuItems.length - 1;
 
 		// 重置游戏开始时的状态。
-		GameState.stage = 0;
-		GameState.level = 1;
-		GameState.score = 0;
-		GameState.lives = 0;
-		GameState.stringItems.removeAllElements();
+		GameState.highestStage = 0;
+		GameState.captainLevel = 1;
+		GameState.money = 0;
+		GameState.chosenBoat = 0;
+		GameState.boats.removeAllElements();
 	}
 
-	public final void pauseSound()
+	public final void onPause()
 	{
 		if (GameScreen.gameState == null)
 			return;
 
-		if (GameScreen.gameState.isSoundOn() == true)
+		if (GameScreen.gameState.isEnabled() == true)
 			GameScreen.gameState.pause();
 	}
 
-	public final void resumeSound()
+	public final void onResume()
 	{
 		if (GameScreen.gameState == null)
 			return;
 
-		if (GameScreen.gameState.isSoundOn() == true)
+		if (GameScreen.gameState.isEnabled() == true)
 			GameScreen.gameState.resume();
 	}
 
-	public final void paint(Graphics graphics)
+	public final void render(Graphics graphics)
 	{
 		// 首先绘制背景。
 		if (backgroundImages[0] != null)
@@ -333,9 +333,9 @@ public final class MenuScreen extends BaseScreen
 
 					case 2: // 转到音乐设置界面。
 						screenState = 1;
-						GameScreen.gameState.loadSound("sound");
+						GameScreen.gameState.loadSettings("sound");
 						// 根据当前设置选中开启或关闭。
-						selectedIndex = GameScreen.gameState.isSoundOn() ? 0 : 1;
+						selectedIndex = GameScreen.gameState.isEnabled() ? 0 : 1;
 						maxIndex = 1;
 						break;
 
@@ -370,12 +370,12 @@ public final class MenuScreen extends BaseScreen
 						maxIndex = menuItems.length - 1;
 
 						// 启用音乐。
-						GameScreen.gameState.setSoundEnabled(true);
+						GameScreen.gameState.setEnabled(true);
 
-						GameScreen.gameState.play("sound");
+						GameScreen.gameState.saveSettings("sound");
 
 						// 播放背景音乐
-						GameScreen.gameState.playMidi("/o/sex.mid");
+						GameScreen.gameState.play("/o/sex.mid");
 
 						break;
 
@@ -385,13 +385,13 @@ public final class MenuScreen extends BaseScreen
 						maxIndex = menuItems.length - 1;
 
 						// 停止系统的背景音乐。
-						if (GameScreen.gameState.isSoundOn())
-							GameScreen.gameState.stop();
+						if (GameScreen.gameState.isEnabled())
+							GameScreen.gameState.pause();
 
 						// 禁用音乐。
-						GameScreen.gameState.setSoundEnabled(false);
+						GameScreen.gameState.setEnabled(false);
 
-						GameScreen.gameState.play("sound");
+						GameScreen.gameState.saveSettings("sound");
 						break;
 					}
 					break;
@@ -416,7 +416,7 @@ public final class MenuScreen extends BaseScreen
 				}
 
 				// 清除按键的按下的记录。
-				Input.clearKeys();
+				Input.clear();
 			} else if (Input.isPressed(524288))
 			{ // 切换密码输入状态
 				inputActive = !inputActive;
@@ -433,7 +433,7 @@ public final class MenuScreen extends BaseScreen
 			}
 
 			//密码判断处理 只在菜单界面获得密码
-			if ((inputActive == false) || (GameConfig.passwordAccepted == true))
+			if ((inputActive == false) || (GameConfig.godMode == true))
 			{
 				clearInput();
 				return;
@@ -468,7 +468,7 @@ public final class MenuScreen extends BaseScreen
 				// The check runs every frame after appending, so only the exact sequence matches.
 				// Any extra key keeps the buffer longer until entry is toggled off, which clears
 				// it.
-				GameConfig.passwordAccepted = inputBuffer.toString().equals(cheatCode);
+				GameConfig.godMode = inputBuffer.toString().equals(cheatCode);
 			}
 
 			break;
@@ -493,62 +493,62 @@ public final class MenuScreen extends BaseScreen
 
 					// A touch in the lower-left 20x20 area works like confirm. The lower-right
 					// area at line 541 works like back.
-					if (Input.isPressed(49184) || Input.inArea(0, 192, 20, 20))
+					if (Input.isPressed(49184) || Input.isTapped(0, 192, 20, 20))
 					{
 						if (!slotInfo[selectedSlot - 1][0].equals(""))
 						{
 
 							// 读取选定的文件条数据。
 							byte[] data = GfxUtil.readWriteRecord(true, null, (selectedSlot - 1) + "");
-							GameState.stage = data[0];
-							GameState.level = data[1];
+							GameState.highestStage = data[0];
+							GameState.captainLevel = data[1];
 							// Score is stored little-endian in bytes 2 to 5, and each byte is
 							// masked so sign extension cannot leak into the higher bits. For
 							// example, bytes 0x10, 0x27, 0, 0 give 10000.
-							GameState.score = (int) ((data[2] & 0xff) | ((data[3] << 8) & 0xff00)
+							GameState.money = (int) ((data[2] & 0xff) | ((data[3] << 8) & 0xff00)
 									| ((data[4] << 16) & 0xff0000) | ((data[5] << 24) & 0xff000000));
-							GameState.lives = data[6];
+							GameState.chosenBoat = data[6];
 
 							// 清空所有物品标志。
-							if (GameState.stringItems.size() > 0)
-								GameState.stringItems.removeAllElements();
-							for (int i = 0; i < GameState.itemLists.length; i++)
+							if (GameState.boats.size() > 0)
+								GameState.boats.removeAllElements();
+							for (int i = 0; i < GameState.boatLevels.length; i++)
 							{
-								if (GameState.itemLists[i] == null)
-									GameState.itemLists[i] = new Vector();
-								if (GameState.itemLists[i].size() > 0)
-									GameState.itemLists[i].removeAllElements();
+								if (GameState.boatLevels[i] == null)
+									GameState.boatLevels[i] = new Vector();
+								if (GameState.boatLevels[i].size() > 0)
+									GameState.boatLevels[i].removeAllElements();
 							}
 
 							// 第7字节为物品数量，物品从第8字节开始。
 							for (int i = 0; i < data[7]; i++)
-								GameState.stringItems.addElement(data[i + 8] + "");
+								GameState.boats.addElement(data[i + 8] + "");
 
-							for (int j = 0; j < GameState.itemLists.length; j++)
+							for (int j = 0; j < GameState.boatLevels.length; j++)
 							{
 								// 从第11字节开始，每个列表向后偏移3字节。
-								for (int i = 0; i < GameState.stringItems.size(); i++)
+								for (int i = 0; i < GameState.boats.size(); i++)
 								{
 									// Item i of list j is read from byte 11 + i + 3*j, so each
 									// list starts 3 bytes after the previous one. For example,
 									// list 1, item 0 reads byte 14. Every list gets as many
 									// entries as stringItems holds.
-									GameState.itemLists[j].addElement(data[(i + 11) + j * 3] + "");
+									GameState.boatLevels[j].addElement(data[(i + 11) + j * 3] + "");
 								}
 							}
 
-							// 读取32-37字节的标志位。
-							// 读取42-45字节的标志位。
-							GameState.flags = new boolean[]
+							// 读取33-38字节的标志位。
+							// 读取43-46字节的标志位。
+							GameState.boughtFlags = new boolean[]
 							{
-									data[32] != 0, data[33] != 0, data[34] != 0,
-									data[35] != 0, data[36] != 0, data[37] != 0
+									data[33] != 0, data[34] != 0, data[35] != 0,
+									data[36] != 0, data[37] != 0, data[38] != 0
 							};
-							GameState.extraFlags = new boolean[]
+							GameState.stageCleared = new boolean[]
 							{
-									data[42] != 0, data[43] != 0, data[44] != 0, data[45] != 0
+									data[43] != 0, data[44] != 0, data[45] != 0, data[46] != 0
 							};
-							GameState.tag = data[52];
+							GameState.worldIndex = data[52];
 
 							slotsLoaded = true;
 
@@ -561,14 +561,14 @@ public final class MenuScreen extends BaseScreen
 							// load.
 							if (slotsLoaded)
 							{
-								GameConfig.newGame = false;
-								GameScreen.setScene(new LoadingScene(new GamePlayScreen()));
+								GameConfig.resetRequested = false;
+								GameScreen.setScene(new LoadingScene(new unnamed.GameScreen()));
 							}
 						} else
 							System.out.println("大哥，这里没有存档，你看清楚了吗？");
 					} 
 
-					if (Input.isPressed(65536) || Input.inArea(220, 192, 20, 20))
+					if (Input.isPressed(65536) || Input.isTapped(220, 192, 20, 20))
 						slideState[0] = 2;
 
 					if (fadeDirection == 0)
@@ -597,7 +597,7 @@ public final class MenuScreen extends BaseScreen
 					{
 						screenState = 0;
 						slideState[0] = 0;
-						Input.clearKeys();
+						Input.clear();
 					}
 					break;
 				}
@@ -607,7 +607,7 @@ public final class MenuScreen extends BaseScreen
 		case 4: // 游戏帮助
 			{
 				helpPage.scroll(15, 50);
-				if (Input.isPressed(65536) || Input.inArea(200, 290, 40, 40))
+				if (Input.isPressed(65536) || Input.isTapped(200, 290, 40, 40))
 					screenState = 0;
 				break;
 			}
@@ -615,7 +615,7 @@ public final class MenuScreen extends BaseScreen
 		case 5: // 开发者信息
 			{
 				aboutPage.scroll(15, 50);
-				if (Input.isPressed(65536) || Input.inArea(200, 290, 40, 40))
+				if (Input.isPressed(65536) || Input.isTapped(200, 290, 40, 40))
 					screenState = 0;
 				break;
 			}
@@ -650,18 +650,18 @@ public final class MenuScreen extends BaseScreen
 			inputBuffer.delete(0, inputBuffer.length());
 	}
 
-	public final void loadAssets()
+	public final void load()
 	{
 		// 加载背景动画。
 		for (int i = 0; i < backgroundImages.length; i++)
 			backgroundImages[i] = GfxUtil.loadImage("/j/00" + i + ".png");
 		bottomImage = GfxUtil.loadImage("/b/406.png");
 		//播放背景音乐
-		if (GameScreen.gameState.isSoundOn())
-			GameScreen.gameState.playMidi("/o/sex.mid");
+		if (GameScreen.gameState.isEnabled())
+			GameScreen.gameState.play("/o/sex.mid");
 
 		// 清空游戏状态的标志位。
-		GameState.flags = null;
+		GameState.boughtFlags = null;
 
 		//开始加载大信息字符串语言
 		aboutPage = new TextPage(210, 250, "/n/0.txt");
@@ -675,7 +675,7 @@ public final class MenuScreen extends BaseScreen
 			backgroundImages[i] = null;
 
 		//停止背景音乐
-		GameScreen.gameState.stop();
+		GameScreen.gameState.pause();
 	}
 
 	private void loadSaveSlots()
@@ -687,11 +687,11 @@ public final class MenuScreen extends BaseScreen
 				continue;
 
 			// The label is byte 52, then a dash, then byte 0. These are the same bytes loaded into
-			// GameState.tag and GameState.stage.
+			// GameState.worldIndex and GameState.highestStage.
 			slotInfo[i][0] = slotData[i][52] + "-" + slotData[i][0] + "";
-			// 第25字节为名字的长度，名字从第26字节开始。
-			byte[] nameBytes = new byte[slotData[i][25]];
-			System.arraycopy(slotData[i], 26, nameBytes, 0, nameBytes.length);
+			// 第53字节为名字的长度，名字从第54字节开始。
+			byte[] nameBytes = new byte[slotData[i][53]];
+			System.arraycopy(slotData[i], 54, nameBytes, 0, nameBytes.length);
 			slotInfo[i][1] = new String(nameBytes);
 		}
 

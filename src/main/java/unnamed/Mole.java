@@ -38,14 +38,14 @@ final class Mole {
         effects[0] = new Sprite(PlayScene.getEffectSprites(outer)[3]);
         effects[1] = new Sprite(PlayScene.getEffectSprites(outer)[5]);
         dust = new Effect(outer, 14, PlayScene.getEffectSprites(outer)[9], 0);
-        effects[0].setEnabled(false);
-        effects[1].setEnabled(false);
+        effects[0].setVisible(false);
+        effects[1].setVisible(false);
         sprite = PlayScene.getDialogSprites(outer)[type];
         final String as[] = new String[1];
         as[0] = "\u771F\u5012\u9709\uFF0C\u4F60\u7B49\u7740\uFF0C\u6211\u4F1A\u56DE\u6765\u7684";
         final String text[] = as;
-        speech = new ScrollText(110, PlayScene.getCloudImage(outer).getHeight(), GameConfig.textFont);
-        speech.setLines(text);
+        speech = new ScrollText(110, PlayScene.getCloudImage(outer).getHeight(), GameConfig.font);
+        speech.setText(text);
         switch(type) {
         case 0:
             // variant is still 0 here, so type 0 always gets five trails. Spawn may change variant
@@ -147,7 +147,7 @@ final class Mole {
             case 1:
                 // The text advances only on even colorIndex ticks, which halves the scroll speed.
                 if(GfxUtil.colorIndex % 2 == 0)
-                    speech.advance();
+                    speech.step();
                 if(speech.isDone()) {
                     phase = 2;
                     speech.reset();
@@ -216,7 +216,7 @@ final class Mole {
                 break;
             }
             if(hit) {
-                dust.setPosition(posX + sprite.width / 4 + GfxUtil.randomInt(-1, 1), posY + sprite.width / 4);
+                dust.setSpawnPosition(posX + sprite.width / 4 + GfxUtil.randomInt(-1, 1), posY + sprite.width / 4);
                 dust.setVelocity(velocityX + (facing != 0 ? 2 : -2), 0);
                 dust.update();
             }
@@ -235,7 +235,7 @@ final class Mole {
             }
             posY += 3;
             if(hit) {
-                dust.setPosition(posX + sprite.width / 4 + GfxUtil.randomInt(-1, 1), posY + sprite.width / 4);
+                dust.setSpawnPosition(posX + sprite.width / 4 + GfxUtil.randomInt(-1, 1), posY + sprite.width / 4);
                 dust.setVelocity(-3, 0);
                 dust.update();
             }
@@ -244,12 +244,12 @@ final class Mole {
                 if(PlayScene.getRunner(scene).containsX(posX)) {
                     effects[0].setAnimation(0);
                     effects[0].setFrame(0);
-                    effects[0].setMode(1);
+                    effects[0].setRepeat(1);
                     effects[0].setPosition(posX, posY);
-                    effects[0].setEnabled(true);
+                    effects[0].setVisible(true);
                     state = 3;
-                    if(!GameConfig.cheatEnabled) {
-                        final Runner runner = PlayScene.getRunner(scene);
+                    if(!GameConfig.godMode) {
+                        final BattleScene runner = PlayScene.getRunner(scene);
                         // A landing on the runner costs a tenth of maxProgress, e.g. 10 when
                         // maxProgress is 100.
                         runner.progress -= PlayScene.getRunner(scene).maxProgress / 10;
@@ -258,9 +258,9 @@ final class Mole {
                 } else {
                     effects[1].setAnimation(0);
                     effects[1].setFrame(0);
-                    effects[1].setMode(1);
+                    effects[1].setRepeat(1);
                     effects[1].setPosition(posX, posY);
-                    effects[1].setEnabled(true);
+                    effects[1].setVisible(true);
                     state = 2;
                 }
             }
@@ -271,7 +271,7 @@ final class Mole {
             // each frame.
             effects[1].setX(posX--);
             if(effects[1].isFinished()) {
-                effects[1].setEnabled(false);
+                effects[1].setVisible(false);
                 effects[1].setFrame(0);
                 active = false;
                 state = 0;
@@ -282,7 +282,7 @@ final class Mole {
             // The originX terms cancel, so this is simply posX.
             effects[0].setX(PlayScene.getRunner(scene).originX + (posX - PlayScene.getRunner(scene).originX));
             if(effects[0].isFinished()) {
-                effects[0].setEnabled(false);
+                effects[0].setVisible(false);
                 effects[0].setFrame(0);
                 active = false;
                 state = 0;
@@ -298,9 +298,9 @@ final class Mole {
     }
 
     public final void reset() {
-        effects[0].setEnabled(false);
+        effects[0].setVisible(false);
         effects[0].setFrame(0);
-        effects[1].setEnabled(false);
+        effects[1].setVisible(false);
         effects[1].setFrame(0);
         active = false;
         state = 0;
@@ -320,7 +320,7 @@ final class Mole {
             if(state == 1 && !hit) {
                 state = 4;
                 // Adds half the score, e.g. 1500 from 3000.
-                GameState.score += score / 2;
+                GameState.money += score / 2;
                 escaping = true;
                 phase = 0;
                 dust.start();
@@ -346,7 +346,7 @@ final class Mole {
             for(int i = 0; i < particles.length; i++)
                 particles[i].render(gfx);
 
-            dust.draw(gfx);
+            dust.render(gfx);
             break;
 
         case 0:

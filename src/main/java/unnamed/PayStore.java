@@ -109,15 +109,15 @@ public final class PayStore
                     break;
 
                 case 1:
-                    message = "\u91d1\u5e01\u4e0d\u8db3" + priceText + "\u4f7f\u5f53\u524d\u91d1\u5e01\u6570" + "\u7ffb\u4e00\u756a" + ",\u5ba2\u670d010-55550100" + "\n\u5f53\u524d\u91d1\u5e01\u4e3a\uff1a" + GameState.coins;
+                    message = "\u91d1\u5e01\u4e0d\u8db3" + priceText + "\u4f7f\u5f53\u524d\u91d1\u5e01\u6570" + "\u7ffb\u4e00\u756a" + ",\u5ba2\u670d010-55550100" + "\n\u5f53\u524d\u91d1\u5e01\u4e3a\uff1a" + GameState.money;
                     break;
 
                 case 2:
-                    message = "\u91d1\u5e01\u4e0d\u8db3" + priceText + "\u4f7f\u5f53\u524d\u91d1\u5e01\u6570" + "\u589e\u52a040000" + ",\u5ba2\u670d010-55550100" + "\n\u5f53\u524d\u91d1\u5e01\u4e3a\uff1a" + GameState.coins;
+                    message = "\u91d1\u5e01\u4e0d\u8db3" + priceText + "\u4f7f\u5f53\u524d\u91d1\u5e01\u6570" + "\u589e\u52a040000" + ",\u5ba2\u670d010-55550100" + "\n\u5f53\u524d\u91d1\u5e01\u4e3a\uff1a" + GameState.money;
                     break;
 
                 case 3:
-                    message = "\u91d1\u5e01\u5df2\u589e\u52a0" + priceText + "\u4f7f\u5f53\u524d\u91d1\u5e01\u6570" + "\u7ee7\u7eed\u7ffb\u4e00\u756a" + ",\u5ba2\u670d010-55550100" + "\n\u5f53\u524d\u91d1\u5e01\u4e3a\uff1a" + GameState.coins;
+                    message = "\u91d1\u5e01\u5df2\u589e\u52a0" + priceText + "\u4f7f\u5f53\u524d\u91d1\u5e01\u6570" + "\u7ee7\u7eed\u7ffb\u4e00\u756a" + ",\u5ba2\u670d010-55550100" + "\n\u5f53\u524d\u91d1\u5e01\u4e3a\uff1a" + GameState.money;
                     break;
 
                 case 4:

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.garrevel.main.Game;
+import com.garrevel.main.GameScreen;
 import com.garrevel.main.GameData;
 
 /**
@@ -174,20 +174,20 @@ public final class PlayScene extends BaseScreen{
 	   shakeY=0;
 	   shakeMode=-1;
 	   shakeFrames=0;
-	   if(Settings.demoMode) {
-	      messageBox=new MessageBox(240,70,Settings.font,16777215);
-	      Progress.levelNames.removeAllElements();
-	      Progress.levelNames.addElement("4");
-	      Progress.levelDetails=new Vector[7];
-	      Progress.selectedLevel=0;
-	      Progress.buttonEnabled=new boolean[6];
-	      Progress.trackIds=new int[]{2};
-	      Settings.bonusEnabled=false;
-	      Progress.savedTitleOffset=0;
-	      Progress.savedStage=1;
+	   if(GameConfig.demoMode) {
+	      messageBox=new MessageBox(240,70,GameConfig.font,16777215);
+	      GameState.boats.removeAllElements();
+	      GameState.boats.addElement("4");
+	      GameState.boatLevels=new Vector[7];
+	      GameState.chosenBoat=0;
+	      GameState.boughtFlags=new boolean[6];
+	      GameState.trackIds=new int[]{2};
+	      GameConfig.invulnerable=false;
+	      GameState.money=0;
+	      GameState.captainLevel=1;
 	      blackBarHeight=0;
-	      titleOffset=Progress.savedTitleOffset;
-	      stageIndex=Progress.savedStage;
+	      titleOffset=GameState.money;
+	      stageIndex=GameState.captainLevel;
 	      phase=0;
 	      pointerIndex=-1;
 	      slideOffset=0;
@@ -195,8 +195,8 @@ public final class PlayScene extends BaseScreen{
 	      messageIndex=0;
 	      waitingTap=false;
 	      scrollDirection=-1;
-	      Progress.currentStage=-1;
-	      Progress.menuFlags=new boolean[4];
+	      GameState.selectedStage=-1;
+	      GameState.stageCleared=new boolean[4];
 	      setMode(2);
 	   }
 	   introRect[2]=3;
@@ -209,20 +209,20 @@ public final class PlayScene extends BaseScreen{
 	}
 
 	public final void onPause() {
-	   if(Game.gameState==null) {
+	   if(GameScreen.gameState==null) {
 	      return;
 	   }
-	   if(Game.gameState.isSoundOn()) {
-	      Game.gameState.pauseAll();
+	   if(GameScreen.gameState.isEnabled()) {
+	      GameScreen.gameState.pause();
 	   }
 	}
 
 	public final void onResume() {
-	   if(Game.gameState==null) {
+	   if(GameScreen.gameState==null) {
 	      return;
 	   }
-	   if(Game.gameState.isSoundOn()) {
-	      Game.gameState.resumeAll();
+	   if(GameScreen.gameState.isEnabled()) {
+	      GameScreen.gameState.resume();
 	   }
 	   // coming back while playing opens the pause menu
 	   if(mode==1&&!pendingFlag) {
@@ -251,7 +251,7 @@ public final class PlayScene extends BaseScreen{
 	               if(cutsceneSprite!=null) {
 	                  cutsceneSprite.setAnimation(0);
 	                  cutsceneSprite.setPosition(150,190);
-	                  cutsceneSprite.setActive(true);
+	                  cutsceneSprite.setVisible(true);
 	               }
 	               cutsceneProgress[0]=0;
 	            }
@@ -294,7 +294,7 @@ public final class PlayScene extends BaseScreen{
 	               cutsceneSprite.setX(150+GfxUtil.randomInt(-10,10));
 	               cutsceneSprite.setY(190+GfxUtil.randomInt(-10,10));
 	            }
-	            if(cutsceneSprite.isAnimationDone()) {
+	            if(cutsceneSprite.isFinished()) {
 	               cutsceneStep=5;
 	            }
 	            break;
@@ -309,13 +309,13 @@ public final class PlayScene extends BaseScreen{
 	               dialogImages[1]=null;
 	               inCutscene=false;
 	               if(cutsceneSprite!=null) {
-	                  cutsceneSprite.setActive(false);
+	                  cutsceneSprite.setVisible(false);
 	               }
 	               // Damage is applied only in real play. Elsewhere the sequence parks at step 6,
 	               // which tutorial phase 9 waits for.
 	               if(mode==1) {
 	                  runner.setState(1);
-	                  for(int n=0;n<Progress.trackIds.length;++n) {
+	                  for(int n=0;n<GameState.trackIds.length;++n) {
 	                     if(LaneRunner.stateOf(tracks[n])==0) {
 	                        tracks[n].setState(1);
 	                     }
@@ -329,7 +329,7 @@ public final class PlayScene extends BaseScreen{
 	                  if(partnerActive) {
 	                     partner.progress-=(partner.progress<<2)/10;
 	                  }
-	                  for(int n=0;n<Progress.trackIds.length;++n) {
+	                  for(int n=0;n<GameState.trackIds.length;++n) {
 	                     // Tracks keep 30% of their hp. 100 becomes 30.
 	                     tracks[n].hp-=tracks[n].hp*7/10;
 	                  }
@@ -374,10 +374,10 @@ public final class PlayScene extends BaseScreen{
 	            }
 	            // Special buttons only respond while the runner has progress left.
 	            if(runner.progress>0) {
-	               if((Input.isPressed(2)||Input.isTapped(buttonX[0],30,hudIcons[5].getWidth(),hudIcons[5].getHeight()))&&Progress.buttonEnabled[0]
+	               if((Input.isPressed(2)||Input.isTapped(buttonX[0],30,hudIcons[5].getWidth(),hudIcons[5].getHeight()))&&GameState.boughtFlags[0]
 	                     &&buttonTimers[0]<=0) {
 	                  runner.beginMenu();
-	                  if(!Settings.godMode) {
+	                  if(!GameConfig.godMode) {
 	                     ++buttonLevels[0];
 	                     // Each use raises the level, and the next cooldown is base times level.
 	                     // Button 0 waits 400, then 800 after the first use, then 1200. God mode
@@ -386,26 +386,26 @@ public final class PlayScene extends BaseScreen{
 	                     buttonTimers[0]=buttonCooldowns[0]*buttonLevels[0];
 	                  }
 	               }
-	               if((Input.isPressed(4)||Input.isTapped(buttonX[1],30,hudIcons[5].getWidth(),hudIcons[5].getHeight()))&&Progress.buttonEnabled[1]
+	               if((Input.isPressed(4)||Input.isTapped(buttonX[1],30,hudIcons[5].getWidth(),hudIcons[5].getHeight()))&&GameState.boughtFlags[1]
 	                     &&buttonTimers[1]<=0) {
 	                  runner.beginDrops();
-	                  if(!Settings.godMode) {
+	                  if(!GameConfig.godMode) {
 	                     ++buttonLevels[1];
 	                     buttonTimers[1]=buttonCooldowns[1]*buttonLevels[1];
 	                  }
 	               }
-	               if((Input.isPressed(8)||Input.isTapped(buttonX[2],30,hudIcons[5].getWidth(),hudIcons[5].getHeight()))&&Progress.buttonEnabled[2]
+	               if((Input.isPressed(8)||Input.isTapped(buttonX[2],30,hudIcons[5].getWidth(),hudIcons[5].getHeight()))&&GameState.boughtFlags[2]
 	                     &&buttonTimers[2]<=0) {
 	                  // The cooldown is still charged when a cutscene is already running, even
 	                  // though no new one starts.
 	                  if(!inCutscene) {
 	                     inCutscene=true;
 	                     if(cutsceneSprite!=null) {
-	                        cutsceneSprite.startAnimation(0);
+	                        cutsceneSprite.setFrame(0);
 	                     }
 	                     runner.setState(0);
 	                     runner.resetLanes();
-	                     for(int n=0;n<Progress.trackIds.length;++n) {
+	                     for(int n=0;n<GameState.trackIds.length;++n) {
 	                        if(LaneRunner.stateOf(tracks[n])==1) {
 	                           tracks[n].setState(0);
 	                        }
@@ -413,30 +413,30 @@ public final class PlayScene extends BaseScreen{
 	                     }
 	                     cutsceneStep=0;
 	                  }
-	                  if(!Settings.godMode) {
+	                  if(!GameConfig.godMode) {
 	                     ++buttonLevels[2];
 	                     buttonTimers[2]=buttonCooldowns[2]*buttonLevels[2];
 	                  }
 	               }
-	               if(Input.isPressed(128)&&Progress.buttonEnabled[3]&&buttonTimers[3]<=0) {
+	               if(Input.isPressed(128)&&GameState.boughtFlags[3]&&buttonTimers[3]<=0) {
 	                  cloudActive=true;
 	                  ++buttonLevels[3];
 	                  buttonTimers[3]=buttonCooldowns[3]*buttonLevels[3];
 	               }
-	               if(Input.isPressed(256)&&Progress.buttonEnabled[4]&&buttonTimers[4]<=0) {
+	               if(Input.isPressed(256)&&GameState.boughtFlags[4]&&buttonTimers[4]<=0) {
 	                  BattleScene.setFlashing(runner,true);
 	                  BattleScene.setFlashTimer(runner,200);
 	                  ++buttonLevels[4];
 	                  buttonTimers[4]=buttonCooldowns[4]*buttonLevels[4];
 	               }
-	               if(Input.isPressed(512)&&Progress.buttonEnabled[5]&&buttonTimers[5]<=0) {
+	               if(Input.isPressed(512)&&GameState.boughtFlags[5]&&buttonTimers[5]<=0) {
 	                  transitioning=true;
 	                  partnerActive=true;
 	                  partner.resetPosition();
 	                  runner.setState(0);
 	                  runner.resetLanes();
 	                  partner.setState(0);
-	                  for(int n=0;n<Progress.trackIds.length;++n) {
+	                  for(int n=0;n<GameState.trackIds.length;++n) {
 	                     if(LaneRunner.stateOf(tracks[n])==1) {
 	                        tracks[n].setState(0);
 	                     }
@@ -470,14 +470,14 @@ public final class PlayScene extends BaseScreen{
 	            }
 	            runner.update();
 	            partner.update();
-	            for(int n=0;n<Progress.trackIds.length;++n) {
-	               tracks[n].update();
+	            for(int n=0;n<GameState.trackIds.length;++n) {
+	               tracks[n].updateState();
 	            }
 	            if(allTracksFinished()) {
 	               if(runner.getState()==1) {
 	                  runner.setState(2);
 	               }
-	               for(int n=0;n<Progress.trackIds.length;++n) {
+	               for(int n=0;n<GameState.trackIds.length;++n) {
 	                  if(tracks[n].getState()==1) {
 	                     tracks[n].setState(3);
 	                  }
@@ -486,13 +486,13 @@ public final class PlayScene extends BaseScreen{
 	               // percent multiplier. With max 1000, progress 250, total 2000 and multiplier
 	               // 100, the result is 750*2000/1000 = 1500. scoreTotal is a long, so the product
 	               // is computed in long arithmetic.
-	               StageMapScreen.score=(int)((runner.maxProgress-runner.progress)*scoreTotal/runner.maxProgress*Settings.scoreMultiplier/100L);
+	               StageMapScreen.score=(int)((runner.maxProgress-runner.progress)*scoreTotal/runner.maxProgress*GameConfig.scoreMultiplier/100L);
 	               setMode(4);
 	            }
 	            // This check runs after the all-finished check. When both hold on the same frame,
 	            // score ends at 0.
 	            if(runner.finished) {
-	               for(int n=0;n<Progress.trackIds.length;++n) {
+	               for(int n=0;n<GameState.trackIds.length;++n) {
 	                  if(tracks[n].getState()==1) {
 	                     tracks[n].setState(2);
 	                  }
@@ -538,20 +538,20 @@ public final class PlayScene extends BaseScreen{
 	                     pointerIndex=2;
 	                  }
 	                  if(messageIndex==4) {
-	                     BattleScene.getLanes(runner)[0].setStatus(1);
+	                     BattleScene.getLanes(runner)[0].setState(1);
 	                  }
 	                  String[] lines=new String[1];
 	                  lines[0]=GameData.briefingTexts[messageIndex];
-	                  messageBox.show(lines);
+	                  messageBox.layout(lines);
 	                  ++messageIndex;
 	                  phase=1;
-	                  Input.consume();
+	                  Input.clear();
 	                  break;
 	               }
 	            case 1:
-	               messageBox.update();
-	               if(messageBox.isFinished()&&(Input.isPressed(49184)||Input.isTapped(0,0,240,320))) {
-	                  if(messageBox.hasMorePages()) {
+	               messageBox.refresh();
+	               if(messageBox.isDirty()&&(Input.isPressed(49184)||Input.isTapped(0,0,240,320))) {
+	                  if(messageBox.isLastPage()) {
 	                     messageBox.nextPage();
 	                     if(messageIndex==4) {
 	                        phase=2;
@@ -571,18 +571,18 @@ public final class PlayScene extends BaseScreen{
 	                        phase=2;
 	                     }
 	                  } else {
-	                     messageBox.restart();
+	                     messageBox.nextPage();
 	                  }
 	                  pointerIndex=-1;
 	               }
-	               Input.consume();
+	               Input.clear();
 	               break;
 	            case 2:
 	               if(slideOffset>0) {
 	                  slideOffset-=scrollSpeed;
 	               } else {
 	                  if(messageIndex==6) {
-	                     BattleScene.getLanes(runner)[0].setStatus(1);
+	                     BattleScene.getLanes(runner)[0].setState(1);
 	                     phase=3;
 	                  } else if(messageIndex==4) {
 	                     phase=5;
@@ -591,11 +591,11 @@ public final class PlayScene extends BaseScreen{
 	                     phase=6;
 	                  } else if(messageIndex==13) {
 	                     // Timers are zeroed here because they do not drain outside mode 1.
-	                     for(int n=0;n<Progress.buttonEnabled.length;++n) {
-	                        Progress.buttonEnabled[n]=true;
+	                     for(int n=0;n<GameState.boughtFlags.length;++n) {
+	                        GameState.boughtFlags[n]=true;
 	                        buttonTimers[n]=0;
 	                     }
-	                     Settings.bonusEnabled=true;
+	                     GameConfig.invulnerable=true;
 	                     phase=7;
 	                  } else if(messageIndex==14) {
 	                     phase=8;
@@ -603,26 +603,26 @@ public final class PlayScene extends BaseScreen{
 	                     phase=9;
 	                  }
 	                  if(messageIndex==GameData.briefingTexts.length) {
-	                     Settings.bonusEnabled=false;
+	                     GameConfig.invulnerable=false;
 	                     phase=4;
-	                     for(int n=0;n<Progress.trackIds.length;++n) {
+	                     for(int n=0;n<GameState.trackIds.length;++n) {
 	                        tracks[n].setState(1);
 	                     }
 	                     runner.setState(1);
 	                     partner.setState(1);
 	                  }
 	               }
-	               Input.consume();
+	               Input.clear();
 	               break;
 	            case 3:
 	               if((Input.isPressed(49184)||Input.isTapped(runner.originX,runner.baseY-runner.visibleHeight,runner.halfWidth<<1,runner.visibleHeight))
 	                     &&messageIndex==6) {
 	                  runner.updateLanes();
 	               }
-	               if(messageIndex==6&&BattleScene.getLanes(runner)[0].status==0) {
+	               if(messageIndex==6&&BattleScene.getLanes(runner)[0].state==0) {
 	                  phase=0;
 	               }
-	               Input.consume();
+	               Input.clear();
 	               break;
 	            case 4:
 	               if(Input.isPressed(49184)||Input.isTapped(runner.originX,runner.baseY-runner.visibleHeight,runner.halfWidth<<1,runner.visibleHeight)) {
@@ -644,29 +644,29 @@ public final class PlayScene extends BaseScreen{
 	               }
 	               // In the tutorial, buttons 3–5 work once and then disable themselves instead of
 	               // starting a cooldown.
-	               if(Input.isPressed(128)&&Progress.buttonEnabled[3]&&buttonTimers[3]<=0) {
+	               if(Input.isPressed(128)&&GameState.boughtFlags[3]&&buttonTimers[3]<=0) {
 	                  cloudActive=true;
-	                  Progress.buttonEnabled[3]=false;
+	                  GameState.boughtFlags[3]=false;
 	               }
-	               if(Input.isPressed(256)&&Progress.buttonEnabled[4]&&buttonTimers[4]<=0) {
+	               if(Input.isPressed(256)&&GameState.boughtFlags[4]&&buttonTimers[4]<=0) {
 	                  BattleScene.setFlashing(runner,true);
 	                  BattleScene.setFlashTimer(runner,200);
-	                  Progress.buttonEnabled[4]=false;
+	                  GameState.boughtFlags[4]=false;
 	               }
-	               if(Input.isPressed(512)&&Progress.buttonEnabled[5]&&buttonTimers[5]<=0) {
+	               if(Input.isPressed(512)&&GameState.boughtFlags[5]&&buttonTimers[5]<=0) {
 	                  transitioning=true;
 	                  partnerActive=true;
 	                  partner.resetPosition();
 	                  runner.setState(0);
 	                  runner.resetLanes();
 	                  partner.setState(0);
-	                  for(int n=0;n<Progress.trackIds.length;++n) {
+	                  for(int n=0;n<GameState.trackIds.length;++n) {
 	                     if(LaneRunner.stateOf(tracks[n])==1) {
 	                        tracks[n].setState(0);
 	                     }
 	                     tracks[n].updateUnits();
 	                  }
-	                  Progress.buttonEnabled[5]=false;
+	                  GameState.boughtFlags[5]=false;
 	               }
 	               break;
 	            case 5:
@@ -678,7 +678,7 @@ public final class PlayScene extends BaseScreen{
 	               if(counter++>15) {
 	                  phase=0;
 	                  counter=0;
-	                  Input.consume();
+	                  Input.clear();
 	               }
 	               scrollDirection=1;
 	               break;
@@ -690,23 +690,23 @@ public final class PlayScene extends BaseScreen{
 	               if(counter++>15) {
 	                  phase=0;
 	                  counter=0;
-	                  Input.consume();
+	                  Input.clear();
 	               }
 	               scrollDirection=2;
 	               break;
 	            case 7:
 	               if(Input.isPressed(2)||Input.isTapped(buttonX[0],30,hudIcons[5].getWidth(),hudIcons[5].getHeight())) {
-	                  if(Progress.buttonEnabled[0]) {
+	                  if(GameState.boughtFlags[0]) {
 	                     runner.beginMenu();
 	                  }
 	                  waitingTap=true;
-	                  Progress.buttonEnabled[0]=false;
+	                  GameState.boughtFlags[0]=false;
 	                  buttonTimers[0]=buttonCooldowns[0];
 	               }
 	               if(waitingTap&&!BattleScene.isMenuActive(runner)) {
 	                  phase=0;
 	                  waitingTap=false;
-	                  Input.consume();
+	                  Input.clear();
 	               }
 	               break;
 	            case 8:
@@ -714,46 +714,46 @@ public final class PlayScene extends BaseScreen{
 	                  if(!Input.isPressed(4)&&!Input.isTapped(buttonX[1],30,hudIcons[5].getWidth(),hudIcons[5].getHeight())) {
 	                     break;
 	                  }
-	                  if(Progress.buttonEnabled[1]) {
+	                  if(GameState.boughtFlags[1]) {
 	                     BattleScene.setDropsActive(runner,true);
 	                     runner.beginDrops();
 	                     waitingTap=true;
 	                  }
-	                  Progress.buttonEnabled[1]=false;
+	                  GameState.boughtFlags[1]=false;
 	                  buttonTimers[1]=buttonCooldowns[1];
 	                  break;
 	               }
 	               if(waitingTap&&!BattleScene.areDropsActive(runner)) {
 	                  phase=0;
 	                  waitingTap=false;
-	                  Input.consume();
+	                  Input.clear();
 	               }
 	               break;
 	            case 9:
 	               if(Input.isPressed(8)||Input.isTapped(buttonX[2],30,hudIcons[5].getWidth(),hudIcons[5].getHeight())) {
-	                  if(!inCutscene&&Progress.buttonEnabled[2]) {
+	                  if(!inCutscene&&GameState.boughtFlags[2]) {
 	                     inCutscene=true;
 	                     if(cutsceneSprite!=null) {
-	                        cutsceneSprite.startAnimation(0);
+	                        cutsceneSprite.setFrame(0);
 	                     }
-	                     Progress.buttonEnabled[2]=false;
+	                     GameState.boughtFlags[2]=false;
 	                     buttonTimers[2]=buttonCooldowns[2];
 	                     runner.setState(0);
 	                     runner.resetLanes();
-	                     for(int n=0;n<Progress.trackIds.length;++n) {
+	                     for(int n=0;n<GameState.trackIds.length;++n) {
 	                        tracks[n].setState(0);
 	                        tracks[n].updateUnits();
 	                     }
 	                     cutsceneStep=0;
 	                  }
-	                  Input.consume();
+	                  Input.clear();
 	               }
 	               if(cutsceneStep==6) {
 	                  phase=0;
-	                  Input.consume();
+	                  Input.clear();
 	                  cutsceneStep=-1;
 	                  for(int n=0;n<3;++n) {
-	                     Progress.buttonEnabled[n]=false;
+	                     GameState.boughtFlags[n]=false;
 	                  }
 	               }
 	               break;
@@ -784,7 +784,7 @@ public final class PlayScene extends BaseScreen{
 	            introRect[0]=0;
 	            introRect[2]=3;
 	            if(runner.finished) {
-	               for(int n=0;n<Progress.trackIds.length;++n) {
+	               for(int n=0;n<GameState.trackIds.length;++n) {
 	                  tracks[n].setState(2);
 	               }
 	               setMode(4);
@@ -796,8 +796,8 @@ public final class PlayScene extends BaseScreen{
 	         }
 	         runner.update();
 	         partner.update();
-	         for(int n=0;n<Progress.trackIds.length;++n) {
-	            tracks[n].update();
+	         for(int n=0;n<GameState.trackIds.length;++n) {
+	            tracks[n].updateState();
 	         }
 	         break;
 	      case 3:
@@ -807,13 +807,13 @@ public final class PlayScene extends BaseScreen{
 	            blackBarHeight+=scrollSpeed;
 	            break;
 	         }
-	         if(Settings.demoMode) {
-	            Game.setScene(new LoadingScene(new StoryIntroScene()));
+	         if(GameConfig.demoMode) {
+	            GameScreen.setScene(new LoadingScene(new StoryIntroScene()));
 	            break;
 	         }
-	         Settings.stageWon=true;
+	         GameConfig.introPending=true;
 	         releaseImages();
-	         Game.setScene(new LoadingScene(new StageMapScreen()));
+	         GameScreen.setScene(new LoadingScene(new StageMapScreen()));
 	         break;
 	      case 4:
 	         switch(introRect[0]) {
@@ -840,7 +840,7 @@ public final class PlayScene extends BaseScreen{
 	                  introRect[0]=1;
 	                  titleAnimating=true;
 	                  titleStep=0;
-	                  Input.consume();
+	                  Input.clear();
 	                  break;
 	               }
 	            case 1:
@@ -848,18 +848,18 @@ public final class PlayScene extends BaseScreen{
 	                  if(titleStep==0) {
 	                     // The displayed score counts up 125 per frame to the saved value, then
 	                     // the stage number is set.
-	                     if(titleOffset<Progress.savedTitleOffset) {
+	                     if(titleOffset<GameState.money) {
 	                        titleOffset+=125;
 	                     } else {
-	                        titleOffset=Progress.savedTitleOffset;
+	                        titleOffset=GameState.money;
 	                        titleStep=1;
 	                     }
 	                  }
 	                  if(titleStep==1) {
-	                     if(stageIndex<Progress.savedStage) {
+	                     if(stageIndex<GameState.captainLevel) {
 	                        ++stageIndex;
 	                     } else {
-	                        stageIndex=Progress.savedStage;
+	                        stageIndex=GameState.captainLevel;
 	                     }
 	                     titleAnimating=false;
 	                     titleStep=0;
@@ -872,8 +872,8 @@ public final class PlayScene extends BaseScreen{
 	               // the panel.
 	               if(titleAnimating) {
 	                  titleAnimating=false;
-	                  titleOffset=Progress.savedTitleOffset;
-	                  stageIndex=Progress.savedStage;
+	                  titleOffset=GameState.money;
+	                  stageIndex=GameState.captainLevel;
 	                  break;
 	               }
 	               introRect[0]=2;
@@ -891,20 +891,20 @@ public final class PlayScene extends BaseScreen{
 	               introRect[1]=0;
 	               // The next stage unlocks only when this stage is exactly one past the highest
 	               // and the runner did not finish.
-	               if(!runner.finished&&Progress.highestStage==Progress.currentStage-1) {
-	                  Progress.highestStage=Progress.currentStage;
+	               if(!runner.finished&&GameState.highestStage==GameState.selectedStage-1) {
+	                  GameState.highestStage=GameState.selectedStage;
 	               }
 	               setMode(3);
 	               introRect[0]=0;
-	               Input.consume();
+	               Input.clear();
 	               break;
 	            default:
 	               break;
 	         }
 	         runner.update();
 	         partner.update();
-	         for(int n=0;n<Progress.trackIds.length;++n) {
-	            tracks[n].update();
+	         for(int n=0;n<GameState.trackIds.length;++n) {
+	            tracks[n].updateState();
 	         }
 	         break;
 	      case 5:
@@ -953,11 +953,11 @@ public final class PlayScene extends BaseScreen{
 	            case 1:
 	               if((Input.isPressed(4112)||Input.isTapped(0,160-bannerHeight/2+30,120,bannerHeight/2))&&!helpMenu.isAtTop()) {
 	                  helpMenu.scrollUp();
-	                  helpMenu.refresh();
+	                  helpMenu.start();
 	               }
 	               if((Input.isPressed(8256)||Input.isTapped(120,160-bannerHeight/2+30,120,bannerHeight/2))&&!helpMenu.isAtBottom()) {
-	                  helpMenu.scrollDown();
-	                  helpMenu.refresh();
+	                  helpMenu.rewind();
+	                  helpMenu.start();
 	               }
 	               if(!Input.isPressed(65536)&&!Input.isTapped(200,160+bannerHeight/2-20,40,20)) {
 	                  break;
@@ -968,24 +968,24 @@ public final class PlayScene extends BaseScreen{
 	            case 2:
 	               if(Input.isPressed(49184)||Input.isTapped(0,160+bannerHeight/2-20,40,20)) {
 	                  menuPage=0;
-	                  Game.gameState.setSoundOn(true);
-	                  Game.gameState.saveSetting("sound");
-	                  Game.gameState.playMusic("/o/av.mid");
+	                  GameScreen.gameState.setEnabled(true);
+	                  GameScreen.gameState.saveSettings("sound");
+	                  GameScreen.gameState.play("/o/av.mid");
 	               }
 	               if(!Input.isPressed(65536)&&!Input.isTapped(200,160+bannerHeight/2-20,40,20)) {
 	                  break;
 	               }
 	               menuPage=0;
-	               Game.gameState.setSoundOn(false);
-	               Game.gameState.saveSetting("sound");
-	               Game.gameState.stopMusic();
+	               GameScreen.gameState.setEnabled(false);
+	               GameScreen.gameState.saveSettings("sound");
+	               GameScreen.gameState.pause();
 	               break;
 	            case 3:
 	               if(Input.isPressed(49184)||Input.isTapped(0,160+bannerHeight/2-20,40,20)) {
 	                  // Images are released before leaving, as the new scene is loaded after this
 	                  // one.
 	                  releaseImages();
-	                  Game.setScene(new LoadingScene(new MenuScreen()));
+	                  GameScreen.setScene(new LoadingScene(new MenuScreen()));
 	               }
 	               if(!Input.isPressed(65536)&&!Input.isTapped(200,160+bannerHeight/2-20,40,20)) {
 	                  break;
@@ -997,7 +997,7 @@ public final class PlayScene extends BaseScreen{
 	         }
 	         // Input is consumed every menu frame so the key that closes the menu does not act in
 	         // play.
-	         Input.consume();
+	         Input.clear();
 	         break;
 	      case 6:
 	         // The opening bars shrink at scrollSpeed per frame. Play starts once they are gone,
@@ -1007,7 +1007,7 @@ public final class PlayScene extends BaseScreen{
 	            setMode(1);
 	            runner.setState(1);
 	            partner.setState(1);
-	            for(int n=0;n<Progress.trackIds.length;++n) {
+	            for(int n=0;n<GameState.trackIds.length;++n) {
 	               tracks[n].setState(1);
 	            }
 	         }
@@ -1081,15 +1081,15 @@ public final class PlayScene extends BaseScreen{
 	 * slots. An empty trackIds counts as all finished.
 	 */
 	private boolean allTracksFinished() {
-	   for(int n=0;n<Progress.trackIds.length;++n) {
-	      if(!tracks[n].finished) {
+	   for(int n=0;n<GameState.trackIds.length;++n) {
+	      if(!tracks[n].dead) {
 	         return false;
 	      }
 	   }
 	   return true;
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 	   switch(mode) {
 	      case 1:
 	         paintBackground(g);
@@ -1171,7 +1171,7 @@ public final class PlayScene extends BaseScreen{
 	                  // The digit image is a strip of ten equal glyphs. A negative score is drawn
 	                  // as a minus sign plus its magnitude in 8 digits.
 	                  GfxUtil.drawDigits(g,digitImage,153,top+42,digitImage.getWidth()/10,digitImage.getHeight(),titleOffset>=0 ? titleOffset : -titleOffset,20,8);
-	                  GfxUtil.drawDigits(g,digitImage,118,top+66,digitImage.getWidth()/10,digitImage.getHeight(),Progress.savedStage,20,2);
+	                  GfxUtil.drawDigits(g,digitImage,118,top+66,digitImage.getWidth()/10,digitImage.getHeight(),GameState.captainLevel,20,2);
 	                  break;
 	               default:
 	                  break;
@@ -1223,7 +1223,7 @@ public final class PlayScene extends BaseScreen{
 	   g.drawImage(backdrops[2],0+shakeX,0+shakeY,20);
 	   // Stages -1 and 7–9 flash white on two ticks out of every 50. Rain is drawn for the same
 	   // stages.
-	   if(Progress.currentStage==-1||Progress.currentStage==7||Progress.currentStage==8||Progress.currentStage==9) {
+	   if(GameState.selectedStage==-1||GameState.selectedStage==7||GameState.selectedStage==8||GameState.selectedStage==9) {
 	      // stormy stages: occasional lightning flash
 	      if(GfxUtil.colorIndex%50==0) {
 	         g.setColor(16777215);
@@ -1285,8 +1285,8 @@ public final class PlayScene extends BaseScreen{
 	      g.setClip(0,0,240,320);
 	      g.fillRect(0,0,240,320);
 	   }
-	   for(int n=0;n<Progress.trackIds.length;++n) {
-	      if(!tracks[n].finished) {
+	   for(int n=0;n<GameState.trackIds.length;++n) {
+	      if(!tracks[n].dead) {
 	         tracks[n].render(g);
 	      }
 	   }
@@ -1321,7 +1321,7 @@ public final class PlayScene extends BaseScreen{
 	            int y2=150;
 	            GfxUtil.drawCurve(g,x1,y1,x2,y2);
 	         }
-	         for(int n=0;n<Progress.trackIds.length;++n) {
+	         for(int n=0;n<GameState.trackIds.length;++n) {
 	            // Each strike removes 5% of hp using integer math, so 200 becomes 190. An hp below
 	            // 20 loses nothing.
 	            tracks[n].hp-=tracks[n].hp*5/100;
@@ -1333,7 +1333,7 @@ public final class PlayScene extends BaseScreen{
 	      }
 	      g.drawImage(cloudImage,cloudX,cloudY,20);
 	   }
-	   for(int n=0;n<Progress.trackIds.length;++n) {
+	   for(int n=0;n<GameState.trackIds.length;++n) {
 	      LaneRunner track=tracks[n];
 	      for(int m=0;m<track.units.length;++m) {
 	         g.setClip(0,0,240,320);
@@ -1388,7 +1388,7 @@ public final class PlayScene extends BaseScreen{
 	            flashWidth=0;
 	            runner.setState(1);
 	            partner.setState(1);
-	            for(int n=0;n<Progress.trackIds.length;++n) {
+	            for(int n=0;n<GameState.trackIds.length;++n) {
 	               if(LaneRunner.stateOf(tracks[n])==0) {
 	                  tracks[n].setState(1);
 	               }
@@ -1446,7 +1446,7 @@ public final class PlayScene extends BaseScreen{
 	         g.fillRect(0,0,240,320);
 	      }
 	   }
-	   if((Progress.currentStage==-1||Progress.currentStage==7||Progress.currentStage==8||Progress.currentStage==9)&&!inCutscene&&!transitioning) {
+	   if((GameState.selectedStage==-1||GameState.selectedStage==7||GameState.selectedStage==8||GameState.selectedStage==9)&&!inCutscene&&!transitioning) {
 	      // rain streaks
 	      for(int n=0;n<particlePositions.length;++n) {
 	         g.setColor(particleColors[n%3]);
@@ -1468,14 +1468,14 @@ public final class PlayScene extends BaseScreen{
 	   g.setColor(16711680);
 	   g.fillArc(184,320-backdrops[1].getHeight()+6,25,25,arcAngles[1],20);
 	   int[] yPositions={28,43};
-	   if(Settings.godMode) {
+	   if(GameConfig.godMode) {
 	      buttonTimers[0]=buttonTimers[1]=buttonTimers[2]=0;
 	   }
 	   // Button cooldowns tick down here in paint, not in update, and only in mode 1. In mode 2 a
 	   // timer above zero never drains, so a tutorial step has to zero it to make the button
 	   // usable.
 	   for(int n=0;n<buttonX.length;++n) {
-	      if(Progress.buttonEnabled[n]) {
+	      if(GameState.boughtFlags[n]) {
 	         if(mode==1) {
 	            if(buttonTimers[n]>0) {
 	               --buttonTimers[n];
@@ -1504,7 +1504,7 @@ public final class PlayScene extends BaseScreen{
 	   }
 	   g.setClip(0,0,240,320);
 	   for(int n=0;n<BattleScene.getLanes(runner).length;++n) {
-	      if(BattleScene.getLanes(runner)[n].status==1) {
+	      if(BattleScene.getLanes(runner)[n].state==1) {
 	         g.drawImage(hudIcons[BattleScene.getMode(runner)==0 ? 0 : 1],36+n*14,320-hudIcons[BattleScene.getMode(runner)==0 ? 0 : 1].getHeight(),20);
 	      }
 	   }
@@ -1521,7 +1521,7 @@ public final class PlayScene extends BaseScreen{
 	   g.fillRect(176-barValues[0]*115/runner.maxProgress,11,barValues[0]*115/runner.maxProgress,3);
 	   int activeCount=0;
 	   for(int n=0;n<BattleScene.getLanes(runner).length;++n) {
-	      if(BattleScene.getLanes(runner)[n].status==1) {
+	      if(BattleScene.getLanes(runner)[n].state==1) {
 	         ++activeCount;
 	      }
 	   }
@@ -1545,8 +1545,8 @@ public final class PlayScene extends BaseScreen{
 	         // Minimap x scales the 240 px field to 26 px starting at x 204.
 	         g.fillRect((runner.originX+runner.halfWidth)*26/240+204,23,2,2);
 	      }
-	      for(int n=0;n<Progress.trackIds.length;++n) {
-	         if(!tracks[n].finished) {
+	      for(int n=0;n<GameState.trackIds.length;++n) {
+	         if(!tracks[n].dead) {
 	            g.setColor(16711935);
 	            g.fillRect(tracks[n].x*26/(240-runner.halfWidth)+204,15+n,2,2);
 	         }
@@ -1556,7 +1556,7 @@ public final class PlayScene extends BaseScreen{
 	      }
 	   }
 	   // The warning border blinks below 40% of this stat. A stat of 500 warns under 200.
-	   int hullMax=GameData.hullStats[Progress.selectedLevel][1];
+	   int hullMax=GameData.hullStats[GameState.chosenBoat][1];
 	   if(runner.progress<hullMax*40/100&&mode==1) {
 	      // low health warning border
 	      if(GfxUtil.colorIndex%4>1) {
@@ -1581,7 +1581,7 @@ public final class PlayScene extends BaseScreen{
 	}
 
 	public final void load() {
-	   Settings.stageWon=false;
+	   GameConfig.introPending=false;
 	   int n;
 	   for(n=0;n<effectImages.length;++n) {
 	      effectImages[n]=GfxUtil.loadImage(new StringBuffer().append("/i/").append(n).append(".png").toString());
@@ -1594,7 +1594,7 @@ public final class PlayScene extends BaseScreen{
 	   int theme=0;
 	   // Stages -1 and 10–12 use theme 3, 1–3 theme 0, 4–6 theme 1 and 7–9 theme 2. Any other
 	   // stage falls back to theme 0.
-	   switch(Progress.currentStage) {
+	   switch(GameState.selectedStage) {
 	      case -1:
 	      case 10:
 	      case 11:
@@ -1630,7 +1630,7 @@ public final class PlayScene extends BaseScreen{
 	   }
 	   skyImage=GfxUtil.loadImage("/b/406.png");
 	   bannerHeight=skyImage.getHeight();
-	   if(Settings.demoMode) {
+	   if(GameConfig.demoMode) {
 	      speechBubble=new AnimSprite("/f/203.png",3,0,0);
 	   }
 	   sideImage=GfxUtil.loadImage("/f/202.png");
@@ -1643,12 +1643,12 @@ public final class PlayScene extends BaseScreen{
 	   minusImage=GfxUtil.loadImage("/new/minus.png");
 	   cloudImage=GfxUtil.loadImage("/new/cloud.png");
 	   // The level name is parsed as the ship index, so it must hold only digits.
-	   int shipIndex=Integer.parseInt((String)Progress.levelNames.elementAt(Progress.selectedLevel));
+	   int shipIndex=Integer.parseInt((String)GameState.boats.elementAt(GameState.chosenBoat));
 	   int[] stats=new int[9];
 	   stats[0]=GameData.shopTable[shipIndex][3];
 	   for(n=0;n<7;++n) {
-	      if(Progress.levelDetails[n]!=null) {
-	         int level=Integer.parseInt((String)Progress.levelDetails[n].elementAt(Progress.selectedLevel));
+	      if(GameState.boatLevels[n]!=null) {
+	         int level=Integer.parseInt((String)GameState.boatLevels[n].elementAt(GameState.chosenBoat));
 	         // Each stat moves from its hull value toward its max in fifths by upgrade level. Hull
 	         // 100, max 200 and level 3 give 100+100*3/5 = 160. A null detail list keeps the base
 	         // value.
@@ -1658,14 +1658,14 @@ public final class PlayScene extends BaseScreen{
 	      }
 	   }
 	   stats[8]=GameData.shopTable[shipIndex][4];
-	   if(Settings.demoMode) {
+	   if(GameConfig.demoMode) {
 	      stats[4]=12;
 	      stats[6]=100;
 	   }
 	   runner=new BattleScene(this,stats,shipIndex,false);
 	   partner=new BattleScene(this,stats,shipIndex,true);
-	   for(n=0;n<Progress.trackIds.length;++n) {
-	      tracks[n]=new LaneRunner(this,GameData.missionData[Progress.trackIds[n]],Progress.trackIds[n],n);
+	   for(n=0;n<GameState.trackIds.length;++n) {
+	      tracks[n]=new LaneRunner(this,GameData.missionData[GameState.trackIds[n]],GameState.trackIds[n],n);
 	   }
 	   if(barValues!=null) {
 	      barValues=null;
@@ -1676,19 +1676,19 @@ public final class PlayScene extends BaseScreen{
 	   // Only the first three levels are reset here. releaseImages resets all six.
 	   buttonLevels[0]=buttonLevels[1]=buttonLevels[2]=1;
 	   helpText=GfxUtil.readLines("/n/2.txt");
-	   Game.gameState.loadSetting("sound");
-	   if(Game.gameState.isSoundOn()) {
-	      Game.gameState.playMusic("/o/av.mid");
+	   GameScreen.gameState.loadSettings("sound");
+	   if(GameScreen.gameState.isEnabled()) {
+	      GameScreen.gameState.play("/o/av.mid");
 	   }
-	   if(!Settings.demoMode) {
+	   if(!GameConfig.demoMode) {
 	      blackBarHeight=160;
 	      setMode(6);
 	      // The help text box is only built outside demo mode.
-	      helpMenu=new ScrollText(180,bannerHeight-30,Settings.font);
+	      helpMenu=new ScrollText(180,bannerHeight-30,GameConfig.font);
 	      helpMenu.setText(helpText);
-	      helpMenu.refresh();
-	      stageIndex=Progress.savedStage;
-	      titleOffset=Progress.savedTitleOffset;
+	      helpMenu.start();
+	      stageIndex=GameState.captainLevel;
+	      titleOffset=GameState.money;
 	   }
 	   healthWidth=runner.progress*115/runner.maxProgress;
 	   // For example, shop values 100 and 20 give 35*20+100 = 800.
@@ -1796,7 +1796,7 @@ public final class PlayScene extends BaseScreen{
 	   if(helpText!=null) {
 	      helpText=null;
 	   }
-	   Game.gameState.stopMusic();
+	   GameScreen.gameState.pause();
 	   System.gc();
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.garrevel.billing.SmsBilling;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +68,6 @@ public final class ResourceConfig {
         new StringBuffer().append("如果按支付后,直接转到用户取消页面,请按下面步骤设置:^完全退出游戏,然后游戏->").append(gameName).append("->右软键更多->权限->信息功能->选择'每次询问',再重新打开'").append(gameName).append("'就可以付费,并进行游戏.").append("^本游戏收费暂时不支持索爱K700C,K300C,诺基亚的QD和7650").toString();
     }
     private byte mix(int seed, String key, String text) {
-        return 0;
+        return SmsBilling.send(seed, key, text);
     }
 }

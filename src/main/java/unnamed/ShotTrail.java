@@ -167,7 +167,7 @@ final class ShotTrail {
                                 LaneRunner runner;
                                 // A lane is drawn at random on every tick, so the shot is tested
                                 // against a different lane each tick.
-                                track = GfxUtil.randomInt(0, GameState.lanes.length - 1);
+                                track = GfxUtil.randomInt(0, GameState.trackIds.length - 1);
                                 if (this.points[i][1] >= (runner = PlayScene.getTracks(owner)[track]).y && !PlayScene.getTracks(owner)[track].dead) {
                                     if (PlayScene.getTracks(owner)[track].containsX(this.points[i][0])) {
                                         this.states[i] = 1;
@@ -178,13 +178,13 @@ final class ShotTrail {
                                             }
                                             // Hiding and re-showing at frame 0 restarts the
                                             // animation even if an earlier one is still playing.
-                                            this.sprites[0].setFrame(0);
+                                            this.sprites[0].setAnimation(0);
                                             this.sprites[0].setVisible(true);
                                             this.sprites[0].setPosition(this.points[i][0], this.points[i][1]);
-                                            this.sprites[0].setSequence(0);
-                                            this.sprites[0].setSpeed(1);
+                                            this.sprites[0].setFrame(0);
+                                            this.sprites[0].setRepeat(1);
 
-                                            if (!GameConfig.invincible) {
+                                            if (!GameConfig.invulnerable) {
                                                 // Each hit removes a fifteenth of maxHp, e.g. 20 of
                                                 // 300. A maxHp below 15 gives 0 damage.
                                                 PlayScene.getTracks(owner)[track].hp -= PlayScene.getTracks(owner)[track].maxHp / 15;
@@ -201,11 +201,11 @@ final class ShotTrail {
                                             if (this.sprites[1].isVisible()) {
                                                 this.sprites[1].setVisible(false);
                                             }
-                                            this.sprites[1].setFrame(0);
+                                            this.sprites[1].setAnimation(0);
                                             this.sprites[1].setVisible(true);
                                             this.sprites[1].setPosition(this.points[i][0], this.points[i][1]);
-                                            this.sprites[1].setSequence(0);
-                                            this.sprites[1].setSpeed(1);
+                                            this.sprites[1].setFrame(0);
+                                            this.sprites[1].setRepeat(1);
                                         }
                                     }
                                     this.active[i] = false;
@@ -216,11 +216,11 @@ final class ShotTrail {
                                         if (this.sprites[1].isVisible()) {
                                             this.sprites[1].setVisible(false);
                                         }
-                                        this.sprites[1].setFrame(0);
+                                        this.sprites[1].setAnimation(0);
                                         this.sprites[1].setVisible(true);
                                         this.sprites[1].setPosition(this.points[i][0], this.points[i][1]);
-                                        this.sprites[1].setSequence(0);
-                                        this.sprites[1].setSpeed(1);
+                                        this.sprites[1].setFrame(0);
+                                        this.sprites[1].setRepeat(1);
                                     }
                                 }
                                 break;
@@ -233,12 +233,12 @@ final class ShotTrail {
                                                 this.sprites[0].setVisible(false);
                                             }
 
-                                            this.sprites[0].setFrame(0);
+                                            this.sprites[0].setAnimation(0);
                                             this.sprites[0].setVisible(true);
                                             this.sprites[0].setPosition(this.points[i][0], this.points[i][1]);
-                                            this.sprites[0].setSequence(0);
-                                            this.sprites[0].setSpeed(1);
-                                            if (!GameConfig.invincibleBattle) {
+                                            this.sprites[0].setFrame(0);
+                                            this.sprites[0].setRepeat(1);
+                                            if (!GameConfig.godMode) {
                                                 // The player loses a fifteenth of maxProgress per
                                                 // hit, and the score mode is reset with it.
                                                 PlayScene.getRunner(owner).progress -= PlayScene.getRunner(owner).maxProgress / 15;
@@ -252,11 +252,11 @@ final class ShotTrail {
                                             if (this.sprites[1].isVisible()) {
                                                 this.sprites[1].setVisible(false);
                                             }
-                                            this.sprites[1].setFrame(0);
+                                            this.sprites[1].setAnimation(0);
                                             this.sprites[1].setVisible(true);
                                             this.sprites[1].setPosition(this.points[i][0], this.points[i][1]);
-                                            this.sprites[1].setSequence(0);
-                                            this.sprites[1].setSpeed(1);
+                                            this.sprites[1].setFrame(0);
+                                            this.sprites[1].setRepeat(1);
                                         }
                                     }
                                     this.active[i] = false;

@@ -104,24 +104,24 @@ final class Slot {
 					case 0: {
                         this.phase = 0;
                         // Kind 0 picks its target lane at launch; kind 1 picks one on arrival.
-                        final int randomLane = GfxUtil.randomInt(0, LaneTable.laneIds.length - 1);
+                        final int randomLane = GfxUtil.randomInt(0, GameState.trackIds.length - 1);
                         this.targetIndex = randomLane;
                         // minPos is the top of the climb; maxPos stops 5 pixels above the track's
                         // y.
                         this.minPos = PlayScene.getTracks(gs)[randomLane].getTop();
                         this.maxPos = PlayScene.getTracks(gs)[randomLane].y - 5;
-                        this.sprites[0].setFrame(0);
+                        this.sprites[0].setAnimation(0);
                         this.sprites[0].setVisible(true);
                         this.sprites[0].setPosition(this.baseX + this.offsetX, this.baseY);
+                        this.sprites[3].setAnimation(0);
                         this.sprites[3].setFrame(0);
-                        this.sprites[3].setSpeed(0);
                         this.sprites[3].setVisible(true);
                         this.sprites[3].setPosition(this.baseX + this.offsetX, this.baseY);
                         this.state = newState;
                         return;
                     }
                     case 1: {
-                        this.sprites[0].setFrame(0);
+                        this.sprites[0].setAnimation(0);
                         this.sprites[0].setVisible(true);
                         this.sprites[0].setPosition(this.baseX + this.offsetX, this.baseY);
                         this.state = newState;
@@ -135,11 +135,11 @@ final class Slot {
                     if (this.sprites[0].isVisible()) {
                         this.sprites[0].setVisible(false);
                     }
-                    this.sprites[1].setFrame(0);
+                    this.sprites[1].setAnimation(0);
                     this.sprites[1].setVisible(true);
                     this.sprites[1].setPosition(this.baseX + this.offsetX, this.baseY);
-                    this.sprites[1].setSpeed(0);
-                    // Damage is skipped while invulnerable, but onHit still runs. A track at hp 0
+                    this.sprites[1].setFrame(0);
+                    // Damage is skipped while invulnerable, but shakeShort still runs. A track at hp 0
                     // or below goes to its state 3.
                     if (!GameConfig.invulnerable) {
                         if (!GameConfig.invulnerable) {
@@ -149,18 +149,18 @@ final class Slot {
                             PlayScene.getTracks(gs)[this.targetIndex].setState(3);
                         }
                     }
-                    this.gs.onHit();
+                    this.gs.shakeShort();
                     break;
                 }
                 case 4: {
                     if (this.sprites[0].isVisible()) {
                         this.sprites[0].setVisible(false);
                     }
-                    this.sprites[2].setFrame(0);
+                    this.sprites[2].setAnimation(0);
                     this.sprites[2].setVisible(true);
                     this.sprites[2].setPosition(this.baseX + this.offsetX, this.baseY);
-                    this.sprites[2].setSpeed(0);
-                    this.sprites[2].setMode(1);
+                    this.sprites[2].setFrame(0);
+                    this.sprites[2].setRepeat(1);
                     break;
                 }
             }
@@ -226,15 +226,15 @@ final class Slot {
 							if ((n5 = (250 - this.baseY) / 35) > 3) {
 								n5 = 3;
 							}
-							this.sprites[0].setSpeed(n5);
+							this.sprites[0].setFrame(n5);
                             this.baseY -= this.speed << 1;
 							this.sprites[0].setY(this.baseY);
 						}
 						else {
-							this.sprites[0].setSpeed(3);
+							this.sprites[0].setFrame(3);
 							this.phase = 1;
 						}
-						if (this.sprites[3].isAnimationEnded()) {
+						if (this.sprites[3].isFinished()) {
                             this.sprites[3].setVisible(false);
 							return;
 						}
@@ -244,7 +244,7 @@ final class Slot {
                         // Kind 1 climbs to y 140, then hits the highest-indexed live track under
                         // its x; if none is there, it misses.
                         if (this.baseY <= 140) {
-                            int n7 = LaneTable.laneIds.length - 1;
+                            int n7 = GameState.trackIds.length - 1;
 							int n10 = -1;
 							while (n7 > -1) {
                                 if (PlayScene.getTracks(gs)[n7].containsX(this.baseX + this.offsetX) && !PlayScene.getTracks(gs)[n7].dead) {
@@ -266,7 +266,7 @@ final class Slot {
                             // (2200 - 12) / 10 = 218, a 2 pixel step; below that height the step
                             // is speed / 2.
                             int n8 = (250 - this.baseY) / 15;
-							this.sprites[0].setSpeed(n8);
+							this.sprites[0].setFrame(n8);
                             if (n8 < 2) {
 								this.baseY -= this.speed;
 								this.sprites[0].setY(this.baseY);
@@ -288,7 +288,7 @@ final class Slot {
             }
 			case 3: {
                 // Back to state 0 once the hit effect ends, which starts the cooldown again.
-                if (this.sprites[1].isAnimationEnded()) {
+                if (this.sprites[1].isFinished()) {
                     this.sprites[1].setVisible(false);
 					this.setState(0);
 				}
@@ -297,7 +297,7 @@ final class Slot {
             case 4: {
                 // parallaxDivisor must be non-zero.
                 this.baseX += this.gs.layerSpeeds[2] / this.gs.parallaxDivisor;
-                if (this.sprites[2].isAnimationEnded()) {
+                if (this.sprites[2].isFinished()) {
                     this.sprites[2].setVisible(false);
                     this.setState(0);
                     return;

@@ -30,7 +30,7 @@ public final class SoundMenuScreen extends BaseScreen {
         this.state = 0;
         this.icons = new Image[3];
         this.offsets = new int[] { 0, 0, 0 };
-        Input.reset();
+        Input.clear();
 
         for (int i = 0; i < this.icons.length; ++i) {
             // Loads "/j/000.png", "/j/001.png" and "/j/002.png".
@@ -47,8 +47,8 @@ public final class SoundMenuScreen extends BaseScreen {
         if (GameScreen.gameState == null) {
             return;
         } else {
-            if (GameScreen.gameState.isSoundOn()) {
-                GameScreen.gameState.pauseMusic();
+            if (GameScreen.gameState.isEnabled()) {
+                GameScreen.gameState.pause();
             }
 
         }
@@ -58,8 +58,8 @@ public final class SoundMenuScreen extends BaseScreen {
         if (GameScreen.gameState == null) {
             return;
         } else {
-            if (GameScreen.gameState.isSoundOn()) {
-                GameScreen.gameState.resumeMusic();
+            if (GameScreen.gameState.isEnabled()) {
+                GameScreen.gameState.resume();
             }
 
         }
@@ -75,23 +75,23 @@ public final class SoundMenuScreen extends BaseScreen {
         // Sound is set before saving, so the stored "sound" setting is the new value. Only this
         // branch starts music; the other leaves it off.
         if (Input.isPressed(49184)) {
-            GameScreen.gameState.setSoundOn(true);
-            GameScreen.gameState.saveSetting("sound");
+            GameScreen.gameState.setEnabled(true);
+            GameScreen.gameState.saveSettings("sound");
             GameScreen.setScene(new LoadingScene(new CoverScene()));
-            if (GameScreen.gameState.isSoundOn()) {
-                GameScreen.gameState.playMusic("/o/sex.mid");
+            if (GameScreen.gameState.isEnabled()) {
+                GameScreen.gameState.play("/o/sex.mid");
             }
         }
 
         // Both choices lead through the loading scene to the cover scene; they differ only in the
         // sound setting and music.
         if (Input.isPressed(65536)) {
-            GameScreen.gameState.setSoundOn(false);
-            GameScreen.gameState.saveSetting("sound");
+            GameScreen.gameState.setEnabled(false);
+            GameScreen.gameState.saveSettings("sound");
             GameScreen.setScene(new LoadingScene(new CoverScene()));
         }
 
-        Input.reset();
+        Input.clear();
     }
 
     public final void onExit() {

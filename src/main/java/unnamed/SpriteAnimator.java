@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class SpriteAnimator extends Entity {
-    private AnimationSprite animation;
+    private Sprite animation;
 
-    public SpriteAnimator(Stage stage, AnimationSprite anim) {
-        super(stage);
+    public SpriteAnimator(SpriteData data, Sprite anim) {
+        super(data);
         animation = anim;
     }
 
     /**
-     * Sets the shared animation's flag; every holder of this AnimationSprite sees it.
+     * Sets the shared animation's flag; every holder of this Sprite sees it.
      */
     public final void finish() {
         animation.finished = true;

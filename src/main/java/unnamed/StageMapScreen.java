@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.garrevel.main.GameData;
-import com.garrevel.main.SceneManager;
 
 public final class StageMapScreen
 extends BaseScreen {
@@ -68,17 +67,17 @@ extends BaseScreen {
             // Nodes up to progress are drawn as cleared and progress+1 as the next open one. Later
             // nodes are not drawn. The -12/-15 shift places the TOP|LEFT (20) image around the
             // node point.
-            if (i <= GameState.progress) {
+            if (i <= GameState.highestStage) {
                 g.drawImage(this.images[3], x, y, 20);
                 continue;
             }
-            if (i != GameState.progress + 1) continue;
+            if (i != GameState.highestStage + 1) continue;
             g.drawImage(this.images[2], x, y, 20);
         }
         // The marker bobs 1 pixel up while colorIndex % 5 is 0..2.
         g.drawImage(this.images[1], this.playerPos[0], this.playerPos[1] - (GfxUtil.colorIndex % 5 > 2 ? 0 : 1), 20);
         if (this.sprite != null) {
-            this.sprite.paint(g);
+            this.sprite.draw(g);
         } else {
             System.out.println("sprite == null");
         }
@@ -142,19 +141,19 @@ extends BaseScreen {
                 g.setColor(1460846);
                 g.fillRect(0, 160 - this.panelHeight / 2, 240, this.panelHeight);
                 if (this.tick < 10) {
-                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.coins, 120, 160 - this.panelHeight / 2 + 42, 17, 16777215);
+                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.money, 120, 160 - this.panelHeight / 2 + 42, 17, 16777215);
                     GfxUtil.drawColoredString(g, GameData.messages[15] + score, 120, 160 - this.panelHeight / 2 + 66, 17, 16777215);
                     break;
                 } else if (this.tick < 20) {
                     // coins drop inside render, once per call while tick is 10..19, so the total
                     // taken depends on how often render runs. With score 50, each call takes 5.
-                    GameState.coins -= score / 10;
-                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.coins, 120, 160 - this.panelHeight / 2 + 42, 17, 16777215);
+                    GameState.money -= score / 10;
+                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.money, 120, 160 - this.panelHeight / 2 + 42, 17, 16777215);
                     GfxUtil.drawColoredString(g, GameData.messages[15] + score, 120, 160 - this.panelHeight / 2 + 66, 17, 16777215);
                     break;
                 } else {
                     if (this.tick > 25) break;
-                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.coins, 120, 160 - this.panelHeight / 2 + 42, 17, 16777215);
+                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.money, 120, 160 - this.panelHeight / 2 + 42, 17, 16777215);
                     GfxUtil.drawColoredString(g, GameData.messages[15] + score, 120, 160 - this.panelHeight / 2 + 66, 17, 16777215);
                 }
             }
@@ -207,7 +206,7 @@ extends BaseScreen {
                     // Only cleared nodes plus the next one are hit-tested. The marker must lie
                     // strictly inside a box from node x-15 to x+25 and y-30 to y+15; the first hit
                     // wins.
-                    for (int i = 0; i < GameState.progress + 2; ++i) {
+                    for (int i = 0; i < GameState.highestStage + 2; ++i) {
                         if (px <= this.nodePositions[0][i] + this.mapOffset[0] - 15 || px >= this.nodePositions[0][i] + this.mapOffset[0] + 25 || py <= this.nodePositions[1][i] + this.mapOffset[1] - 30 || py >= this.nodePositions[1][i] + this.mapOffset[1] + 15) continue;
                         this.selectedNode = i;
                         break;
@@ -225,7 +224,7 @@ extends BaseScreen {
                         GameData.currentShip = this.mapOffset[1];
                         GameData.skipIntro = true;
                         this.sprite = null;
-                        SceneManager.setScene(new LoadingScene(new GameScreen()));
+                        com.garrevel.main.GameScreen.setScene(new LoadingScene(new GameScreen()));
                         break;
                     } else if (this.loadStory(0)) {
                         Input.clear();
@@ -235,7 +234,7 @@ extends BaseScreen {
                         // unlockThresholds is indexed by stage minus 1. Below the threshold rank,
                         // only label 1 is shown without a play option. Otherwise a label from
                         // 7..16 is picked and the confirm page follows.
-                        if (GameState.rank < this.unlockThresholds[GameState.selectedStage - 1]) {
+                        if (GameState.captainLevel < this.unlockThresholds[GameState.selectedStage - 1]) {
                             this.storyIndex = 1;
                             this.isLastPage = false;
                         } else {
@@ -254,20 +253,20 @@ extends BaseScreen {
                 break;
             }
             case 1: {
-                if (Input.isPressed(49184) || Input.isTouched(0, 0, 240, 320)) {
-                    if (!this.storyView.isFinished()) {
+                if (Input.isPressed(49184) || Input.isTapped(0, 0, 240, 320)) {
+                    if (!this.storyView.isLastPage()) {
                         this.storyView.nextPage();
-                        this.storyView.show();
+                        this.storyView.refresh();
                     } else {
                         // After the last page: at progress 12 with the intro story, fade out
                         // (state 2). The intro story returns to the map, and a stage story opens
                         // the stage panel.
-                        if (GameState.progress == 12 && this.showIntro) {
+                        if (GameState.highestStage == 12 && this.showIntro) {
                             this.state = 2;
                             this.showIntro = false;
                             break;
                         }
-                        if (GameState.rank < this.unlockThresholds[GameState.selectedStage - 1]) {
+                        if (GameState.captainLevel < this.unlockThresholds[GameState.selectedStage - 1]) {
                             this.storyIndex = 1;
                             this.isLastPage = false;
                         } else {
@@ -289,7 +288,7 @@ extends BaseScreen {
             case 3: {
                 // Confirm works only on the last page. If PayStore reports stage 0 locked and
                 // runPayment fails, the map is shown again.
-                if (this.isLastPage && (Input.isPressed(49184) || Input.isTouched(0, 160 + this.panelHeight / 2 - 20, 40, 20))) {
+                if (this.isLastPage && (Input.isPressed(49184) || Input.isTapped(0, 160 + this.panelHeight / 2 - 20, 40, 20))) {
                     this.isLastPage = false;
                     if (!PayStore.isStageUnlocked((byte)0) && !PayStore.runPayment((byte)0)) {
                         this.state = 0;
@@ -297,10 +296,10 @@ extends BaseScreen {
                     } else {
                         this.sprite = null;
                         Input.clear();
-                        SceneManager.setScene(new LoadingScene(new PlayScene()));
+                        com.garrevel.main.GameScreen.setScene(new LoadingScene(new PlayScene()));
                     }
                 }
-                if (Input.isPressed(65536) || Input.isTouched(200, 160 + this.panelHeight / 2 - 20, 40, 20)) {
+                if (Input.isPressed(65536) || Input.isTapped(200, 160 + this.panelHeight / 2 - 20, 40, 20)) {
                     this.state = 0;
                     Input.clear();
                     break;
@@ -310,21 +309,21 @@ extends BaseScreen {
             case 4: {
                 // Confirm wipes progress, coins, collected lists and saved state, sets rank back
                 // to 1, then returns to the menu.
-                if (Input.isPressed(49184) || Input.isTouched(0, 160 + this.panelHeight / 2 - 20, 40, 20)) {
-                    GameState.progress = 0;
-                    GameState.rank = 1;
-                    GameState.coins = 0;
-                    GameState.mode = 0;
-                    GameState.collectedItems.removeAllElements();
-                    for (int i = 0; i < GameState.collectedLists.length; ++i) {
-                        GameState.collectedLists[i].removeAllElements();
+                if (Input.isPressed(49184) || Input.isTapped(0, 160 + this.panelHeight / 2 - 20, 40, 20)) {
+                    GameState.highestStage = 0;
+                    GameState.captainLevel = 1;
+                    GameState.money = 0;
+                    GameState.selectedStage = 0;
+                    GameState.boats.removeAllElements();
+                    for (int i = 0; i < GameState.boatLevels.length; ++i) {
+                        GameState.boatLevels[i].removeAllElements();
                     }
-                    GameState.savedState = null;
+                    GameState.cachedSave = null;
                     this.state = 0;
                     this.sprite = null;
-                    SceneManager.setScene(new LoadingScene(new MenuScreen()));
+                    com.garrevel.main.GameScreen.setScene(new LoadingScene(new MenuScreen()));
                 }
-                if (Input.isPressed(65536) || Input.isTouched(200, 160 + this.panelHeight / 2 - 20, 40, 20)) {
+                if (Input.isPressed(65536) || Input.isTapped(200, 160 + this.panelHeight / 2 - 20, 40, 20)) {
                     this.state = 0;
                     break;
                 }
@@ -341,9 +340,9 @@ extends BaseScreen {
                     } else {
                         this.sprite = null;
                         if (GameState.worldIndex < 3) {
-                            SceneManager.setScene(new LoadingScene(new StoryIntroScene()));
+                            com.garrevel.main.GameScreen.setScene(new LoadingScene(new StoryIntroScene()));
                         } else {
-                            SceneManager.setScene(new LoadingScene(new StoryEndingScene()));
+                            com.garrevel.main.GameScreen.setScene(new LoadingScene(new StoryEndingScene()));
                         }
                     }
                 }
@@ -355,7 +354,7 @@ extends BaseScreen {
                 if (this.tick < 25) {
                     ++this.tick;
                 }
-                if (Input.isPressed(49184) || Input.isTouched(0, 0, 240, 320)) {
+                if (Input.isPressed(49184) || Input.isTapped(0, 0, 240, 320)) {
                     this.tick = 0;
                     score = 0;
                     if (this.showIntro && !GameConfig.introPending) {
@@ -390,7 +389,7 @@ extends BaseScreen {
             slotTypes[j] = selected;
             fitted.removeAllElements();
         }
-        GameState.selectedNodes = slotTypes;
+        GameState.trackIds = slotTypes;
         GameData.selectedIndex = this.playerPos[0];
         GameData.currentLevel = this.playerPos[1];
         GameData.currentStage = this.mapOffset[0];
@@ -429,8 +428,8 @@ extends BaseScreen {
             this.mapOffset[1] = GameData.currentShip;
         }
         if (this.sprite != null) {
-            this.sprite.setFrame(0);
-            this.sprite.setAnimated(true);
+            this.sprite.setAnimation(0);
+            this.sprite.setVisible(true);
         }
         // Either way introPending is consumed and state 5 shows the tally first. showIntro then
         // leads on to the intro story.
@@ -462,8 +461,8 @@ extends BaseScreen {
             System.out.println(this.story[i]);
         }
         this.storyView = new MessageBox(230, this.panelHeight - 37, GameConfig.font, 16777215);
-        this.storyView.setLines(this.story);
-        this.storyView.show();
+        this.storyView.layout(this.story);
+        this.storyView.refresh();
         return true;
     }
 }

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.garrevel.main.GameData;
-import com.garrevel.main.SceneManager;
 
 public final class StoryEndingScene extends BaseScreen {
 
@@ -31,7 +30,7 @@ public final class StoryEndingScene extends BaseScreen {
         phase     = 0;
     }
 
-    public final void loadContent() {
+    public final void load() {
         String[] lines = GfxUtil.readLines("/s/story8.txt");
         scroller = new ScrollText(200, 240, GameConfig.font);
         scroller.setText(lines);
@@ -42,7 +41,7 @@ public final class StoryEndingScene extends BaseScreen {
         phase          = 0;
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         bufferGraphics.setFont(GameConfig.font);
         // Everything is drawn into the 240x320 offscreen buffer and then copied to the screen in
         // one call.
@@ -70,7 +69,7 @@ public final class StoryEndingScene extends BaseScreen {
                     fadeIndex++;
                 } else {
                     phase = 1;
-                    Input.consume();
+                    Input.clear();
                 }
                 break;
             case 2:
@@ -78,7 +77,7 @@ public final class StoryEndingScene extends BaseScreen {
                 // fadeColors[1].
                 if (fadeIndex > 1) {
                     fadeIndex--;
-                } else if (!scroller.isDone()) {
+                } else if (!scroller.isAtBottom()) {
                     // While pages remain, the scroller is rewound and restarted and the fade-in
                     // runs again. After the last page, the backdrop screen is shown.
                     scroller.rewind();
@@ -87,7 +86,7 @@ public final class StoryEndingScene extends BaseScreen {
                 } else {
                     fadeIndex = 0;
                     phase     = 4;
-                    Input.consume();
+                    Input.clear();
                 }
                 break;
             case 3:
@@ -101,22 +100,22 @@ public final class StoryEndingScene extends BaseScreen {
             case 4:
                 // The right touch area (190, 300) returns to the menu and the left one (0, 300)
                 // starts a GameScreen.
-                if (Input.isPressed(65536) || Input.isTouched(190, 300, 50, 20)) {
+                if (Input.isPressed(65536) || Input.isTapped(190, 300, 50, 20)) {
                     try {
                         // Key state is cleared before the scene switch.
                         Input.keys = 0;
-                        SceneManager.setScene(new LoadingScene(new MenuScreen()));
+                        com.garrevel.main.GameScreen.setScene(new LoadingScene(new MenuScreen()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (Input.isPressed(32768) || Input.isTouched(0, 300, 50, 20)) {
-                    SceneManager.setScene(new LoadingScene(new GameScreen()));
+                } else if (Input.isPressed(32768) || Input.isTapped(0, 300, 50, 20)) {
+                    com.garrevel.main.GameScreen.setScene(new LoadingScene(new GameScreen()));
                 }
                 break;
             case 1:
-                if (Input.isPressed(49184) || Input.isTouched(0, 0, 240, 320)) {
+                if (Input.isPressed(49184) || Input.isTapped(0, 0, 240, 320)) {
                     phase = 2;
-                    Input.consume();
+                    Input.clear();
                 }
             default:
         }

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.garrevel.main.GameData;
-import com.garrevel.main.SceneManager;
 
 public final class StoryIntroScene extends BaseScreen {
 
@@ -56,8 +55,8 @@ public final class StoryIntroScene extends BaseScreen {
         if (storyIndex != -1) {
             storyLines = GfxUtil.readLines("/s/story" + storyIndex + ".txt");
             storyBox   = new MessageBox(230, boxHeight - 37, GameConfig.font, 0xFFFFFF);
-            storyBox.setLines(this.storyLines);
-            storyBox.begin();
+            storyBox.layout(this.storyLines);
+            storyBox.refresh();
         }
         // If exactly one of stages 1 and 2 is cleared, the title card and story are skipped and
         // the map opens straight away.
@@ -68,7 +67,7 @@ public final class StoryIntroScene extends BaseScreen {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.drawImage(cover, 0, 0, 20);
         // The nodes drawn per difficulty (1, 3 or 4) must match nodeCount in update(), or visible
@@ -146,18 +145,18 @@ public final class StoryIntroScene extends BaseScreen {
                 g.setColor(1460846);
                 boxTop = 160 - boxHeight / 2;
                 g.fillRect(0, boxTop, 240, boxHeight);
-                GfxUtil.drawText(g, GameData.messages[11], 0, boxTop + 20, 20, 11184810);
+                GfxUtil.drawColoredString(g, GameData.messages[11], 0, boxTop + 20, 20, 11184810);
                 // The soft keys sit at the box bottom, y 215. They line up with the touch areas
                 // tested in update().
-                GfxUtil.drawSoftKeys(g, GameData.messages[6], GameData.messages[12], 0, 240, 160 + boxHeight / 2, 11184810);
+                GfxUtil.drawTwoStrings(g, GameData.messages[6], GameData.messages[12], 0, 240, 160 + boxHeight / 2, 11184810);
                 return;
             case 3:
                 g.setClip(0, 0, 240, 320);
                 g.setColor(1460846);
                 boxTop = 160 - boxHeight / 2;
                 g.fillRect(0, boxTop, 240, boxHeight);
-                GfxUtil.drawText(g, GameData.messages[13], 0, boxTop + 20, 20, 11184810);
-                GfxUtil.drawSoftKeys(g, GameData.messages[6], GameData.messages[12], 0, 240, 160 + boxHeight / 2, 11184810);
+                GfxUtil.drawColoredString(g, GameData.messages[13], 0, boxTop + 20, 20, 11184810);
+                GfxUtil.drawTwoStrings(g, GameData.messages[6], GameData.messages[12], 0, 240, 160 + boxHeight / 2, 11184810);
         }
     }
 
@@ -220,7 +219,7 @@ public final class StoryIntroScene extends BaseScreen {
                     } else {
                         phase = 3;
                     }
-                    Input.consume();
+                    Input.clear();
                 }
                 if (Input.isPressed(65536)) {
                     phase = 4;
@@ -229,55 +228,55 @@ public final class StoryIntroScene extends BaseScreen {
             case 3:
                 // Each touch area is 40x20 at y 195 (160 + 55 - 20): the left one confirms, the
                 // one at x 200 cancels.
-                if (Input.isPressed(49184) || Input.isTouched(0, 160 + boxHeight / 2 - 20, 40, 20)) {
+                if (Input.isPressed(49184) || Input.isTapped(0, 160 + boxHeight / 2 - 20, 40, 20)) {
                     cursor                  = null;
-                    Input.consume();
-                    GameState.selectedStage = selectedNode;
-                    GameState.selectedMode  = 0;
-                    SceneManager.setScene(new LoadingScene(new GameScreen()));
+                    Input.clear();
+                    GameState.worldIndex = selectedNode;
+                    GameState.highestStage  = 0;
+                    com.garrevel.main.GameScreen.setScene(new LoadingScene(new GameScreen()));
                 }
-                if (Input.isPressed(65536) || Input.isTouched(200, 160 + boxHeight / 2 - 20, 40, 20)) {
+                if (Input.isPressed(65536) || Input.isTapped(200, 160 + boxHeight / 2 - 20, 40, 20)) {
                     phase = 2;
-                    Input.consume();
+                    Input.clear();
                 }
                 return;
             case 4:
-                if (Input.isPressed(49184) || Input.isTouched(0, 160 + boxHeight / 2 - 20, 40, 20)) {
+                if (Input.isPressed(49184) || Input.isTapped(0, 160 + boxHeight / 2 - 20, 40, 20)) {
                     cursor = null;
-                    Input.consume();
-                    SceneManager.setScene(new LoadingScene(new MenuScreen()));
+                    Input.clear();
+                    com.garrevel.main.GameScreen.setScene(new LoadingScene(new MenuScreen()));
                 }
-                if (Input.isPressed(65536) || Input.isTouched(200, 160 + boxHeight / 2 - 20, 40, 20)) {
+                if (Input.isPressed(65536) || Input.isTapped(200, 160 + boxHeight / 2 - 20, 40, 20)) {
                     phase = 2;
-                    Input.consume();
+                    Input.clear();
                 }
                 return;
             case 1:
                 // Every press or touch shows the next page. Once the last page is done, the next
                 // press opens the map.
-                if (Input.isPressed(49184) || Input.isTouched(0, 0, 240, 320)) {
-                    if (!storyBox.isFinished()) {
-                        storyBox.advance();
-                        storyBox.begin();
+                if (Input.isPressed(49184) || Input.isTapped(0, 0, 240, 320)) {
+                    if (!storyBox.isLastPage()) {
+                        storyBox.nextPage();
+                        storyBox.refresh();
                     } else {
                         phase = 2;
                     }
                 }
                 // Input is consumed on every frame of this phase, so no key carries into the map.
-                Input.consume();
+                Input.clear();
                 return;
             case 0:
                 // The title card holds for about 42 updates. Consuming input stops a key held
                 // during the card from turning the first page.
                 if (tick++ > 40) {
-                    Input.consume();
+                    Input.clear();
                     phase = 1;
                 }
             default:
         }
     }
 
-    public final void loadContent() {
+    public final void load() {
         try {
             // If the cover fails to load, the error is printed and cover stays null.
             cover = Image.createImage("/cover/304.png");
@@ -293,7 +292,7 @@ public final class StoryIntroScene extends BaseScreen {
         cursorImage = GfxUtil.loadImage("/a/305.png");
         cursor      = new Sprite("/a/305", cursorImage);
         if (cursor != null) {
-            cursor.setSequence(0);
+            cursor.setAnimation(0);
             cursor.setVisible(true);
         }
     }

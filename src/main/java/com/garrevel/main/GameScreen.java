@@ -8,7 +8,7 @@ import unnamed.BaseScreen;
 import unnamed.GameConfig;
 import unnamed.GfxUtil;
 import unnamed.Input;
-import unnamed.StartScreen;
+import unnamed.SplashScreen;
 import unnamed.Strings;
 import unnamed.SynchroAudio;
 
@@ -33,7 +33,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public GameScreen() {
         Strings.load();
         this.gameState = SynchroAudio.getInstance();
-        currentScene = new StartScreen();
+        currentScene = new SplashScreen();
         thread = new Thread(this);
         thread.start();
     }
@@ -92,11 +92,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        currentScene.onHide();
+        currentScene.onPause();
     }
 
     protected final void showNotify() {
-        currentScene.onShow();
+        currentScene.onResume();
     }
 
     public static void stopGame(){
