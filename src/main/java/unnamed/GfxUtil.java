@@ -119,7 +119,7 @@ public final class GfxUtil {
         if (useResourceImage) {
             try {
                 byte[] buffer = null;
-                InputStream stream = (new Object()).getClass().getResourceAsStream(path);
+                InputStream stream = GfxUtil.class.getResourceAsStream(path);
                 DataInputStream dis = new DataInputStream(stream);
                 int i = 0;
                 byte[] header = new byte[36 + dis.readShort()];
@@ -393,7 +393,7 @@ public final class GfxUtil {
         String[] lines = new String[50];
         int lineCount = 0;
         StringBuffer lineBuffer = new StringBuffer();
-        InputStream stream = (new Object()).getClass().getResourceAsStream(resourcePath);
+        InputStream stream = GfxUtil.class.getResourceAsStream(resourcePath);
         DataInputStream dis = new DataInputStream(stream);
         try {
             dis.skip(2L);

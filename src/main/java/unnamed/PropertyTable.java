@@ -13,7 +13,7 @@ public final class PropertyTable {
 		PropertyTable td = this;
 		if (null != fileName) {
 			try {
-				ioInput = (new Object()).getClass().getResourceAsStream(fileName);
+				ioInput = PropertyTable.class.getResourceAsStream(fileName);
 				int size = ioInput.available();
 				// When available() reports 0, a 10240-byte buffer is used instead.
 				if (size == 0) {

@@ -246,8 +246,8 @@ public final class SynchroAudio {
                     Control[] controls = null;
                     controls = this.currentPlayer.getControls();
                     // Scans controls from last to first; the first one that casts to VolumeControl
-                    // is used.
-                    for (int i = controls.length; i > 0; ) {
+                    // is used. A player may offer no controls at all (null).
+                    for (int i = controls == null ? 0 : controls.length; i > 0; ) {
                         try {
                             volumeControl = (VolumeControl)controls[--i];
                             break;

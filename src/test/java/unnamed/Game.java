@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Test helper: starts the MIDlet headless in MicroEmulator and plays it with keys, the way the
+ * start command's window does. Each test class runs in a JVM of its own (see the pom).
+ */
+final class Game {
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    static void start() {
+        Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "240", "320",
+                "com.garrevel.main.GameMIDlet"});
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Waits until the event thread has handled what is queued before now. */
+    static void sync() {
+        final CountDownLatch latch = new CountDownLatch(1);
+        Display d = display().getDisplay();
+        d.callSerially(new Runnable() {
+            public void run() {
+                latch.countDown();
+            }
+        });
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Presses and releases a key, then lets the game run two frames. */
+    static void key(int code) {
+        display().keyPressed(code);
+        sync();
+        display().keyReleased(code);
+        sync();
+        frames(2);
+    }
+
+    static void digits(String keys) {
+        for (int i = 0; i < keys.length(); i++) {
+            key(code(keys.charAt(i)));
+        }
+    }
+
+    static void keys(int code, int times) {
+        for (int i = 0; i < times; i++) {
+            key(code);
+        }
+    }
+
+    /** Chooses a command of the current Form through its soft key ("SOFT1" or "SOFT2"). */
+    static void softButton(String name) {
+        J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        J2SEButton button = null;
+        java.util.Vector buttons = DeviceFactory.getDevice().getButtons();
+        for (int i = 0; i < buttons.size(); i++) {
+            if (((J2SEButton) buttons.elementAt(i)).getName().equals(name)) {
+                button = (J2SEButton) buttons.elementAt(i);
+            }
+        }
+        im.buttonPressed(button, '\0');
+        im.buttonReleased(button, '\0');
+        sync();
+        sync();
+    }
+
+    static void frames(int n) {
+        try {
+            Thread.sleep(n * 60L);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        sync();
+    }
+
+    static BaseScreen scene() {
+        return (BaseScreen) get(com.garrevel.main.GameScreen.class, null, "currentScene");
+    }
+
+    /** Waits up to 20 s for the canvas to show a scene of the given class. */
+    static <T extends BaseScreen> T waitFor(Class<T> type) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            BaseScreen s = scene();
+            if (type.isInstance(s) && !(s instanceof LoadingScene)) {
+                frames(2);
+                return type.cast(s);
+            }
+            frames(1);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + ", still " + scene());
+    }
+
+    static Object get(Object target, String name) {
+        return get(target.getClass(), target, name);
+    }
+
+    static int getInt(Object target, String name) {
+        return ((Integer) get(target, name)).intValue();
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            field(target.getClass(), name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Object get(Class type, Object target, String name) {
+        try {
+            return field(type, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(Class type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The pixel of the emulator's screen at x, y as 0xRRGGBB. */
+    static int pixel(int x, int y) {
+        int[] data = DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage().getData();
+        return data[y * 240 + x] & 0xFFFFFF;
+    }
+
+    static int code(char digit) {
+        return digit == '*' ? Canvas.KEY_STAR : digit == '#' ? Canvas.KEY_POUND : digit;
+    }
+
+    private Game() {
+    }
+}
