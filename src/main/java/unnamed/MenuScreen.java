@@ -319,6 +319,7 @@ public final class MenuScreen extends BaseScreen
 					switch (selectedIndex)
 					{
 					case 0:
+						GameConfig.resetRequested = true;
 						GameScreen.setScene(new LoadingScene(new CreditsScreen()));
 						// Backgrounds are dropped and music stops once the next scene is set.
 						releaseImages();

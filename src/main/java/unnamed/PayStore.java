@@ -78,7 +78,7 @@ public final class PayStore
             ;
         }
 
-        if (!stageOpen[item])
+        if (paid && !stageOpen[item])
         {
             paidCounts[item] -= priceTable[item];
             saveProgress();

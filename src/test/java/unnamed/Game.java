@@ -147,12 +147,32 @@ final class Game {
 
     /** The pixel of the emulator's screen at x, y as 0xRRGGBB. */
     static int pixel(int x, int y) {
-        int[] data = DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage().getData();
-        return data[y * 240 + x] & 0xFFFFFF;
+        // getData() grabs the pixels once and returns that copy ever after; the image itself is current.
+        return ((java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) DeviceImpl.getEmulatorContext()
+                .getDisplayComponent().getDisplayImage()).getImage()).getRGB(x, y) & 0xFFFFFF;
     }
 
     static int code(char digit) {
         return digit == '*' ? Canvas.KEY_STAR : digit == '#' ? Canvas.KEY_POUND : digit;
+    }
+
+    /** From the start: answers the sound question with the given key, skips the cover, opens the menu. */
+    static MenuScreen toMenu(int soundAnswer) {
+        waitFor(SoundMenuScreen.class);
+        key(soundAnswer);
+        waitFor(CoverScene.class);
+        key(SOFT_RIGHT);
+        key(SOFT_LEFT);
+        key('5');
+        return waitFor(MenuScreen.class);
+    }
+
+    /** Covers the canvas with another screen (hideNotify), as a call would, or shows it again (showNotify). */
+    static void hidden(boolean hide) {
+        display().getDisplay().setCurrent(hide ? new javax.microedition.lcdui.Form("")
+                : (javax.microedition.lcdui.Displayable) com.garrevel.main.GameMIDlet.gc);
+        sync();
+        sync();
     }
 
     private Game() {

@@ -20,6 +20,10 @@ public class StartTest {
 
         Game.key(Game.SOFT_RIGHT);
         assertEquals("the skip prompt opens", 3, Game.getInt(cover, "state"));
+        Game.key(Game.SOFT_RIGHT);
+        assertEquals("no goes on with the intro", 0, Game.getInt(cover, "state"));
+        Game.key(Game.SOFT_LEFT);
+        assertEquals(3, Game.getInt(cover, "state"));
         Game.key(Game.SOFT_LEFT);
         assertEquals("skipping leads to the title", 2, Game.getInt(cover, "state"));
         Game.key('5');

@@ -1,0 +1,123 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import com.garrevel.billing.SmsBilling;
+import com.garrevel.main.GameMIDlet;
+
+/** How a battle ends: every enemy sunk wins with a repair fee, a sunk player is offered a revive. */
+public class BattleEndTest {
+    static final String REVIVE = "\u4e0d\u5e78\u9635\u4ea1", PAID = "\u652f\u4ed8\u6210\u529f";
+
+    static PlayScene battle(int stage, int highest) {
+        PlayScene battle = BattleTest.openBattle(stage, highest);
+        // Sinking takes 4 frames a pixel; shorter frames keep the test short.
+        Game.set(GameMIDlet.gc, "frameDelayMs", new Integer(10));
+        return battle;
+    }
+
+    /** Closes the result panel (the first press may only finish its count-up) and waits for the map's repair tally. */
+    static StageMapScreen closeResult(PlayScene battle) {
+        BattleTest.until(battle, "mode", new Integer(4));
+        int[] panel = (int[]) Game.get(battle, "introRect");
+        while (panel[0] == 0 || Game.get(battle, "titleAnimating") == Boolean.TRUE) {
+            Game.frames(1);
+        }
+        Game.key(Game.FIRE);
+        StageMapScreen map = Game.waitFor(StageMapScreen.class);
+        assertEquals("the repair tally", 5, Game.getInt(map, "state"));
+        return map;
+    }
+
+    /** Waits for the payment form to show a text holding the given part and to listen for the answer. */
+    static void waitForForm(String part) throws Exception {
+        Field listener = Displayable.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        for (int i = 0; i < 300; i++) {
+            Displayable d = Game.display().getDisplay().getCurrent();
+            if (d instanceof Form && ((Form) d).size() > 0 && listener.get(d) != null
+                    && ((StringItem) ((Form) d).get(0)).getText().indexOf(part) >= 0) {
+                return;
+            }
+            Game.frames(1);
+        }
+        throw new AssertionError("no payment form with " + part + ", mode " + Game.getInt(Game.scene(), "mode"));
+    }
+
+    /** Back from the payment form the battle may open its pause menu (as after any call); resumes it. */
+    static void back(PlayScene battle) {
+        while (Game.display().getDisplay().getCurrent() != GameMIDlet.gc) {
+            Game.frames(1);
+        }
+        Game.frames(2);
+        if (Game.getInt(battle, "mode") == 5) {
+            Game.key(Game.FIRE);
+        }
+    }
+
+    @Test
+    public void everyEnemySunkWinsAndChargesTheLostHull() {
+        PlayScene battle = battle(1, 0);
+        GameConfig.godMode = true;
+        BattleScene ship = PlayScene.getRunner(battle);
+        ship.progress = ship.maxProgress / 2;
+        // No plane this time: shooting one down pays too.
+        Game.set(battle, "spawnTimer", new Integer(100000));
+        int money = GameState.money, level = GameState.captainLevel;
+        LaneRunner[] enemies = PlayScene.getTracks(battle);
+        enemies[0].hp = 0;
+        enemies[0].setState(3);
+        BattleTest.until(enemies[0], "dead", Boolean.TRUE);
+        assertEquals("one enemy left fights on", 1, Game.getInt(battle, "mode"));
+        enemies[1].hp = 0;
+        enemies[1].setState(3);
+        BattleTest.until(battle, "mode", new Integer(4));
+        assertEquals("the player sails off", 2, ship.getState());
+        assertEquals("each sunk ship pays half its score", money + 2 * 1500 / 2, GameState.money);
+        assertEquals(level + 2, GameState.captainLevel);
+        // Half the hull of the patrol boat (35 * 100 + 0 = 3500) lost.
+        assertEquals("repair fee", 1750, StageMapScreen.score);
+        closeResult(battle);
+        assertEquals("the next stage opens", 1, GameState.highestStage);
+        GameConfig.godMode = false;
+    }
+
+    @Test
+    public void sunkPlayerIsOfferedARevive() throws Exception {
+        PlayScene battle = battle(1, 0);
+        BattleScene ship = PlayScene.getRunner(battle);
+        SmsBilling.answer = 0;
+        ship.progress = 0;
+        ship.setState(3);
+        waitForForm(REVIVE);
+        Game.softButton("SOFT2");
+        waitForForm(PAID);
+        Game.softButton("SOFT2");
+        back(battle);
+        BattleTest.until(ship, "state", new Integer(1));
+        assertEquals("a paid revive restores the hull", ship.maxProgress, ship.progress);
+        assertFalse(ship.finished);
+        assertTrue(Game.getInt(battle, "mode") != 4);
+
+        SmsBilling.answer = 2;
+        ship.progress = 0;
+        ship.setState(3);
+        waitForForm(REVIVE);
+        Game.softButton("SOFT1");
+        back(battle);
+        closeResult(battle);
+        assertTrue("declined, the ship is lost", ship.finished);
+        assertEquals("and nothing to repair", 0, StageMapScreen.score);
+        assertEquals("the stage stays closed", 0, GameState.highestStage);
+    }
+}

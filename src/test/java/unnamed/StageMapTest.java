@@ -1,0 +1,168 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.garrevel.main.GameData;
+
+public class StageMapTest {
+    private static boolean started;
+
+    /**
+     * Opens the stage map of a chapter after a new game, with the marker restored (as the map
+     * itself restores it on return) onto the given node.
+     */
+    static StageMapScreen openMap(int world, int highest, int node) {
+        if (!started) {
+            Game.start();
+            Game.waitFor(SoundMenuScreen.class);
+            started = true;
+        }
+        GameState.boats = new Vector();
+        GameState.boats.addElement("0");
+        for (int i = 0; i < GameState.boatLevels.length; i++) {
+            GameState.boatLevels[i] = new Vector();
+            GameState.boatLevels[i].addElement("0");
+        }
+        GameState.money = 20000;
+        GameState.captainLevel = 1;
+        GameState.worldIndex = world;
+        GameState.highestStage = highest;
+        StageMapScreen map = new StageMapScreen();
+        int[][] nodes = (int[][]) Game.get(map, "nodePositions");
+        GameData.skipIntro = true;
+        GameData.selectedIndex = nodes[0][node] + 5;
+        GameData.currentLevel = nodes[1][node] - 100 - 5;
+        GameData.currentStage = 0;
+        GameData.currentShip = -100;
+        com.garrevel.main.GameScreen.setScene(new LoadingScene(map));
+        return Game.waitFor(StageMapScreen.class);
+    }
+
+    /** Waits up to 20 s for the int field of the scene to hold the value. */
+    static void waitState(Object scene, String field, int value) {
+        for (int i = 0; i < 300 && Game.getInt(scene, field) != value; i++) {
+            Game.frames(1);
+        }
+        assertEquals(field, value, Game.getInt(scene, field));
+    }
+
+    /** From the marker on node 1 of chapter 1: its two-page story, then its stage panel. */
+    static void toStagePanel(StageMapScreen map) {
+        Game.key(Game.FIRE);
+        waitState(map, "state", 1);
+        MessageBox story = (MessageBox) Game.get(map, "storyView");
+        assertFalse("the story has a second page", story.isLastPage());
+        Game.key(Game.FIRE);
+        for (int i = 0; i < 100 && !story.isLastPage(); i++) {
+            Game.frames(1);
+        }
+        assertTrue("fire turns the page", story.isLastPage());
+        assertEquals(1, Game.getInt(map, "state"));
+        Game.key(Game.FIRE);
+        waitState(map, "state", 3);
+    }
+
+    /** Holds a key while the marker stands inside (or outside) the right edge of node 0's box. */
+    private static void holdWhile(StageMapScreen map, int code, boolean inside) {
+        Game.display().keyPressed(code);
+        for (int i = 0; i < 100 && (offNode0(map) < 25) == inside; i++) {
+            Game.frames(1);
+        }
+        Game.display().keyReleased(code);
+        Game.frames(2);
+    }
+
+    private static int offNode0(StageMapScreen map) {
+        return ((int[]) Game.get(map, "playerPos"))[0] - ((int[]) Game.get(map, "mapOffset"))[0] - 52;
+    }
+
+    @Test
+    public void cursorMarkerBackAndStartNode() {
+        StageMapScreen map = openMap(0, 3, 0);
+        Sprite cursor = (Sprite) Game.get(map, "sprite");
+        int first = cursor.getFrame();
+        boolean animates = false;
+        for (int i = 0; i < 20 && !animates; i++) {
+            Game.frames(1);
+            animates = cursor.getFrame() != first;
+        }
+        assertTrue("the cursor animates", animates);
+
+        int x = ((int[]) Game.get(map, "playerPos"))[0];
+        holdWhile(map, Game.RIGHT, true);
+        assertTrue("the marker moves right", ((int[]) Game.get(map, "playerPos"))[0] > x);
+        assertTrue("the wide map scrolls left", ((int[]) Game.get(map, "mapOffset"))[0] < 0);
+        Game.key(Game.FIRE);
+        Game.frames(2);
+        assertSame("off every node fire does nothing", map, Game.scene());
+        holdWhile(map, Game.LEFT, false);
+
+        Game.key(Game.SOFT_RIGHT);
+        waitState(map, "state", 4);
+        Game.key(Game.SOFT_RIGHT);
+        waitState(map, "state", 0);
+
+        x = ((int[]) Game.get(map, "playerPos"))[0];
+        Game.key(Game.FIRE);
+        Game.waitFor(GameScreen.class);
+        assertEquals("the marker is kept for the return", x, GameData.selectedIndex);
+        assertEquals(0, GameState.selectedStage);
+
+        map = openMap(0, 3, 0);
+        Game.key(Game.SOFT_RIGHT);
+        waitState(map, "state", 4);
+        Game.key(Game.FIRE);
+        Game.waitFor(MenuScreen.class);
+        assertEquals("quitting wipes the progress", 0, GameState.highestStage + GameState.money + GameState.boats.size());
+    }
+
+    @Test
+    public void stageStoryAndRankPanels() {
+        StageMapScreen map = openMap(0, 1, 2);
+        Game.key(Game.FIRE);
+        waitState(map, "state", 3);
+        assertFalse("rank 1 is too low for stage 2: no go", Game.get(map, "isLastPage") == Boolean.TRUE);
+        Game.key(Game.FIRE);
+        assertEquals(3, Game.getInt(map, "state"));
+        Game.key(Game.SOFT_RIGHT);
+        waitState(map, "state", 0);
+
+        map = openMap(0, 1, 1);
+        toStagePanel(map);
+        assertTrue("rank 1 may go to stage 1", Game.get(map, "isLastPage") == Boolean.TRUE);
+        Game.key(Game.SOFT_RIGHT);
+        waitState(map, "state", 0);
+        assertTrue("no payment form", Game.display().getDisplay().getCurrent() instanceof com.garrevel.main.GameScreen);
+    }
+
+    @Test
+    public void clearedChapterLeadsToNextChapterOrEnding() {
+        for (int world = 0; world < 4; world += 3) {
+            GameState.selectedStage = 12;
+            StageMapScreen.score = 100;
+            GameConfig.introPending = true;
+            StageMapScreen map = openMap(world, 12, 12);
+            assertEquals("a won battle shows the repair tally", 5, Game.getInt(map, "state"));
+            waitState(map, "tick", 25);
+            assertEquals("the fee is taken", 20000 - 100, GameState.money);
+            Game.key(Game.FIRE);
+            waitState(map, "state", 1);
+            for (int i = 0; i < 20 && Game.getInt(map, "state") == 1; i++) {
+                Game.key(Game.FIRE);
+            }
+            if (world == 0) {
+                Game.waitFor(StoryIntroScene.class);
+            } else {
+                Game.waitFor(StoryEndingScene.class);
+            }
+            assertTrue(GameState.stageCleared[world]);
+        }
+    }
+}
