@@ -84,9 +84,20 @@ final class Game {
         sync();
     }
 
+    /** Waits n * 60 ms, and while the canvas is shown until the game has started n more frames (at most 5 s each). */
     static void frames(int n) {
+        long end = System.currentTimeMillis() + n * 60L;
+        long giveUp = end + n * 5000L;
+        int frame = GfxUtil.colorIndex;
+        int seen = 0;
         try {
-            Thread.sleep(n * 60L);
+            while ((seen < n && com.garrevel.main.GameMIDlet.gc.isShown() || System.currentTimeMillis() < end) && System.currentTimeMillis() < giveUp) {
+                Thread.sleep(5);
+                if (frame != GfxUtil.colorIndex) {
+                    frame = GfxUtil.colorIndex;
+                    seen++;
+                }
+            }
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -127,7 +138,7 @@ final class Game {
         }
     }
 
-    private static Object get(Class type, Object target, String name) {
+    static Object get(Class type, Object target, String name) {
         try {
             return field(type, name).get(target);
         } catch (IllegalAccessException e) {

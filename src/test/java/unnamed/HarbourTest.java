@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,14 +18,14 @@ import com.garrevel.main.GameMIDlet;
 /** The harbour (shipyard): the new game's fleet, buying, selling, upgrades, the item shop and top-ups. */
 public class HarbourTest {
     static final int BOATS = 0, BUY = 1, SHOP = 2, SELL = 3, UPGRADE = 4, SAVE = 5, LEAVE = 6;
-    /** Texts of the payment forms: add 40000, double the money, double again, paid, send failed. */
+    /** Texts of the payment forms: add 40000, double the money, double again. */
     static final String ASK_TOP_UP = "\u589e\u52a040000", ASK_DOUBLE = "\u4f7f\u5f53\u524d\u91d1\u5e01\u6570\u7ffb",
-            ASK_AGAIN = "\u91d1\u5e01\u5df2\u589e\u52a0", PAID = "\u652f\u4ed8\u6210\u529f", FAILED = "\u53d1\u9001\u5931\u8d25";
+            ASK_AGAIN = "\u91d1\u5e01\u5df2\u589e\u52a0";
 
     @BeforeClass
     public static void start() {
         Game.start();
-        Game.set(GameMIDlet.gc, "frameDelayMs", Integer.valueOf(30));
+        Game.set(GameMIDlet.gc, "frameDelayMs", Integer.valueOf(20));
         Game.waitFor(SoundMenuScreen.class);
     }
 
@@ -115,18 +112,6 @@ public class HarbourTest {
         Game.sync();
     }
 
-    /** Waits for the payment form to show a text holding the part. */
-    static void waitForForm(String part) {
-        for (int i = 0; i < 300; i++) {
-            Displayable d = Game.display().getDisplay().getCurrent();
-            if (d instanceof Form && ((Form) d).size() > 0 && ((StringItem) ((Form) d).get(0)).getText().indexOf(part) >= 0) {
-                return;
-            }
-            Game.frames(1);
-        }
-        throw new AssertionError("no payment form with " + part);
-    }
-
     /** After the form: the canvas again, and the harbour has handled the press that opened it. */
     static void waitForCanvas() {
         for (int i = 0; i < 300 && Game.display().getDisplay().getCurrent() != GameMIDlet.gc; i++) {
@@ -183,16 +168,16 @@ public class HarbourTest {
         choose(harbour, BUY);
         keys(Game.RIGHT, 4);
         Game.key(Game.FIRE);
-        waitForForm(ASK_TOP_UP);
+        PaymentTest.waitForForm(ASK_TOP_UP);
         Game.softButton("SOFT1");
         waitForCanvas();
         assertEquals(20000, GameState.money);
         assertEquals(1, Game.getInt(harbour, "resultCode"));
         key(Game.FIRE);
         Game.key(Game.FIRE);
-        waitForForm(ASK_TOP_UP);
+        PaymentTest.waitForForm(ASK_TOP_UP);
         Game.softButton("SOFT2");
-        waitForForm(FAILED);
+        PaymentTest.waitForForm(PaymentTest.FAILED);
         Game.softButton("SOFT2");
         waitForCanvas();
         assertEquals(20000, GameState.money);
@@ -305,7 +290,7 @@ public class HarbourTest {
         assertEquals("bought once only", 75000, GameState.money);
         key(Game.RIGHT);
         Game.key(Game.FIRE);
-        waitForForm(ASK_DOUBLE);
+        PaymentTest.waitForForm(ASK_DOUBLE);
         Game.softButton("SOFT1");
         waitForCanvas();
         assertEquals(75000, GameState.money);
@@ -318,18 +303,18 @@ public class HarbourTest {
         choose(harbour, BUY);
         keys(Game.RIGHT, 4);
         Game.key(Game.FIRE);
-        waitForForm(ASK_TOP_UP);
+        PaymentTest.waitForForm(ASK_TOP_UP);
         Game.softButton("SOFT1");
         waitForCanvas();
         key(Game.FIRE);
         SmsBilling.answer = 0;
         try {
             Game.key(Game.FIRE);
-            waitForForm(ASK_TOP_UP);
+            PaymentTest.waitForForm(ASK_TOP_UP);
             Game.softButton("SOFT2");
-            waitForForm(PAID);
+            PaymentTest.waitForForm(PaymentTest.PAID);
             Game.softButton("SOFT2");
-            waitForForm(ASK_AGAIN);
+            PaymentTest.waitForForm(ASK_AGAIN);
             assertEquals(57000, GameState.money);
             Game.softButton("SOFT1");
             waitForCanvas();

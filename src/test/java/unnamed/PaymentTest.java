@@ -15,12 +15,13 @@ import com.garrevel.main.GameMIDlet;
 public class PaymentTest {
     static final String ASK = "\u652f\u4ed8\u8fc7\u7a0b", PAID = "\u652f\u4ed8\u6210\u529f", FAILED = "\u53d1\u9001\u5931\u8d25";
 
-    /** Waits for the payment form to show a text holding the given part. */
+    /** Waits for the payment form to show a text holding the given part, and to listen for its commands. */
     static void waitForForm(String part) {
         for (int i = 0; i < 200; i++) {
             Displayable d = Game.display().getDisplay().getCurrent();
             if (d instanceof Form && ((Form) d).size() > 0
-                    && ((StringItem) ((Form) d).get(0)).getText().indexOf(part) >= 0) {
+                    && ((StringItem) ((Form) d).get(0)).getText().indexOf(part) >= 0
+                    && Game.get(Displayable.class, d, "listener") != null) {
                 return;
             }
             Game.frames(1);

@@ -17,7 +17,7 @@ public class SaveTest {
     @Test
     public void saveInSlotTwoThenContinueFromTheMenu() {
         Game.start();
-        Game.set(GameMIDlet.gc, "frameDelayMs", Integer.valueOf(30));
+        Game.set(GameMIDlet.gc, "frameDelayMs", Integer.valueOf(20));
         Game.toMenu(Game.SOFT_RIGHT);
 
         // A game in chapter 3, stage 7, with values that fill every byte of the layout: money
