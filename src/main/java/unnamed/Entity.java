@@ -25,8 +25,6 @@ public abstract class Entity {
         this.data = data;
     }
 
-    public abstract byte getType();
-
     public abstract int getFrame();
 
     public abstract int getOffset();

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
-
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import com.garrevel.billing.SmsBilling;
@@ -17,7 +11,7 @@ import com.garrevel.main.GameMIDlet;
 
 /** How a battle ends: every enemy sunk wins with a repair fee, a sunk player is offered a revive. */
 public class BattleEndTest {
-    static final String REVIVE = "\u4e0d\u5e78\u9635\u4ea1", PAID = "\u652f\u4ed8\u6210\u529f";
+    static final String REVIVE = "\u4e0d\u5e78\u9635\u4ea1";
 
     static PlayScene battle(int stage, int highest) {
         PlayScene battle = BattleTest.openBattle(stage, highest);
@@ -37,21 +31,6 @@ public class BattleEndTest {
         StageMapScreen map = Game.waitFor(StageMapScreen.class);
         assertEquals("the repair tally", 5, Game.getInt(map, "state"));
         return map;
-    }
-
-    /** Waits for the payment form to show a text holding the given part and to listen for the answer. */
-    static void waitForForm(String part) throws Exception {
-        Field listener = Displayable.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        for (int i = 0; i < 300; i++) {
-            Displayable d = Game.display().getDisplay().getCurrent();
-            if (d instanceof Form && ((Form) d).size() > 0 && listener.get(d) != null
-                    && ((StringItem) ((Form) d).get(0)).getText().indexOf(part) >= 0) {
-                return;
-            }
-            Game.frames(1);
-        }
-        throw new AssertionError("no payment form with " + part + ", mode " + Game.getInt(Game.scene(), "mode"));
     }
 
     /** Back from the payment form the battle may open its pause menu (as after any call); resumes it. */
@@ -93,15 +72,17 @@ public class BattleEndTest {
     }
 
     @Test
-    public void sunkPlayerIsOfferedARevive() throws Exception {
+    public void sunkPlayerIsOfferedARevive() {
         PlayScene battle = battle(1, 0);
         BattleScene ship = PlayScene.getRunner(battle);
+        // The test sinks the ship itself; god mode keeps enemy shells off the revived hull.
+        GameConfig.godMode = true;
         SmsBilling.answer = 0;
         ship.progress = 0;
         ship.setState(3);
-        waitForForm(REVIVE);
+        PaymentTest.waitForForm(REVIVE);
         Game.softButton("SOFT2");
-        waitForForm(PAID);
+        PaymentTest.waitForForm(PaymentTest.PAID);
         Game.softButton("SOFT2");
         back(battle);
         BattleTest.until(ship, "state", new Integer(1));
@@ -112,12 +93,13 @@ public class BattleEndTest {
         SmsBilling.answer = 2;
         ship.progress = 0;
         ship.setState(3);
-        waitForForm(REVIVE);
+        PaymentTest.waitForForm(REVIVE);
         Game.softButton("SOFT1");
         back(battle);
         closeResult(battle);
         assertTrue("declined, the ship is lost", ship.finished);
         assertEquals("and nothing to repair", 0, StageMapScreen.score);
         assertEquals("the stage stays closed", 0, GameState.highestStage);
+        GameConfig.godMode = false;
     }
 }

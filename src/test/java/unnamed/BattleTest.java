@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -22,12 +20,7 @@ public class BattleTest {
             Game.waitFor(SoundMenuScreen.class);
             started = true;
         }
-        GameState.boats.removeAllElements();
-        GameState.boats.addElement("0");
-        for (int i = 0; i < GameState.boatLevels.length; i++) {
-            GameState.boatLevels[i] = new Vector();
-            GameState.boatLevels[i].addElement("0");
-        }
+        HarbourTest.fleet(new String[] {"0"}, new String[][] {{"0", "0", "0", "0", "0", "0", "0"}});
         GameState.chosenBoat = 0;
         GameState.boughtFlags = new boolean[]{true, true, true, true, true, true};
         GameState.worldIndex = 0;

@@ -87,14 +87,11 @@ public class ChapterMapTest {
         return map;
     }
 
-    /** From the harbour's menu (its last item, reached with up) to the stage map. */
+    /** From the harbour's menu, through its last item, to the stage map. */
     private static void toStageMap() {
         GameScreen harbour = Game.waitFor(GameScreen.class);
-        while (Game.getInt(harbour, "state") != 5 || Game.get(harbour, "transitioning") == Boolean.TRUE) {
-            Game.frames(1);
-        }
-        Game.key(Game.UP);
-        Game.key(Game.FIRE);
+        HarbourTest.waitMenu(harbour);
+        HarbourTest.choose(harbour, HarbourTest.LEAVE);
         Game.key(Game.FIRE);
         Game.waitFor(StageMapScreen.class);
     }

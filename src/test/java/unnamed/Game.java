@@ -47,13 +47,53 @@ final class Game {
         }
     }
 
-    /** Presses and releases a key, then lets the game run two frames. */
+    /**
+     * Presses and releases a key, then lets the game run two frames. Scenes clear the keys at the
+     * end of their update, so the key is handed to the canvas at once, outside an update; the
+     * display's event queue could deliver it during one.
+     */
     static void key(int code) {
-        display().keyPressed(code);
-        sync();
-        display().keyReleased(code);
-        sync();
+        outsideUpdate();
+        canvasKey("keyPressed", code);
+        canvasKey("keyReleased", code);
         frames(2);
+    }
+
+    static void canvasKey(String method, int code) {
+        try {
+            java.lang.reflect.Method m = com.garrevel.main.GameScreen.class.getDeclaredMethod(method, int.class);
+            m.setAccessible(true);
+            m.invoke(com.garrevel.main.GameMIDlet.gc, Integer.valueOf(code));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * While the canvas is shown, waits (at most 5 s) until a new frame has begun and its update has
+     * ended, which leaves the most time before the next update.
+     */
+    static void outsideUpdate() {
+        Thread game = (Thread) get(com.garrevel.main.GameScreen.class, null, "thread");
+        int frame = GfxUtil.colorIndex;
+        try {
+            for (long end = System.currentTimeMillis() + 5000; (frame == GfxUtil.colorIndex || inUpdate(game))
+                    && com.garrevel.main.GameMIDlet.gc.isShown() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(1);
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean inUpdate(Thread game) {
+        StackTraceElement[] stack = game.getStackTrace();
+        for (int i = 0; i < stack.length; i++) {
+            if (stack[i].getMethodName().equals("update")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void digits(String keys) {

@@ -51,30 +51,12 @@ public class HarbourTest {
     /** Moves the menu cursor down to the row, chooses it and waits for its panel to slide in. */
     static void choose(GameScreen harbour, int row) {
         while (Game.getInt(harbour, "cursor") != row) {
-            key(Game.DOWN);
+            Game.key(Game.DOWN);
         }
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
         for (int i = 0; i < 300 && (Game.getInt(harbour, "state") == 5 || settling(harbour)
                 || ((int[]) Game.get(harbour, "offsets"))[2] == 320 && Game.getInt(harbour, "state") < 7); i++) {
             Game.frames(1);
-        }
-    }
-
-    /**
-     * Presses a key and waits until the harbour has run an update since. The harbour clears the
-     * keys at the end of each update, so the press is made just after an update, not during one.
-     */
-    static void key(int code) {
-        betweenUpdates();
-        Game.display().keyPressed(code);
-        Game.sync();
-        Game.display().keyReleased(code);
-        frames(2);
-    }
-
-    static void keys(int code, int times) {
-        for (int i = 0; i < times; i++) {
-            key(code);
         }
     }
 
@@ -89,27 +71,17 @@ public class HarbourTest {
         }
     }
 
-    static void betweenUpdates() {
-        frames(1);
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static void back(GameScreen harbour) {
-        key(Game.SOFT_RIGHT);
+        Game.key(Game.SOFT_RIGHT);
         waitMenu(harbour);
     }
 
     /** The upgrade panel moves while a key is held: one step a frame. */
     static void hold(int code) {
-        betweenUpdates();
-        Game.display().keyPressed(code);
+        Game.outsideUpdate();
+        Game.canvasKey("keyPressed", code);
         frames(2);
-        Game.display().keyReleased(code);
-        Game.sync();
+        Game.canvasKey("keyReleased", code);
     }
 
     /** After the form: the canvas again, and the harbour has handled the press that opened it. */
@@ -142,6 +114,17 @@ public class HarbourTest {
         return stats;
     }
 
+    /** At captain level 15, chooses boat 4 (30000) in the boat shop and cancels the payment form it opens. */
+    private static void cancelTopUpForBoat4(GameScreen harbour) {
+        GameState.captainLevel = 15;
+        choose(harbour, BUY);
+        Game.keys(Game.RIGHT, 4);
+        Game.key(Game.FIRE);
+        PaymentTest.waitForForm(ASK_TOP_UP);
+        Game.softButton("SOFT1");
+        waitForCanvas();
+    }
+
     @Test
     public void newGameFleetUnpaidTopUpAndBuying() {
         // As the menu's start and the tutorial leave the state when chapter 1 is chosen.
@@ -164,16 +147,10 @@ public class HarbourTest {
 
         // A boat dearer than the money opens the payment form; cancel, or OK and its refusal,
         // leave the money as it was and the harbour goes on with "not enough money".
-        GameState.captainLevel = 15;
-        choose(harbour, BUY);
-        keys(Game.RIGHT, 4);
-        Game.key(Game.FIRE);
-        PaymentTest.waitForForm(ASK_TOP_UP);
-        Game.softButton("SOFT1");
-        waitForCanvas();
+        cancelTopUpForBoat4(harbour);
         assertEquals(20000, GameState.money);
         assertEquals(1, Game.getInt(harbour, "resultCode"));
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
         Game.key(Game.FIRE);
         PaymentTest.waitForForm(ASK_TOP_UP);
         Game.softButton("SOFT2");
@@ -182,38 +159,38 @@ public class HarbourTest {
         waitForCanvas();
         assertEquals(20000, GameState.money);
         assertEquals(1, Game.getInt(harbour, "resultCode"));
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
 
         // Boat 0 is free, boat 1 costs 3000, then the fleet of three is full; boat 2 needs
         // captain level 5.
         GameState.captainLevel = 1;
-        keys(Game.LEFT, 4);
-        key(Game.FIRE);
-        key(Game.FIRE);
-        key(Game.RIGHT);
-        key(Game.FIRE);
+        Game.keys(Game.LEFT, 4);
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
+        Game.key(Game.RIGHT);
+        Game.key(Game.FIRE);
         assertEquals(0, Game.getInt(harbour, "resultCode"));
         assertEquals(17000, GameState.money);
         assertEquals("1", GameState.boats.elementAt(2));
         assertEquals("a level for each stat of the new boat", 3, GameState.boatLevels[6].size());
-        key(Game.FIRE);
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
         assertEquals("fleet full", 2, Game.getInt(harbour, "resultCode"));
-        key(Game.FIRE);
-        key(Game.RIGHT);
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
+        Game.key(Game.RIGHT);
+        Game.key(Game.FIRE);
         assertEquals("captain level too low", 3, Game.getInt(harbour, "resultCode"));
         assertEquals(3, GameState.boats.size());
         assertEquals(17000, GameState.money);
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
         back(harbour);
 
         // The boat chosen for battle.
         choose(harbour, BOATS);
-        key(Game.RIGHT);
-        key(Game.FIRE);
+        Game.key(Game.RIGHT);
+        Game.key(Game.FIRE);
         assertEquals(1, GameState.chosenBoat);
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
         back(harbour);
     }
 
@@ -233,16 +210,16 @@ public class HarbourTest {
         hold(Game.RIGHT);
         assertEquals("two more levels reach the top of 5", 2, ((int[]) Game.get(harbour, "upgradeLevels"))[2]);
         assertEquals("2 levels x weight 2 x 100", 400, Game.getInt(harbour, "cost"));
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
         assertEquals("not enough money", 2, Game.getInt(harbour, "phase"));
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
         assertEquals(0, Game.getInt(harbour, "phase"));
         assertEquals("3", GameState.boatLevels[2].elementAt(0));
 
         GameState.money = 10000;
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
         assertEquals("asks to confirm", 1, Game.getInt(harbour, "phase"));
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
         assertEquals(9600, GameState.money);
         assertArrayEquals(new String[] {"0", "0", "5", "0", "0", "0", "0"}, column(0));
         assertArrayEquals(new String[] {"2", "2", "2", "2", "2", "2", "2"}, column(1));
@@ -259,16 +236,16 @@ public class HarbourTest {
         // Half of price and upgrades: (3000 + 5 x 2 x 100) / 2; the free type 0 by its upgrades alone.
         choose(harbour, SELL);
         assertEquals(2000, Game.getInt(harbour, "totalPrice"));
-        key(Game.RIGHT);
+        Game.key(Game.RIGHT);
         assertEquals(1100, Game.getInt(harbour, "totalPrice"));
-        key(Game.LEFT);
-        key(Game.FIRE);
+        Game.key(Game.LEFT);
+        Game.key(Game.FIRE);
         assertEquals(11600, GameState.money);
         assertEquals("0", GameState.boats.elementAt(0));
         assertArrayEquals("the levels of the boat kept", new String[] {"2", "2", "2", "2", "2", "2", "2"}, column(0));
         assertEquals(1, GameState.boatLevels[2].size());
-        key(Game.FIRE);
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
         assertTrue("the last boat is not sold", ((boolean[]) Game.get(harbour, "dialogOpen"))[1]);
         assertEquals(1, GameState.boats.size());
         assertEquals(11600, GameState.money);
@@ -283,12 +260,12 @@ public class HarbourTest {
         GameState.money = 130000;
         GameScreen harbour = open();
         choose(harbour, SHOP);
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
         assertEquals(75000, GameState.money);
         assertTrue(GameState.boughtFlags[0]);
-        key(Game.FIRE);
+        Game.key(Game.FIRE);
         assertEquals("bought once only", 75000, GameState.money);
-        key(Game.RIGHT);
+        Game.key(Game.RIGHT);
         Game.key(Game.FIRE);
         PaymentTest.waitForForm(ASK_DOUBLE);
         Game.softButton("SOFT1");
@@ -299,14 +276,8 @@ public class HarbourTest {
 
         // Below 40000 a payment adds 40000; a cancelled form must not make the next one cost two.
         GameState.money = 17000;
-        GameState.captainLevel = 15;
-        choose(harbour, BUY);
-        keys(Game.RIGHT, 4);
+        cancelTopUpForBoat4(harbour);
         Game.key(Game.FIRE);
-        PaymentTest.waitForForm(ASK_TOP_UP);
-        Game.softButton("SOFT1");
-        waitForCanvas();
-        key(Game.FIRE);
         SmsBilling.answer = 0;
         try {
             Game.key(Game.FIRE);

@@ -20,13 +20,7 @@ public class NewGameTest {
         Game.start();
         // The game runs five times faster than its 50 ms frames; everything it does counts frames.
         Game.set(GameMIDlet.gc, "frameDelayMs", Integer.valueOf(10));
-        Game.waitFor(SoundMenuScreen.class);
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(CoverScene.class);
-        Game.key(Game.SOFT_RIGHT);
-        Game.key(Game.SOFT_LEFT);
-        Game.key('5');
-        Game.waitFor(MenuScreen.class);
+        Game.toMenu(Game.SOFT_RIGHT);
         Game.key(Game.FIRE);
 
         // The opening story scrolls 4 px a frame, 6 while fire is held, and the right soft key skips it.
@@ -45,13 +39,13 @@ public class NewGameTest {
         assertEquals("tutorial mode", 2, Game.getInt(play, "mode"));
 
         // The first briefing has two pages: fire shows the second, the next fire moves on.
-        waitPhase(play, 1);
+        BattleTest.until(play, "phase", 1);
         MessageBox box = (MessageBox) Game.get(play, "messageBox");
         Game.key(Game.FIRE);
         assertEquals("still the first briefing", 1, Game.getInt(play, "messageIndex"));
         assertEquals("its second page", 3, Game.getInt(box, "startLine"));
         Game.key(Game.FIRE);
-        waitPhase(play, 1);
+        BattleTest.until(play, "phase", 1);
         assertEquals("the second briefing", 2, Game.getInt(play, "messageIndex"));
 
         BattleScene runner = PlayScene.getRunner(play);
@@ -81,16 +75,16 @@ public class NewGameTest {
                     break;
                 case 7:
                     Game.key('1');
-                    waitPhase(play, 0);
+                    BattleTest.until(play, "phase", 0);
                     break;
                 case 8:
                     Game.key('2');
-                    waitPhase(play, 0);
+                    BattleTest.until(play, "phase", 0);
                     break;
                 case 9:
                     Game.key('3');
                     cutscene = Game.get(play, "inCutscene") == Boolean.TRUE;
-                    waitPhase(play, 0);
+                    BattleTest.until(play, "phase", 0);
                     assertFalse("key 3's cutscene has ended", Game.get(play, "inCutscene") == Boolean.TRUE);
                     break;
                 default:
@@ -162,14 +156,6 @@ public class NewGameTest {
         waitWhile(play, phase);
         Game.display().keyReleased(code);
         Game.sync();
-    }
-
-    private static void waitPhase(PlayScene play, int phase) {
-        long end = System.currentTimeMillis() + 15000;
-        while (Game.getInt(play, "phase") != phase) {
-            assertTrue("phase " + phase, System.currentTimeMillis() < end);
-            Game.frames(1);
-        }
     }
 
     private static void waitWhile(PlayScene play, int phase) {

@@ -22,7 +22,7 @@ public class PaidActivationTest {
         }
         PlayScene battle = Game.waitFor(PlayScene.class);
         assertTrue("the activation unlocks the stages", PayStore.isStageUnlocked((byte) 0));
-        StageMapTest.waitState(battle, "mode", 1);
+        BattleTest.until(battle, "mode", 1);
 
         GameConfig.godMode = true;
         GameConfig.scoreMultiplier = 50;
@@ -32,7 +32,7 @@ public class PaidActivationTest {
         for (int i = 0; i < GameState.trackIds.length; i++) {
             enemies[i].dead = true;
         }
-        StageMapTest.waitState(battle, "mode", 4);
+        BattleTest.until(battle, "mode", 4);
         long total = ((Long) Game.get(battle, "scoreTotal")).longValue();
         assertEquals("the fee: the lost quarter of the hull's worth, at 50 percent",
                 total / 4 / 2, StageMapScreen.score);
@@ -46,9 +46,9 @@ public class PaidActivationTest {
         assertEquals("the stage is won", 1, GameState.highestStage);
         assertEquals("leaving the battle shows the repair tally", 5, Game.getInt(map, "state"));
         int fee = StageMapScreen.score;
-        StageMapTest.waitState(map, "tick", 25);
+        BattleTest.until(map, "tick", 25);
         assertEquals(20000 - fee / 10 * 10, GameState.money);
         Game.key(Game.FIRE);
-        StageMapTest.waitState(map, "state", 0);
+        BattleTest.until(map, "state", 0);
     }
 }

@@ -17,7 +17,7 @@ public class PaymentTest {
 
     /** Waits for the payment form to show a text holding the given part, and to listen for its commands. */
     static void waitForForm(String part) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 300; i++) {
             Displayable d = Game.display().getDisplay().getCurrent();
             if (d instanceof Form && ((Form) d).size() > 0
                     && ((StringItem) ((Form) d).get(0)).getText().indexOf(part) >= 0
@@ -36,7 +36,7 @@ public class PaymentTest {
         Game.key(Game.FIRE);
         waitForForm(ASK);
         Game.softButton("SOFT1");
-        StageMapTest.waitState(map, "state", 0);
+        BattleTest.until(map, "state", 0);
         assertFalse(PayStore.isStageUnlocked((byte) 0));
         assertSame("cancel returns to the map", GameMIDlet.gc, Game.display().getDisplay().getCurrent());
 
@@ -46,7 +46,7 @@ public class PaymentTest {
         Game.softButton("SOFT2");
         waitForForm(FAILED);
         Game.softButton("SOFT2");
-        StageMapTest.waitState(map, "state", 0);
+        BattleTest.until(map, "state", 0);
         assertFalse("the stand-in's refusal leaves the stages locked", PayStore.isStageUnlocked((byte) 0));
         assertSame(map, Game.scene());
     }

@@ -44,9 +44,9 @@ public class SaveTest {
 
         GameScreen harbour = HarbourTest.open();
         HarbourTest.choose(harbour, HarbourTest.SAVE);
-        HarbourTest.key(Game.RIGHT);
+        Game.key(Game.RIGHT);
         String before = GfxUtil.currentTime();
-        HarbourTest.key(Game.FIRE);
+        Game.key(Game.FIRE);
         String after = GfxUtil.currentTime();
         assertEquals("saved", 1, Game.getInt(harbour, "subState"));
         String[] label = ((String[][]) Game.get(harbour, "saveLabels"))[1];
@@ -55,11 +55,11 @@ public class SaveTest {
         assertEquals("marked as the newest", Strings.lookup("New"), label[2]);
 
         // Saving on it again asks first; no keeps what is there.
-        HarbourTest.key(Game.SOFT_RIGHT);
+        Game.key(Game.SOFT_RIGHT);
         GameState.money = 5;
-        HarbourTest.key(Game.FIRE);
+        Game.key(Game.FIRE);
         assertEquals("overwrite?", 2, Game.getInt(harbour, "subState"));
-        HarbourTest.key(Game.SOFT_RIGHT);
+        Game.key(Game.SOFT_RIGHT);
         assertEquals(0, Game.getInt(harbour, "subState"));
         HarbourTest.back(harbour);
 
@@ -70,8 +70,8 @@ public class SaveTest {
         GameState.worldIndex = 0;
 
         // Continue: the slot panel shows the save; an empty slot loads nothing.
-        HarbourTest.key(Game.DOWN);
-        HarbourTest.key(Game.FIRE);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
         while (((int[]) Game.get(menu, "slideState"))[0] != 1) {
             Game.frames(1);
         }
@@ -79,10 +79,10 @@ public class SaveTest {
         assertEquals("", slots[0][0]);
         assertEquals("2-7", slots[1][0]);
         assertEquals(label[1], slots[1][1]);
-        HarbourTest.key(Game.FIRE);
+        Game.key(Game.FIRE);
         assertSame("slot 1 is empty", menu, Game.scene());
-        HarbourTest.key(Game.RIGHT);
-        HarbourTest.key(Game.FIRE);
+        Game.key(Game.RIGHT);
+        Game.key(Game.FIRE);
         harbour = Game.waitFor(GameScreen.class);
         assertEquals(money, GameState.money);
         assertEquals(60, GameState.captainLevel);
@@ -99,9 +99,9 @@ public class SaveTest {
         // A new game after a continue starts afresh: from the menu's start to the tutorial, then
         // to the harbour as the chapter map opens it.
         quitToMenu(harbour);
-        HarbourTest.key(Game.FIRE);
+        Game.key(Game.FIRE);
         Game.waitFor(CreditsScreen.class);
-        HarbourTest.key(Game.SOFT_RIGHT);
+        Game.key(Game.SOFT_RIGHT);
         Game.waitFor(PlayScene.class);
         HarbourTest.open();
         assertEquals(20000, GameState.money);
@@ -113,12 +113,12 @@ public class SaveTest {
     /** From the harbour's menu: leave for the stage map, then quit from there to the menu. */
     private static MenuScreen quitToMenu(GameScreen harbour) {
         HarbourTest.choose(harbour, HarbourTest.LEAVE);
-        HarbourTest.key(Game.FIRE);
+        Game.key(Game.FIRE);
         StageMapScreen map = Game.waitFor(StageMapScreen.class);
         for (int i = 0; i < 50 && Game.getInt(map, "state") != 4; i++) {
-            HarbourTest.key(Game.SOFT_RIGHT);
+            Game.key(Game.SOFT_RIGHT);
         }
-        HarbourTest.key(Game.FIRE);
+        Game.key(Game.FIRE);
         return Game.waitFor(MenuScreen.class);
     }
 }

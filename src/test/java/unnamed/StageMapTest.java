@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 import com.garrevel.main.GameData;
@@ -24,12 +22,7 @@ public class StageMapTest {
             Game.waitFor(SoundMenuScreen.class);
             started = true;
         }
-        GameState.boats = new Vector();
-        GameState.boats.addElement("0");
-        for (int i = 0; i < GameState.boatLevels.length; i++) {
-            GameState.boatLevels[i] = new Vector();
-            GameState.boatLevels[i].addElement("0");
-        }
+        HarbourTest.fleet(new String[] {"0"}, new String[][] {{"0", "0", "0", "0", "0", "0", "0"}});
         GameState.money = 20000;
         GameState.captainLevel = 1;
         GameState.worldIndex = world;
@@ -45,18 +38,10 @@ public class StageMapTest {
         return Game.waitFor(StageMapScreen.class);
     }
 
-    /** Waits up to 20 s for the int field of the scene to hold the value. */
-    static void waitState(Object scene, String field, int value) {
-        for (int i = 0; i < 300 && Game.getInt(scene, field) != value; i++) {
-            Game.frames(1);
-        }
-        assertEquals(field, value, Game.getInt(scene, field));
-    }
-
     /** From the marker on node 1 of chapter 1: its two-page story, then its stage panel. */
     static void toStagePanel(StageMapScreen map) {
         Game.key(Game.FIRE);
-        waitState(map, "state", 1);
+        BattleTest.until(map, "state", 1);
         MessageBox story = (MessageBox) Game.get(map, "storyView");
         assertFalse("the story has a second page", story.isLastPage());
         Game.key(Game.FIRE);
@@ -66,7 +51,7 @@ public class StageMapTest {
         assertTrue("fire turns the page", story.isLastPage());
         assertEquals(1, Game.getInt(map, "state"));
         Game.key(Game.FIRE);
-        waitState(map, "state", 3);
+        BattleTest.until(map, "state", 3);
     }
 
     /** Holds a key while the marker stands inside (or outside) the right edge of node 0's box. */
@@ -105,9 +90,9 @@ public class StageMapTest {
         holdWhile(map, Game.LEFT, false);
 
         Game.key(Game.SOFT_RIGHT);
-        waitState(map, "state", 4);
+        BattleTest.until(map, "state", 4);
         Game.key(Game.SOFT_RIGHT);
-        waitState(map, "state", 0);
+        BattleTest.until(map, "state", 0);
 
         x = ((int[]) Game.get(map, "playerPos"))[0];
         Game.key(Game.FIRE);
@@ -117,7 +102,7 @@ public class StageMapTest {
 
         map = openMap(0, 3, 0);
         Game.key(Game.SOFT_RIGHT);
-        waitState(map, "state", 4);
+        BattleTest.until(map, "state", 4);
         Game.key(Game.FIRE);
         Game.waitFor(MenuScreen.class);
         assertEquals("quitting wipes the progress", 0, GameState.highestStage + GameState.money + GameState.boats.size());
@@ -127,18 +112,18 @@ public class StageMapTest {
     public void stageStoryAndRankPanels() {
         StageMapScreen map = openMap(0, 1, 2);
         Game.key(Game.FIRE);
-        waitState(map, "state", 3);
+        BattleTest.until(map, "state", 3);
         assertFalse("rank 1 is too low for stage 2: no go", Game.get(map, "isLastPage") == Boolean.TRUE);
         Game.key(Game.FIRE);
         assertEquals(3, Game.getInt(map, "state"));
         Game.key(Game.SOFT_RIGHT);
-        waitState(map, "state", 0);
+        BattleTest.until(map, "state", 0);
 
         map = openMap(0, 1, 1);
         toStagePanel(map);
         assertTrue("rank 1 may go to stage 1", Game.get(map, "isLastPage") == Boolean.TRUE);
         Game.key(Game.SOFT_RIGHT);
-        waitState(map, "state", 0);
+        BattleTest.until(map, "state", 0);
         assertTrue("no payment form", Game.display().getDisplay().getCurrent() instanceof com.garrevel.main.GameScreen);
     }
 
@@ -150,10 +135,10 @@ public class StageMapTest {
             GameConfig.introPending = true;
             StageMapScreen map = openMap(world, 12, 12);
             assertEquals("a won battle shows the repair tally", 5, Game.getInt(map, "state"));
-            waitState(map, "tick", 25);
+            BattleTest.until(map, "tick", 25);
             assertEquals("the fee is taken", 20000 - 100, GameState.money);
             Game.key(Game.FIRE);
-            waitState(map, "state", 1);
+            BattleTest.until(map, "state", 1);
             for (int i = 0; i < 20 && Game.getInt(map, "state") == 1; i++) {
                 Game.key(Game.FIRE);
             }
