@@ -50,7 +50,6 @@ public class EndingTest {
         }
         assertEquals("then the closing screen", 4, Game.getInt(ending, "phase"));
         assertTrue("the last page was shown", pages.isAtBottom());
-        Game.frames(2);
         Game.key(Game.SOFT_RIGHT);
         Game.waitFor(MenuScreen.class);
 
