@@ -197,7 +197,7 @@ public final class GameScreen extends BaseScreen {
       case 2: {
         int boatType = Integer.parseInt((String)GameState.boats.elementAt(this.selected));
         GfxUtil.drawColoredString(g, GameData.shipNames[boatType], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, 17, 16777215);
-        // The photo is loaded once and reused while it is non-null.
+        // The photo is loaded once and reused until the boat or the sub-screen changes.
         if (this.boatPhoto == null) {
           this.boatPhoto = GfxUtil.loadImage("/e/50" + boatType + ".png");
         }
@@ -480,10 +480,12 @@ public final class GameScreen extends BaseScreen {
         if (!this.transitioning) {
           if (Input.isPressed(4112) && this.selected > 0 && !this.dialogOpen[0]) {
             --this.selected;
+            this.boatPhoto = null;
           }
 
           if (Input.isPressed(8256) && this.selected < GameData.shopTable.length - 1 && !this.dialogOpen[0]) {
             ++this.selected;
+            this.boatPhoto = null;
           }
 
           // buyBoat runs first so that any top-up is counted before the money check. The checks
@@ -548,6 +550,7 @@ public final class GameScreen extends BaseScreen {
             this.dialogOpen[0] = false;
             this.dialogOpen[1] = false;
             this.resultCode = 0;
+            this.boatPhoto = null;
             switch(this.cursor) {
               case 0:
                 this.selected = 0;
@@ -822,6 +825,7 @@ public final class GameScreen extends BaseScreen {
    * in five equal integer steps.
    */
   private void loadSlot(int index) {
+    this.boatPhoto = null;
     this.totalPrice = 0;
     int boatType = Integer.parseInt((String)GameState.boats.elementAt(index));
     // Example for the resale total: base 55000 plus upgrades worth 1000 gives 56000, which is
@@ -925,6 +929,7 @@ public final class GameScreen extends BaseScreen {
             this.upgradeLevels[i] = 0;
           }
 
+          this.cost = 0;
           this.slot = 0;
         }
 
@@ -1043,6 +1048,7 @@ public final class GameScreen extends BaseScreen {
             this.upgradeLevels[i] = 0;
           }
 
+          this.cost = 0;
           this.phase = 0;
           // Recomputes the bars and resale price from the newly stored levels.
           this.loadSlot(this.selected);

@@ -150,6 +150,7 @@ public final class GfxUtil {
                 header[header.length - 1] = (byte) -126;
                 dis.read(header, 24, header.length - 36);
                 image = Image.createImage(header, 0, header.length);
+                dis.close();
             } catch (Exception e) {
                 if (firstLoad) {
                     System.out.println("File :" + path + " Password or Path is false.(FirstLoad)");
@@ -263,7 +264,7 @@ public final class GfxUtil {
             x += font.charWidth(current);
 
             if (x >= maxWidth) {
-                if (candidateEnd != lineStart && (current >= 'A' && current <= 'Z' || current >= 'a' && current <= 'z' || Character.isDigit(current))) {
+                if (candidateEnd > lineStart && (current >= 'A' && current <= 'Z' || current >= 'a' && current <= 'z' || Character.isDigit(current))) {
                     lines.addElement(text.substring(lineStart, candidateEnd));
                     lineStart = candidateEnd;
                 } else {
@@ -271,9 +272,9 @@ public final class GfxUtil {
                     lineStart = i;
                 }
                 x = 0;
-                // The overflowing character is reprocessed as the first character of the next
-                // line.
-                i--;
+                // The next line is measured again from its start, so characters carried over
+                // from a word break count towards its width.
+                i = lineStart - 1;
             } else if (current == '\n') {
                 lines.addElement(text.substring(lineStart, i));
                 // The '\n' itself starts the next line.
@@ -370,8 +371,9 @@ public final class GfxUtil {
             } catch (Exception e) {
             }
         }
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+            recordStore = RecordStore.openRecordStore(storeName, true);
             int recordCount = recordStore.getNumRecords();
             if (recordCount == 0) {
                 if (!isRead) {
@@ -384,6 +386,10 @@ public final class GfxUtil {
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closeFailure) {
+            }
         }
         return recordData;
     }

@@ -6,7 +6,7 @@ import com.garrevel.main.GameScreen;
 
 public final class LoadingScene extends BaseScreen implements Runnable {
     private Thread loadThread;
-    private boolean loading;
+    private volatile boolean loading;
     private int dotCount;
     private BaseScreen nextScene;
 

@@ -77,10 +77,9 @@ public final class MessageBox
             while (scanIndex < textLength)
             {
                 char ch = text.charAt(scanIndex);
-                if (ch == '[')
+                // A '[' with fewer than three characters after it is plain text.
+                if (ch == '[' && scanIndex + 3 < textLength)
                 {
-                    // A '[' must be followed by at least three more characters, or charAt throws
-                    // StringIndexOutOfBoundsException.
                     if (text.charAt(scanIndex + 1) == '/' && (
                            text.charAt(scanIndex + 2) == 'C' || text.charAt(scanIndex + 2) == 'c') && 
                            text.charAt(scanIndex + 3) == ']')
@@ -104,10 +103,8 @@ public final class MessageBox
                         int colorEnd = -1;
 
                         // A color code has at most six hex digits before the closing bracket.
-                        for (int colorIndex = colorStart; colorIndex < colorStart + 7; ++colorIndex)
+                        for (int colorIndex = colorStart; colorIndex < colorStart + 7 && colorIndex < textLength; ++colorIndex)
                         {
-                            // The text must reach the ']' or seven characters past '='; otherwise
-                            // charAt throws.
                             if (text.charAt(colorIndex) == ']')
                             {
                                 colorEnd = colorIndex;
@@ -163,7 +160,7 @@ public final class MessageBox
                     paragraph = new StringBuffer();
                     lineList.addElement(line);
                     line = new TextLine(this);
-                    lineStart = scanIndex;
+                    lineStart = scanIndex - 1;
                     segmentStart = scanIndex - 1;
                     segmentOffset = 0;
                     lineWidth = 0;

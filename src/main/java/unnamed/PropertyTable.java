@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -15,13 +16,16 @@ public final class PropertyTable {
 			try {
 				ioInput = PropertyTable.class.getResourceAsStream(fileName);
 				int size = ioInput.available();
-				// When available() reports 0, a 10240-byte buffer is used instead.
+				// Read to the end in chunks of this size; when available() reports 0, 10240 bytes.
 				if (size == 0) {
 					size = 10240;
 				}
 				byte[] buffer = new byte[size];
-				ioInput.read(buffer);
-				String fileEntries = new String(buffer, "UTF-8");
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				for (int count; (count = ioInput.read(buffer)) != -1; ) {
+					bytes.write(buffer, 0, count);
+				}
+				String fileEntries = new String(bytes.toByteArray(), "UTF-8");
 				td.entries = parseEntries(fileEntries);
 			} catch (Exception e) {
 				System.out.println("Exception");

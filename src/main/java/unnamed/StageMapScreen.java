@@ -203,10 +203,10 @@ extends BaseScreen {
                     int py = this.playerPos[1];
                     // find the reachable map node under the player marker
                     this.selectedNode = -1;
-                    // Only cleared nodes plus the next one are hit-tested. The marker must lie
-                    // strictly inside a box from node x-15 to x+25 and y-30 to y+15; the first hit
-                    // wins.
-                    for (int i = 0; i < GameState.highestStage + 2; ++i) {
+                    // Only cleared nodes plus the next one, if any, are hit-tested. The marker must
+                    // lie strictly inside a box from node x-15 to x+25 and y-30 to y+15; the first
+                    // hit wins.
+                    for (int i = 0; i < GameState.highestStage + 2 && i < this.nodePositions[0].length; ++i) {
                         if (px <= this.nodePositions[0][i] + this.mapOffset[0] - 15 || px >= this.nodePositions[0][i] + this.mapOffset[0] + 25 || py <= this.nodePositions[1][i] + this.mapOffset[1] - 30 || py >= this.nodePositions[1][i] + this.mapOffset[1] + 15) continue;
                         this.selectedNode = i;
                         break;

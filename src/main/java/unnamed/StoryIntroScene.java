@@ -252,10 +252,10 @@ public final class StoryIntroScene extends BaseScreen {
                 }
                 return;
             case 1:
-                // Every press or touch shows the next page. Once the last page is done, the next
-                // press opens the map.
+                // Every press or touch shows the next page. Once the last page is done, or when
+                // there is no story, the next press opens the map.
                 if (Input.isPressed(49184) || Input.isTapped(0, 0, 240, 320)) {
-                    if (!storyBox.isLastPage()) {
+                    if (storyBox != null && !storyBox.isLastPage()) {
                         storyBox.nextPage();
                         storyBox.refresh();
                     } else {

@@ -185,9 +185,13 @@ public class HarbourTest {
         Game.key(Game.FIRE);
         back(harbour);
 
-        // The boat chosen for battle.
+        // The boat chosen for battle, each boat shown with its own picture.
         choose(harbour, BOATS);
+        Object photo = Game.get(harbour, "boatPhoto");
         Game.key(Game.RIGHT);
+        Game.key(Game.RIGHT);
+        assertTrue("the picture of the third boat", photo != Game.get(harbour, "boatPhoto"));
+        Game.key(Game.LEFT);
         Game.key(Game.FIRE);
         assertEquals(1, GameState.chosenBoat);
         Game.key(Game.FIRE);

@@ -32,6 +32,20 @@ public class NewGameTest {
         Game.frames(2);
         assertEquals("held fire speeds it up", 6, Game.getInt(story, "scrollSpeed"));
         Game.display().keyReleased(Game.FIRE);
+
+        // Its wrapping to 180 px: a word too long for one line is cut, and the part of a word
+        // carried to the next line counts there.
+        String word = "abcdefghijklmnopqrstuvwxyz";
+        String[] texts = {word + word + word, "ab " + word + word};
+        for (int t = 0; t < texts.length; t++) {
+            String[] lines = GfxUtil.wrapText(texts[t], GameConfig.font, 180, " \uff0c\u3002");
+            StringBuffer joined = new StringBuffer();
+            for (int i = 0; i < lines.length; i++) {
+                assertTrue(lines[i], GameConfig.font.stringWidth(lines[i]) < 180);
+                joined.append(lines[i]);
+            }
+            assertEquals(texts[t], joined.toString());
+        }
         Game.key(Game.SOFT_RIGHT);
         PlayScene play = Game.waitFor(PlayScene.class);
         assertTrue(GameConfig.demoMode);

@@ -106,6 +106,13 @@ public class StageMapTest {
         Game.key(Game.FIRE);
         Game.waitFor(MenuScreen.class);
         assertEquals("quitting wipes the progress", 0, GameState.highestStage + GameState.money + GameState.boats.size());
+
+        // Every stage cleared: off every node fire still does nothing, and the map goes on.
+        map = openMap(0, 12, 0);
+        ((int[]) Game.get(map, "playerPos"))[0] = 5;
+        Game.key(Game.FIRE);
+        Game.key(Game.SOFT_RIGHT);
+        BattleTest.until(map, "state", 4);
     }
 
     @Test
@@ -118,6 +125,17 @@ public class StageMapTest {
         assertEquals(3, Game.getInt(map, "state"));
         Game.key(Game.SOFT_RIGHT);
         BattleTest.until(map, "state", 0);
+
+        // A story line whose last character wraps keeps that character on a line of its own.
+        MessageBox box = new MessageBox(230, 67, GameConfig.font, 16777215);
+        StringBuffer text = new StringBuffer();
+        for (int width = 0; width + GameConfig.font.charWidth('x') <= 230; width += GameConfig.font.charWidth('x')) {
+            text.append('x');
+        }
+        box.layout(new String[] {text + "x"});
+        TextLine[] lines = (TextLine[]) Game.get(box, "lines");
+        assertEquals(2, lines.length);
+        assertEquals("x", lines[1].text);
 
         map = openMap(0, 1, 1);
         toStagePanel(map);
