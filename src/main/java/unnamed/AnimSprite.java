@@ -11,7 +11,7 @@ public final class AnimSprite
 	private Image image;
 	private byte offsetX;
 	private byte offsetY;
-	private byte clipOffsetX;
+	private short clipOffsetX;
 
 	public short width;
 	public short frameHeight;
@@ -31,7 +31,7 @@ public final class AnimSprite
 		this.frameHeight = (short)(image.getHeight()/rows);
 		// This is the anchor distance from the right edge, used when flipped. For example, width
 		// 40 with offsetX 10 gives 30.
-		this.clipOffsetX = (byte)(width - offsetX);
+		this.clipOffsetX = (short)(width - offsetX);
 	}
 
 	public final void release()

@@ -87,6 +87,7 @@ final class Effect {
 	public final void update()
 	{	
 		if (active == false) return;
+		this.cooldown--;
 		for (int i = 0; i < this.count; i++)
 		{
 			if (this.sprites[i].isVisible())
@@ -105,7 +106,7 @@ final class Effect {
 				continue;
 			}
 			// Will wait for cooldown, then spawn another sprite.
-			if (this.cooldown-- <= 0) {
+			if (this.cooldown <= 0) {
                 this.xs[i] = this.spawnX;
                 this.ys[i] = this.spawnY;
                 // Position and velocity are copied at spawn, so setSpawnPosition and setVelocity

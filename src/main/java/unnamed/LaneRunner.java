@@ -199,9 +199,6 @@ final class LaneRunner {
                     x += speed;
                     sprites[0].setX(x);
                     sprites[0].update();
-                    for (int i = 0; i < units.length; i++) {
-                        units[i].update();
-                    }
                 }
                 break;
             case 3:

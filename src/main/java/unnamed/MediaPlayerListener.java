@@ -32,7 +32,7 @@ final class MediaPlayerListener implements PlayerListener {
 		} else if (eventType == javax.microedition.media.PlayerListener.END_OF_MEDIA) {
 		
 			// The start count acts as a remaining-plays counter. While it is nonzero the same
-			// player restarts.
+			// player restarts; a restart that fails leaves no track current.
 			SynchroAudio.decrementStartCount(manager);
 
 			if (SynchroAudio.getStartCount(manager) != 0) {
@@ -41,7 +41,6 @@ final class MediaPlayerListener implements PlayerListener {
 					return;
 				} catch (MediaException ioe) {
 					ioe.printStackTrace();
-					return;
 				}
 			}
 		

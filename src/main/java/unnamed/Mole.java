@@ -359,7 +359,7 @@ final class Mole {
             else
                 gfx.setColor(65280);
             // Anchor 65 is Graphics.HCENTER | Graphics.BASELINE.
-            gfx.drawString((new StringBuffer()).append("+").append(score).toString(), hitX, hitY, 65);
+            gfx.drawString((new StringBuffer()).append("+").append(score / 2).toString(), hitX, hitY, 65);
         }
         gfx.setClip(0, 0, 240, 320);
     }

@@ -1327,7 +1327,7 @@ public final class PlayScene extends BaseScreen{
 	            tracks[n].hp-=tracks[n].hp*5/100;
 	         }
 	      }
-	      if(GfxUtil.colorIndex%10==10) {
+	      if(GfxUtil.colorIndex%10==0) {
 	         g.setColor(16777215);
 	         g.fillRect(0,0,backdrops[2].getWidth(),backdrops[2].getHeight());
 	      }
@@ -1556,7 +1556,7 @@ public final class PlayScene extends BaseScreen{
 	      }
 	   }
 	   // The warning border blinks below 40% of this stat. A stat of 500 warns under 200.
-	   int hullMax=GameData.hullStats[GameState.chosenBoat][1];
+	   int hullMax=GameData.hullStats[Integer.parseInt((String)GameState.boats.elementAt(GameState.chosenBoat))][1];
 	   if(runner.progress<hullMax*40/100&&mode==1) {
 	      // low health warning border
 	      if(GfxUtil.colorIndex%4>1) {

@@ -205,10 +205,10 @@ final class Slot {
                                 this.baseY += this.speed;
 								this.sprites[0].setY(this.baseY);
 							} else if (PlayScene.getTracks(gs)[this.targetIndex].containsX(this.baseX + this.offsetX) && !PlayScene.getTracks(gs)[this.targetIndex].dead) {
-								// A hit needs a roll below attackChance and a live track under the
-								// projectile's x; anything else is a miss.
+								// A hit needs a roll of at most attackChance and a live track under
+								// the projectile's x; anything else is a miss.
 								final int rollDice = GfxUtil.randomInt(1, 100);
-                                if (rollDice < this.attackChance) {
+                                if (rollDice <= this.attackChance) {
 									this.setState(3);
 								}
 								else {
@@ -297,6 +297,7 @@ final class Slot {
             case 4: {
                 // parallaxDivisor must be non-zero.
                 this.baseX += this.gs.layerSpeeds[2] / this.gs.parallaxDivisor;
+                this.sprites[2].setX(this.baseX + this.offsetX);
                 if (this.sprites[2].isFinished()) {
                     this.sprites[2].setVisible(false);
                     this.setState(0);

@@ -90,7 +90,7 @@ public final class SynchroAudio {
     public final void play(String source) {
         // While a track is current, a different track is not started here. Only pendingIndex is
         // recorded and the current player is stopped.
-        if (this.currentIndex > 0) {
+        if (this.currentIndex >= 0) {
             if (this.sourceNames[this.currentIndex].equals(source)) return;
             this.addSource(source);
             for (int i = 0; i < this.count; ++i) {

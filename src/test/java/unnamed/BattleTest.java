@@ -107,6 +107,27 @@ public class BattleTest {
 
         Game.key(Game.SOFT_RIGHT);
         assertEquals("the pause menu", 5, Game.getInt(battle, "mode"));
+
+        // While paused nothing moves, so one update can be watched: an enemy sailing off counts
+        // its guns down once, and smoke spawns a puff at most every ten updates.
+        ActorController enemyGun = enemies[1].units[0];
+        enemyGun.setState(0);
+        Game.set(enemyGun, "timer", Integer.valueOf(10));
+        int sailing = enemies[1].getState();
+        enemies[1].setState(2);
+        enemies[1].updateState();
+        enemies[1].setState(sailing);
+        assertEquals(9, Game.getInt(enemyGun, "timer"));
+        Effect puffs = new Effect(battle, 12, PlayScene.getEffectSprites(battle)[7], 0);
+        puffs.start();
+        int shown = 0;
+        for (int i = 0; i < 5; i++) {
+            puffs.update();
+        }
+        for (int i = 0; i < 12; i++) {
+            shown += ((Sprite[]) Game.get(puffs, "sprites"))[i].isVisible() ? 1 : 0;
+        }
+        assertEquals(1, shown);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         assertEquals("help", 1, Game.getInt(battle, "menuPage"));

@@ -46,6 +46,13 @@ public class MusicTest {
         GameScreen.gameState.setEnabled(true);
         assertTrue(GameScreen.gameState.loadSettings("sound"));
         assertFalse("off is saved", GameScreen.gameState.isEnabled());
+
+        // Another track asked for while the menu track plays: the menu track stops first.
+        GameScreen.gameState.setEnabled(true);
+        Player menuTrack = (Player) Game.get(GameScreen.gameState, "currentPlayer");
+        assertEquals(Player.STARTED, state());
+        GameScreen.gameState.play("/o/ingame.mid");
+        assertTrue("one track at a time", menuTrack.getState() != Player.STARTED);
     }
 
     /** The state of the current track after two more game frames (opening a track takes a while). */
