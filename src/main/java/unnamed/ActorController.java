@@ -2,10 +2,10 @@ package unnamed;
 
 final class ActorController {
     private int spriteX;
-    private int height;
+    private int spriteY;
     private int offsetX;
     private int speed;
-    private int step;
+    private int damage;
     private int timer;
     private int initialTimer;
     int delay;
@@ -13,13 +13,13 @@ final class ActorController {
     Sprite[] sprites;
     private int targetIndex;
     int state;
-    private boolean hitFirst;
+    private boolean hitRunner;
     private int phase;
     private int limitY;
     private int targetY;
     private final PlayScene owner;
 
-    public ActorController(PlayScene owner, int variant, int step, int initialTimer, int offsetX, int targetIndex) {
+    public ActorController(PlayScene owner, int variant, int damage, int initialTimer, int offsetX, int targetIndex) {
         this.owner = owner;
         this.sprites = new Sprite[4];
         this.phase = 0;
@@ -34,7 +34,7 @@ final class ActorController {
         this.sprites[1].setVisible(false);
         this.sprites[2].setVisible(false);
         this.sprites[3].setVisible(false);
-        this.step = step;
+        this.damage = damage;
         this.speed = 2;
         this.initialTimer = initialTimer;
         this.timer = initialTimer;
@@ -60,10 +60,10 @@ final class ActorController {
                 int dropOffset;
                 // Launch point is the target track's x plus offsetX, 15 pixels below its top.
                 this.spriteX = PlayScene.getTracks(this.owner)[this.targetIndex].x + this.offsetX;
-                this.height = PlayScene.getTracks(this.owner)[this.targetIndex].getTop() + 15;
+                this.spriteY = PlayScene.getTracks(this.owner)[this.targetIndex].getTop() + 15;
                 this.phase = 0;
                 // The projectile first rises 20 pixels from its start before it begins to fall.
-                this.limitY = this.height - 20;
+                this.limitY = this.spriteY - 20;
                 // Roughly a quarter of drops land 20 to 45 above the runner's base line, the rest
                 // within 15 of it.
                 if ((dropOffset = GfxUtil.randomInt(0, 20)) > 5) {
@@ -75,11 +75,11 @@ final class ActorController {
                 this.targetY = PlayScene.getRunner(this.owner).baseY - dropOffset;
                 this.sprites[0].setAnimation(0);
                 this.sprites[0].setVisible(true);
-                this.sprites[0].setPosition(this.spriteX, this.height);
+                this.sprites[0].setPosition(this.spriteX, this.spriteY);
                 this.sprites[0].setFrame(0);
                 this.sprites[3].setAnimation(0);
                 this.sprites[3].setFrame(0);
-                this.sprites[3].setPosition(this.spriteX, this.height);
+                this.sprites[3].setPosition(this.spriteX, this.spriteY);
                 this.sprites[3].setVisible(true);
                 break;
             case 3:
@@ -90,30 +90,30 @@ final class ActorController {
 
                 this.sprites[1].setAnimation(0);
                 this.sprites[1].setVisible(true);
-                this.sprites[1].setPosition(this.spriteX, this.height);
+                this.sprites[1].setPosition(this.spriteX, this.spriteY);
                 this.sprites[1].setFrame(0);
                 if (!GameConfig.godMode) {
-                    // hitFirst is true only when the runner's band was reached, so the runner
+                    // hitRunner is true only when the runner's band was reached, so the runner
                     // takes precedence over the partner here.
-                    if (this.hitFirst) {
+                    if (this.hitRunner) {
                         // While the runner flashes no progress is lost, but the screen still
                         // shakes.
                         if (!BattleScene.isFlashing(PlayScene.getRunner(this.owner))) {
-                            PlayScene.getRunner(this.owner).progress = PlayScene.getRunner(this.owner).progress - this.step;
+                            PlayScene.getRunner(this.owner).progress = PlayScene.getRunner(this.owner).progress - this.damage;
                             PlayScene.resetScoreMode(this.owner, 0);
                             if (PlayScene.getRunner(this.owner).progress <= 0) {
                                 PlayScene.getRunner(this.owner).setState(3);
                             } else {
-                                // Example: step 9 adds 3 to score bar 1; steps below 3 add
+                                // Example: damage 9 adds 3 to score bar 1; damage below 3 adds
                                 // nothing.
-                                PlayScene.getScoreBars(this.owner)[1] += this.step / 3;
+                                PlayScene.getScoreBars(this.owner)[1] += this.damage / 3;
                             }
                         }
 
                         this.owner.shakeShort();
                     } else {
-                        if (PlayScene.isPartnerActive(this.owner) && !this.hitFirst) {
-                            PlayScene.getPartner(this.owner).progress = PlayScene.getPartner(this.owner).progress - this.step;
+                        if (PlayScene.isPartnerActive(this.owner) && !this.hitRunner) {
+                            PlayScene.getPartner(this.owner).progress = PlayScene.getPartner(this.owner).progress - this.damage;
                         }
 
                         // Checked even when no damage was dealt this time, so a partner already at
@@ -133,7 +133,7 @@ final class ActorController {
 
                 this.sprites[2].setAnimation(0);
                 this.sprites[2].setVisible(true);
-                this.sprites[2].setPosition(this.spriteX, this.height);
+                this.sprites[2].setPosition(this.spriteX, this.spriteY);
                 this.sprites[2].setFrame(0);
                 this.sprites[2].setRepeat(1);
         }
@@ -173,31 +173,31 @@ final class ActorController {
 
                 if (this.phase == 1) {
                     // Falling moves 4 per update (speed shifted left once), twice the rising rate.
-                    if (this.height < this.targetY) {
-                        // Frame grows with depth and is capped at 3; for example height 155 gives
+                    if (this.spriteY < this.targetY) {
+                        // Frame grows with depth and is capped at 3; for example spriteY 155 gives
                         // 2 + 2 = 4, clamped to 3.
-                        if ((frame = 2 + (this.height - 115) / 20) > 3) {
+                        if ((frame = 2 + (this.spriteY - 115) / 20) > 3) {
                             frame = 3;
                         }
 
                         this.sprites[0].setFrame(frame);
-                        this.sprites[0].setY(this.height += this.speed << 1);
-                    } else if (this.height > PlayScene.getPartner(this.owner).baseY - 25 && this.height < PlayScene.getPartner(this.owner).baseY - 5 && PlayScene.getPartner(this.owner).containsX(this.spriteX) && !PlayScene.getPartner(this.owner).finished) {
+                        this.sprites[0].setY(this.spriteY += this.speed << 1);
+                    } else if (this.spriteY > PlayScene.getPartner(this.owner).baseY - 25 && this.spriteY < PlayScene.getPartner(this.owner).baseY - 5 && PlayScene.getPartner(this.owner).containsX(this.spriteX) && !PlayScene.getPartner(this.owner).finished) {
                         if (PlayScene.isPartnerActive(this.owner)) {
-                            this.hitFirst = false;
+                            this.hitRunner = false;
                             this.setState(3);
                         } else {
                             this.setState(4);
                         }
-                    } else if (this.height > PlayScene.getRunner(this.owner).baseY - 15 && this.height < PlayScene.getRunner(this.owner).baseY - 5 && PlayScene.getRunner(this.owner).containsX(this.spriteX) && !PlayScene.getRunner(this.owner).finished) {
-                        this.hitFirst = true;
+                    } else if (this.spriteY > PlayScene.getRunner(this.owner).baseY - 15 && this.spriteY < PlayScene.getRunner(this.owner).baseY - 5 && PlayScene.getRunner(this.owner).containsX(this.spriteX) && !PlayScene.getRunner(this.owner).finished) {
+                        this.hitRunner = true;
                         this.setState(3);
                     } else {
                         this.setState(4);
                     }
-                } else if (this.height > this.limitY) {
+                } else if (this.spriteY > this.limitY) {
                     this.sprites[0].setFrame(1);
-                    this.sprites[0].setY(this.height -= this.speed);
+                    this.sprites[0].setY(this.spriteY -= this.speed);
                 } else {
                     this.sprites[0].setFrame(2);
                     this.phase = 1;

@@ -15,14 +15,14 @@ final class BattleScene {
 	private Sprite[] particles;
 	private Image frame;
 	private Image frameAlt;
-	private Slot[] lanes;
+	private Slot[] guns;
 	private ScrollText[] textPanels;
-	private Effect hud;
-	private final PlayScene gameCanvas;
+	private Effect smoke;
+	private final PlayScene scene;
 	private Slot[] drops;
-	private Mole[] effects;
+	private Mole[] planes;
 	private int[] colors;
-	private int dropCooldown;
+	private int shotCooldown;
 	int baseY;
 	private int halfHeight;
 	int originX;
@@ -31,7 +31,7 @@ final class BattleScene {
 	int visibleHeight;
 	int progress;
 	int maxProgress;
-	private int dropIndex;
+	private int shotIndex;
 	private int dropY;
 	private int menuPhase;
 	private int menuX;
@@ -40,74 +40,74 @@ final class BattleScene {
 	private boolean dropsActive;
 	private boolean menuActive;
 	private int scrollStep;
-	private boolean hudActivated;
-	private boolean hardMode;
+	private boolean smokeStarted;
+	private boolean isPartner;
 	private boolean flashing;
 	int halfWidth;
 	private int initialProgress;
-	private int[][] dropPosition;
-	private boolean[] dropActive;
-	private int[][] dropVelocity;
+	private int[][] shotPosition;
+	private boolean[] shotActive;
+	private int[][] shotVelocity;
 	private int menuOffset;
 	private int scaledX;
-	private boolean bombing;
+	private boolean shooting;
 	private int flashTimer;
 	
 
-	public BattleScene(PlayScene gameCanvas2, int[] sceneConfig, int frameBase, boolean hard) {
-		gameCanvas = gameCanvas2;
+	public BattleScene(PlayScene scene, int[] sceneConfig, int shipIndex, boolean isPartner) {
+		this.scene = scene;
 		dropY=0;
 		finished = false;
 		state = 0;
 		sprites = new Sprite[1];
 		particles = new Sprite[5];
-		hud = null;
+		smoke = null;
 		frame = null;
 		frameAlt = null;
-		hudActivated = false;
+		smokeStarted = false;
 		mode = 0;
 		visibleHeight=0;
 		textPanels = new ScrollText[2];
 		menuActive = false;
 		dropsActive = false;
-		effects = new Mole[10];
+		planes = new Mole[10];
 		menuPhase = -1;
 		drops = new Slot[20];
-		bombing = false;
-		dropVelocity = new int[10][2];
-		dropPosition = new int[10][2];
-		dropActive = new boolean[10];
+		shooting = false;
+		shotVelocity = new int[10][2];
+		shotPosition = new int[10][2];
+		shotActive = new boolean[10];
 		colors = new int[] { 0xffff00, 0xffff20, 0xffee20 };
-		dropCooldown = 1;
-		dropIndex = 0;
+		shotCooldown = 1;
+		shotIndex = 0;
 		menuOffset = 0;
 		menuSpeed = 15;
 		// The cloud starts fully off the left edge. The slide-in in `update` stops once
 		// `menuOffset` reaches the cloud width plus 120, so the cloud ends near x = 0.
-		menuX = -(PlayScene.getCloudImage(gameCanvas2).getWidth() + 120);
-		menuY = PlayScene.getBackdrops(gameCanvas2)[0].getHeight();
+		menuX = -(PlayScene.getCloudImage(scene).getWidth() + 120);
+		menuY = PlayScene.getBackdrops(scene)[0].getHeight();
 
 		
-		hardMode = hard;
+		this.isPartner = isPartner;
 			// frame numbers above 2 are shifted down by one; 2 shares the image of 1
-			if(frameBase==2)
-				frameBase = 1;
-			else if(frameBase > 2)
-				frameBase--;
-			frame = GfxUtil.loadImage("/d/50" + frameBase + ".png");
-			frameAlt = GfxUtil.loadImage("/new/50" + frameBase + ".png");
+			if(shipIndex==2)
+				shipIndex = 1;
+			else if(shipIndex > 2)
+				shipIndex--;
+			frame = GfxUtil.loadImage("/d/50" + shipIndex + ".png");
+			frameAlt = GfxUtil.loadImage("/new/50" + shipIndex + ".png");
 			
-			sprites[0] = new Sprite(PlayScene.getEffectSprites(gameCanvas)[6]);
-			hud = new Effect(gameCanvas, 12, PlayScene.getEffectSprites(gameCanvas)[7], 0);
+			sprites[0] = new Sprite(PlayScene.getEffectSprites(scene)[6]);
+			smoke = new Effect(scene, 12, PlayScene.getEffectSprites(scene)[7], 0);
 
 			for(int i = 0; i < particles.length; i++)
 			{
-				particles[i] = new Sprite(PlayScene.getEffectSprites(gameCanvas)[4]);
+				particles[i] = new Sprite(PlayScene.getEffectSprites(scene)[4]);
 				particles[i].setVisible(false);
 			}
 			
 			final String[] lines = { "战斗模式准备完成，轰炸" };
-			(this.textPanels[0] = new ScrollText(110, PlayScene.getCloudImage(gameCanvas).getHeight(), GameConfig.font))
+			(this.textPanels[0] = new ScrollText(110, PlayScene.getCloudImage(scene).getHeight(), GameConfig.font))
 			.setText(lines);
 
 			this.halfWidth = this.frame.getWidth() / 2;
@@ -116,9 +116,9 @@ final class BattleScene {
 			// Fixed point, 100 units per pixel. With `halfWidth` 30, `originX` is 90 and `scaledX`
 			// is 9000.
 			this.scaledX = (120 - this.halfWidth) * 100;
-			// The hard-mode frame sits 10 px higher, leaving room for the progress bar drawn above
+			// The partner's frame sits 10 px higher, leaving room for the progress bar drawn above
 			// it in `paint`.
-			if (!hardMode) {
+			if (!isPartner) {
 				this.baseY = 250;
 			} else {
 				this.baseY = 240;
@@ -132,15 +132,15 @@ final class BattleScene {
 
 			this.scrollStep = sceneConfig[1];
 			visibleHeight = frame.getHeight();
-			hudActivated = false;
+			smokeStarted = false;
 			mode = sceneConfig[0];
-			lanes = new Slot[sceneConfig[4]];
+			guns = new Slot[sceneConfig[4]];
 
-			for(int i = 0; i < lanes.length; i++)
+			for(int i = 0; i < guns.length; i++)
 			{
-				// Lane i is centred in its slice of the frame width, using integer division. For
-				// width 120 and 3 lanes the centres are 20, 60 and 100.
-				lanes[i] = new Slot(gameCanvas, sceneConfig[0], sceneConfig[3], sceneConfig[8], i * frame.getWidth() / lanes.length + frame.getWidth() / lanes.length / 2, sceneConfig[6], hard);
+				// Gun i is centred in its slice of the frame width, using integer division. For
+				// width 120 and 3 guns the centres are 20, 60 and 100.
+				guns[i] = new Slot(scene, sceneConfig[0], sceneConfig[3], sceneConfig[8], i * frame.getWidth() / guns.length + frame.getWidth() / guns.length / 2, sceneConfig[6], isPartner);
 			}
 
 			sprites[0].setAnimation(0);
@@ -149,21 +149,21 @@ final class BattleScene {
 
 			finished = false;
 
-			for(int i = 0; i < effects.length; i++)
+			for(int i = 0; i < planes.length; i++)
 			{
-				effects[i] = new Mole(gameCanvas, 1);
+				planes[i] = new Mole(scene, 1);
 			}
 
 			for(int i = 0; i < drops.length; i++)
 			{
-				drops[i] = new Slot(gameCanvas, 0, 3000, 0, i * frame.getWidth() / drops.length + frame.getWidth() / drops.length / 2, 100, hard);
+				drops[i] = new Slot(scene, 0, 3000, 0, i * frame.getWidth() / drops.length + frame.getWidth() / drops.length / 2, 100, isPartner);
 			}
 			
 			dropY=sceneConfig[8];
 	}
 
 	/**
-	 * After this the `lanes` entries are null, so the scene must not be updated or painted again.
+	 * After this the `guns` entries are null, so the scene must not be updated or painted again.
 	 */
 	public final void release() {
 
@@ -172,14 +172,14 @@ final class BattleScene {
 			particles[i] = null;
 		}
 
-		for (int i = 0; i < lanes.length; i++) {
-			Slot e = lanes[i];
-			for (int j = 0; j < e.sprites.length; j++) {
-				e.sprites[j].release();
+		for (int i = 0; i < guns.length; i++) {
+			Slot gun = guns[i];
+			for (int j = 0; j < gun.sprites.length; j++) {
+				gun.sprites[j].release();
 			}
-			lanes[i] = null;
+			guns[i] = null;
 		}
-		hud.release();
+		smoke.release();
 		for (int i = 0; i < sprites.length; i++) {
 			if (sprites[i] != null) {
 				sprites[i].release();
@@ -191,29 +191,29 @@ final class BattleScene {
 	}
 
 	/**
-	 * Requires every lane to hold at least four sprites.
+	 * Requires every gun to hold at least four sprites.
 	 */
 	public final void resetLanes() {
-		for (int i = 0; i < lanes.length; i++) {
-			lanes[i].setState(1);
-			lanes[i].sprites[0].setVisible(false);
-			lanes[i].sprites[1].setVisible(false);
-			lanes[i].sprites[2].setVisible(false);
-			lanes[i].sprites[3].setVisible(false);
+		for (int i = 0; i < guns.length; i++) {
+			guns[i].setState(1);
+			guns[i].sprites[0].setVisible(false);
+			guns[i].sprites[1].setVisible(false);
+			guns[i].sprites[2].setVisible(false);
+			guns[i].sprites[3].setVisible(false);
 		}
 	}
 
 	/**
-	 * Lanes are only spawned in states 0 and 1. In mode 1 only the first lane in state 1 is
-	 * spawned per call.
+	 * Guns are only fired in states 0 and 1. In mode 1 only the first gun in state 1 is
+	 * fired per call.
 	 */
 	public final void updateLanes() {
 		if (state == 1 || state == 0) {
-			for (int i = 0; i < lanes.length; i++) {
-				if (lanes[i].state != 1) {
+			for (int i = 0; i < guns.length; i++) {
+				if (guns[i].state != 1) {
 					continue;
 				}
-				lanes[i].trigger(0);
+				guns[i].trigger(0);
 				if (mode == 1) {
 					break;
 				}
@@ -222,8 +222,8 @@ final class BattleScene {
 	}
 
 	public final void beginMenu() {
-		for (int i = 0; i < effects.length; i++) {
-			effects[i].spawn();
+		for (int i = 0; i < planes.length; i++) {
+			planes[i].spawn();
 		}
 		menuActive = true;
 		menuPhase = 0;
@@ -248,8 +248,8 @@ final class BattleScene {
 	/**
 	 * Both bounds are exclusive, so the frame's edge pixels count as outside.
 	 */
-	public final boolean containsX(int frameBase) {
-		if (frameBase > originX && frameBase < originX + frame.getWidth()) {
+	public final boolean containsX(int x) {
+		if (x > originX && x < originX + frame.getWidth()) {
 			return true;
 		} else {
 			return false;
@@ -312,58 +312,57 @@ final class BattleScene {
 
 			case 1:
 			{
-				// Fires once, when progress drops below a third (below 30 of 90). `hudActivated`
+				// Fires once, when progress drops below a third (below 30 of 90). `smokeStarted`
 				// is never cleared afterwards.
-				if(progress < maxProgress / 3 && !hudActivated)
+				if(progress < maxProgress / 3 && !smokeStarted)
 				{
-					hud.start();
-					hudActivated = true;
+					smoke.start();
+					smokeStarted = true;
 				}
 
-				if(bombing)
+				if(shooting)
 				{
-					// The wrap check runs before the launch, so `dropIndex` stays within the 10
-					// drop slots.
-					if(dropIndex > 9)
+					// The wrap check runs before the launch, so `shotIndex` stays within the 10
+					// shot slots.
+					if(shotIndex > 9)
 					{
-						bombing = false;
-						dropIndex = 0;
+						shooting = false;
+						shotIndex = 0;
 					}
 
-					// Post-decrement with a reset to 1 launches one drop every second frame.
-					if(dropCooldown-- <= 0)
+					// Post-decrement with a reset to 1 launches one shot every second frame.
+					if(shotCooldown-- <= 0)
 					{
-						int idx0 = dropIndex;
-						dropPosition[idx0][0] = originX + halfWidth + GfxUtil.randomInt(-5, 5);
-						dropPosition[idx0][1] = baseY - halfHeight;
-						dropVelocity[idx0][0] = GfxUtil.randomInt(-5, 5);
-						dropVelocity[idx0][1] = GfxUtil.randomInt(-10, -12);
-						dropActive[idx0] = true;
-						dropCooldown = 1;
-						dropIndex++;
+						shotPosition[shotIndex][0] = originX + halfWidth + GfxUtil.randomInt(-5, 5);
+						shotPosition[shotIndex][1] = baseY - halfHeight;
+						shotVelocity[shotIndex][0] = GfxUtil.randomInt(-5, 5);
+						shotVelocity[shotIndex][1] = GfxUtil.randomInt(-10, -12);
+						shotActive[shotIndex] = true;
+						shotCooldown = 1;
+						shotIndex++;
 					}
 				}
 
-				for(int i = 0; i < dropActive.length; i++)
+				for(int i = 0; i < shotActive.length; i++)
 				{
-					// A drop fires its tap only after rising above `baseY` minus the frame width
+					// A shot fires its tap only after rising above `baseY` minus the frame width
 					// minus 20. The tap lands at the fixed `dropY` from `sceneConfig[8]`.
-					if(!dropActive[i] || dropPosition[i][1] > baseY - frame.getWidth() - 20)
+					if(!shotActive[i] || shotPosition[i][1] > baseY - frame.getWidth() - 20)
 					{
 						continue;
 					}
 
-					PlayScene.getSpawner(gameCanvas).tap(dropPosition[i][0], dropY);
-					dropActive[i] = false;
+					PlayScene.getSpawner(scene).tap(shotPosition[i][0], dropY);
+					shotActive[i] = false;
 				}
 
-				// Bombing starts while the spawner is active and within 20 px of either side of
+				// Shooting starts while the spawner is active and within 20 px of either side of
 				// the frame.
-				if(Mole.getPosX(PlayScene.getSpawner(gameCanvas)) < originX + frame.getWidth() + 20 && Mole.getPosX(PlayScene.getSpawner(gameCanvas)) > originX - 20 && PlayScene.getSpawner(gameCanvas).isActive())
+				if(Mole.getPosX(PlayScene.getSpawner(scene)) < originX + frame.getWidth() + 20 && Mole.getPosX(PlayScene.getSpawner(scene)) > originX - 20 && PlayScene.getSpawner(scene).isActive())
 				{
-					if(!bombing)
+					if(!shooting)
 					{
-						bombing = true;
+						shooting = true;
 					}
 				}
 
@@ -397,7 +396,7 @@ final class BattleScene {
 					// Shakes only while exactly 2 px have sunk.
 					if(visibleHeight == frame.getHeight() - 2)
 					{
-						gameCanvas.shakeLong(15);
+						scene.shakeLong(15);
 					}
 
 					// sinking: the visible part shrinks while debris particles are spawned
@@ -435,13 +434,13 @@ final class BattleScene {
 					{
 						// The pending flag is set only for the duration of the payment call and is
 						// cleared on both outcomes.
-						PlayScene.setPendingFlag(gameCanvas, true);
+						PlayScene.setPendingFlag(scene, true);
 
 						// A successful payment revives the unit at its starting position and
 						// progress. A failed one hides it and ends the scene.
 						if(PayStore.runPayment((byte) 4))
 						{
-							PlayScene.setPendingFlag(gameCanvas, false);
+							PlayScene.setPendingFlag(scene, false);
 							resetPosition();
 
 							halfWidth = frame.getWidth() / 2;
@@ -449,7 +448,7 @@ final class BattleScene {
 							originX = 120 - halfWidth;
 							scaledX = (120 - halfWidth) * 100;
 							
-							if (!hardMode) {
+							if (!isPartner) {
 								baseY = 250;
 							} else {
 								baseY = 240;
@@ -460,13 +459,13 @@ final class BattleScene {
 						}
 						else
 						{
-							PlayScene.setPendingFlag(gameCanvas, false);
+							PlayScene.setPendingFlag(scene, false);
 							sprites[0].setVisible(false);
 							finished = true;
 						}
 
-						hud.stop();
-						gameCanvas.shakeOnce();
+						smoke.stop();
+						scene.shakeOnce();
 					}
 				}
 
@@ -474,9 +473,9 @@ final class BattleScene {
 			}
 		}
 
-		for(int i = 0; i < lanes.length; i++)
+		for(int i = 0; i < guns.length; i++)
 		{
-			lanes[i].update();
+			guns[i].update();
 		}
 
 		boolean dropsFinished = false;
@@ -488,18 +487,18 @@ final class BattleScene {
 				drops[i].update();
 			}
 
-			int idx1 = 0;
+			int armedCount = 0;
 
 			for(int i = 0; i < drops.length; i++)
 			{
 				if(drops[i].state == 1)
 				{
-					idx1++;
+					armedCount++;
 				}
 			}
 
 			// Drops end only when all 20 are back in state 1.
-			if(idx1 >= drops.length)
+			if(armedCount >= drops.length)
 			{
 				dropsActive = false;
 				dropsFinished = true;
@@ -513,7 +512,7 @@ final class BattleScene {
 			{
 				case 0:
 				{
-					if(menuOffset < PlayScene.getCloudImage(gameCanvas).getWidth() + 120)
+					if(menuOffset < PlayScene.getCloudImage(scene).getWidth() + 120)
 					{
 						menuOffset += menuSpeed;
 					}
@@ -559,11 +558,11 @@ final class BattleScene {
 
 				case 3:
 				{
-					for(int i = 0; i < effects.length; i++)
+					for(int i = 0; i < planes.length; i++)
 					{
-						if(effects[i].isActive())
+						if(planes[i].isActive())
 						{
-							effects[i].update();
+							planes[i].update();
 						}
 					}
 
@@ -572,19 +571,19 @@ final class BattleScene {
 			}
 
 			boolean allStopped = true;
-			int idx2 = 0;
+			int planeIndex = 0;
 
 			while(true)
 			{
-				if(idx2 >= effects.length)
+				if(planeIndex >= planes.length)
 				{
 					break;
 				}
 
-				// The menu ends only when every effect has reached x ≥ 240, the right screen edge.
-				if(Mole.getPosX(effects[idx2]) >= 240)
+				// The menu ends only when every plane has reached x ≥ 240, the right screen edge.
+				if(Mole.getPosX(planes[planeIndex]) >= 240)
 				{
-					idx2++;
+					planeIndex++;
 					continue;
 				}
 
@@ -594,20 +593,20 @@ final class BattleScene {
 
 			if(allStopped)
 			{
-				for(int i = 0; i < effects.length; i++)
+				for(int i = 0; i < planes.length; i++)
 				{
-					effects[i].reset();
+					planes[i].reset();
 				}
 
 				menuActive = false;
 			}
 		}
 
-		if(hudActivated)
+		if(smokeStarted)
 		{
-			hud.setSpawnPosition(originX + halfWidth + GfxUtil.randomInt(-5, 5), baseY - halfHeight);
-			hud.setVelocity(-2, -2);
-			hud.update();
+			smoke.setSpawnPosition(originX + halfWidth + GfxUtil.randomInt(-5, 5), baseY - halfHeight);
+			smoke.setVelocity(-2, -2);
+			smoke.update();
 		}
 	}
 
@@ -618,7 +617,7 @@ final class BattleScene {
 		case 1:
 		case 0:
 		case 2:
-			if (hardMode)
+			if (isPartner)
 			{
 
 				g.setColor(0xff00);
@@ -666,19 +665,19 @@ final class BattleScene {
 				g.drawImage(frame, originX, baseY - this.frame.getHeight(), 20);	
 			}
 
-			for(int i = 0; i < dropActive.length; i++)
+			for(int i = 0; i < shotActive.length; i++)
 			{
-				if(dropActive[i])
+				if(shotActive[i])
 				{
 					g.setColor(colors[GfxUtil.colorIndex % 3]);
-					g.fillRect(dropPosition[i][0], dropPosition[i][1], 1, 1);
-					// Drop positions advance in `paint`, so their speed follows the paint rate.
-					dropPosition[i][0] += dropVelocity[i][0];
-					dropPosition[i][1] += dropVelocity[i][1];
+					g.fillRect(shotPosition[i][0], shotPosition[i][1], 1, 1);
+					// Shot positions advance in `paint`, so their speed follows the paint rate.
+					shotPosition[i][0] += shotVelocity[i][0];
+					shotPosition[i][1] += shotVelocity[i][1];
 				}
 			}
 
-			hud.render(g);
+			smoke.render(g);
 			
 			break;
 		case 3:
@@ -704,8 +703,8 @@ final class BattleScene {
 	}
 
 	public final void paintLanes(final Graphics g) {
-		for (int i = 0; i < lanes.length; i++) {
-			lanes[i].render(g);
+		for (int i = 0; i < guns.length; i++) {
+			guns[i].render(g);
 		}
 	}
 
@@ -725,58 +724,58 @@ final class BattleScene {
 			switch (menuPhase) {
 			case 0:
 
-				g.drawImage(PlayScene.getCloudImage(gameCanvas),
+				g.drawImage(PlayScene.getCloudImage(scene),
 						menuOffset + menuX, menuY, 20);
 
 				g.setColor(13355979);
-				g.fillRect(menuOffset + PlayScene.getCloudImage(gameCanvas)
+				g.fillRect(menuOffset + PlayScene.getCloudImage(scene)
 						.getWidth()
 						+ menuX, menuY, 125, PlayScene
-						.getCloudImage(gameCanvas).getHeight());
+						.getCloudImage(scene).getHeight());
 
 				g.setColor(0);
 
-				g.drawRect(menuOffset + PlayScene.getCloudImage(gameCanvas).getWidth() + menuX,
-						menuY, 125, PlayScene.getCloudImage(gameCanvas).getHeight());
+				g.drawRect(menuOffset + PlayScene.getCloudImage(scene).getWidth() + menuX,
+						menuY, 125, PlayScene.getCloudImage(scene).getHeight());
 				break;
 			case 1:
-				g.drawImage(PlayScene.getCloudImage(gameCanvas),
+				g.drawImage(PlayScene.getCloudImage(scene),
 						menuOffset + menuX, menuY, 20);
 
 				g.setColor(13355979);
-				g.fillRect(menuOffset + PlayScene.getCloudImage(gameCanvas)
+				g.fillRect(menuOffset + PlayScene.getCloudImage(scene)
 						.getWidth()
 						+ menuX, menuY, 125, PlayScene
-						.getCloudImage(gameCanvas).getHeight());
+						.getCloudImage(scene).getHeight());
 
 				g.setColor(0);
 
-				g.drawRect(menuOffset + PlayScene.getCloudImage(gameCanvas).getWidth() + menuX,
-						menuY, 125, PlayScene.getCloudImage(gameCanvas).getHeight());
+				g.drawRect(menuOffset + PlayScene.getCloudImage(scene).getWidth() + menuX,
+						menuY, 125, PlayScene.getCloudImage(scene).getHeight());
 
 				textPanels[0].draw(g, menuOffset
-						+ PlayScene.getCloudImage(gameCanvas).getWidth()
+						+ PlayScene.getCloudImage(scene).getWidth()
 						+ menuX, menuY);
 				break;
 			case 2:
 
-				g.drawImage(PlayScene.getCloudImage(gameCanvas),
+				g.drawImage(PlayScene.getCloudImage(scene),
 						menuOffset + menuX, menuY, 20);
 
 				g.setColor(13355979);
-				g.fillRect(menuOffset + PlayScene.getCloudImage(gameCanvas)
+				g.fillRect(menuOffset + PlayScene.getCloudImage(scene)
 						.getWidth()
 						+ menuX, menuY, 125, PlayScene
-						.getCloudImage(gameCanvas).getHeight());
+						.getCloudImage(scene).getHeight());
 
 				g.setColor(0);
 
-				g.drawRect(menuOffset + PlayScene.getCloudImage(gameCanvas).getWidth() + menuX,
-						menuY, 125, PlayScene.getCloudImage(gameCanvas).getHeight());
+				g.drawRect(menuOffset + PlayScene.getCloudImage(scene).getWidth() + menuX,
+						menuY, 125, PlayScene.getCloudImage(scene).getHeight());
 				break;
 			case 3:
-				for (int i = 0; i < effects.length; i++) {
-					effects[i].draw(g);
+				for (int i = 0; i < planes.length; i++) {
+					planes[i].draw(g);
 				}
 			}
 		}
@@ -785,7 +784,7 @@ final class BattleScene {
 	static boolean setFlashing( BattleScene x, boolean flash ) { x.flashing = true; return true;}
 	static int setFlashTimer(BattleScene x,int i) { x.flashTimer = 200; return 200;}
 	static Image getFrame(BattleScene x) {return x.frame;}
-	static Slot[] getLanes(BattleScene x) {return x.lanes;}
+	static Slot[] getLanes(BattleScene x) {return x.guns;}
 	static boolean isMenuActive(BattleScene x) {return x.menuActive;}
 	static boolean setDropsActive(BattleScene x, boolean flag) {return x.dropsActive = true;}
 	static boolean areDropsActive(BattleScene x) {return x.dropsActive;}

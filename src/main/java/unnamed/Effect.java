@@ -17,7 +17,7 @@ final class Effect {
 	private int spawnInterval;
 	// Initialised before the constructor sets spawnInterval, so the first spawn is immediate.
 	private int cooldown = spawnInterval;
-	private int nextIndex;
+	private int spawnFrame;
 	private int[][] velocities;
 
 	/**
@@ -34,7 +34,7 @@ final class Effect {
 
 		this.spawnInterval = 10;
 		this.sprites = new Sprite[this.count];
-		this.nextIndex = 0;
+		this.spawnFrame = 0;
 		this.xs = new int[this.count];
 		this.ys = new int[this.count];
 		this.velocities = new int[this.count][2];
@@ -113,7 +113,7 @@ final class Effect {
                 // affect only later spawns.
                 this.velocities[i][0] = this.velX;
                 this.velocities[i][1] = this.velY;
-				this.sprites[i].setFrame(this.nextIndex);
+				this.sprites[i].setFrame(this.spawnFrame);
 				sprites[i].setPosition(xs[i], ys[i]);
 				this.sprites[i].setVisible(true);
 				this.cooldown = this.spawnInterval;

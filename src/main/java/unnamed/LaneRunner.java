@@ -33,7 +33,7 @@ final class LaneRunner {
 
     int               maxHp;
 
-    private int       coinGain;
+    private int       rankGain;
 
     private int       scoreGain;
 
@@ -86,14 +86,14 @@ final class LaneRunner {
         if (GameConfig.centerLanes) {
             x = 120 - image.getWidth() / 2;
         }
-        // Stat slots used: 1 speed, 2 hp, 5–6 unit count range, 7 coins, 8 score. Slots 0, 3 and 4
+        // Stat slots used: 1 speed, 2 hp, 5–6 unit count range, 7 rank, 8 score. Slots 0, 3 and 4
         // go to each unit.
         halfHeight = image.getHeight() / 2;
         hp = stats[2];
         speed = stats[1];
         maxHp = hp;
         scoreGain = stats[8];
-        coinGain = stats[7];
+        rankGain = stats[7];
         units = new ActorController[GfxUtil.randomInt(stats[5], stats[6])];
         for (int i = 0; i < this.units.length; i++) {
             // Units are spread evenly across the image. With a 60 px width and 3 units the offsets
@@ -204,11 +204,7 @@ final class LaneRunner {
             case 3:
                 if (!dead) {
                     if (remaining > 0) {
-                        int i = 0;
-                        for (;;) {
-                            if (i >= bullets.length) {
-                                break;
-                            }
+                        for (int i = 0; i < bullets.length; i++) {
                             // Debris sprites only spawn while more than half the image is still
                             // showing. Finished ones are hidden so they can be reused.
                             if (!bullets[i].isVisible() && remaining > image.getHeight() / 2) {
@@ -220,7 +216,6 @@ final class LaneRunner {
                             } else if (bullets[i].isFinished()) {
                                 bullets[i].setVisible(false);
                             }
-                            i++;
                         }
                         x--;
                         // The runner sinks 1 px every fourth colorIndex value while drifting 1 px
@@ -239,12 +234,12 @@ final class LaneRunner {
                             effect.stop();
                             dead  = true;
                             // Score gets half of scoreGain, so 250 adds 125 and 1 adds 0. Score is
-                            // capped at 99999999 and coins at 60.
+                            // capped at 99999999 and rank at 60.
                             GameState.money += scoreGain / 2;
                             if (GameState.money > 99999999) {
                                 GameState.money = 99999999;
                             }
-                            GameState.captainLevel += coinGain;
+                            GameState.captainLevel += rankGain;
                             if (GameState.captainLevel > 60) {
                                 GameState.captainLevel = 60;
                             }

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Mole {
 
-    public Mole(final PlayScene outer, final int type) {
-        scene = outer;
+    public Mole(final PlayScene playScene, final int type) {
+        scene = playScene;
         score = 3000;
         velocityY = 0;
         sprite = null;
@@ -27,40 +27,38 @@ final class Mole {
         emitted = 0;
         escaping = false;
         phase = -1;
-        homeX = 0xf0;
-        PlayScene.getBackdrops(outer)[1].getHeight();
-        PlayScene.getCloudImage(outer).getHeight();
+        homeX = 240;
+        PlayScene.getBackdrops(playScene)[1].getHeight();
+        PlayScene.getCloudImage(playScene).getHeight();
         // homeX (240) matches the clip width set in draw, so the speech panel starts just past the
         // right edge of the screen.
-        escapeX = homeX + PlayScene.getCloudImage(outer).getWidth();
+        escapeX = homeX + PlayScene.getCloudImage(playScene).getWidth();
         escapeStep = 15;
         this.type = type;
-        effects[0] = new Sprite(PlayScene.getEffectSprites(outer)[3]);
-        effects[1] = new Sprite(PlayScene.getEffectSprites(outer)[5]);
-        dust = new Effect(outer, 14, PlayScene.getEffectSprites(outer)[9], 0);
+        effects[0] = new Sprite(PlayScene.getEffectSprites(playScene)[3]);
+        effects[1] = new Sprite(PlayScene.getEffectSprites(playScene)[5]);
+        dust = new Effect(playScene, 14, PlayScene.getEffectSprites(playScene)[9], 0);
         effects[0].setVisible(false);
         effects[1].setVisible(false);
-        sprite = PlayScene.getDialogSprites(outer)[type];
-        final String as[] = new String[1];
-        as[0] = "\u771F\u5012\u9709\uFF0C\u4F60\u7B49\u7740\uFF0C\u6211\u4F1A\u56DE\u6765\u7684";
-        final String text[] = as;
-        speech = new ScrollText(110, PlayScene.getCloudImage(outer).getHeight(), GameConfig.font);
+        sprite = PlayScene.getDialogSprites(playScene)[type];
+        final String text[] = {"\u771F\u5012\u9709\uFF0C\u4F60\u7B49\u7740\uFF0C\u6211\u4F1A\u56DE\u6765\u7684"};
+        speech = new ScrollText(110, PlayScene.getCloudImage(playScene).getHeight(), GameConfig.font);
         speech.setText(text);
         switch(type) {
         case 0:
             // variant is still 0 here, so type 0 always gets five trails. Spawn may change variant
             // later without rebuilding this array.
             particles = new ShotTrail[variant == 0 ? 5 : 1];
-            for(int l = 0; l < particles.length; l++)
-                particles[l] = new ShotTrail(outer, variant, 1, 1);
+            for(int i = 0; i < particles.length; i++)
+                particles[i] = new ShotTrail(playScene, variant, 1, 1);
 
             break;
 
         case 1:
             variant = 1;
             particles = new ShotTrail[6];
-            for(int i1 = 0; i1 < particles.length; i1++)
-                particles[i1] = new ShotTrail(outer, variant, 1, 0);
+            for(int i = 0; i < particles.length; i++)
+                particles[i] = new ShotTrail(playScene, variant, 1, 0);
 
             break;
         }
@@ -92,21 +90,19 @@ final class Mole {
             velocityY = 1;
             // Type 0 enters either just past the right edge (250) or just before the left edge
             // (-10), 50 pixels above the runner's top.
-            setPosition(GfxUtil.randomInt(0, 1) != 0 ? 0xfa : -10, PlayScene.getRunner(scene).getTop() - 50);
+            setPosition(GfxUtil.randomInt(0, 1) != 0 ? 250 : -10, PlayScene.getRunner(scene).getTop() - 50);
             break;
         }
         if(hit)
             hit = false;
         emitted = 0;
         active = false;
-        final int i = posX;
-        final int j = posY;
         // This is always true, because active was cleared just above.
         if(!active) {
-            baseY = j;
+            baseY = posY;
             facing = 0;
             // starting on the right side means moving left
-            if(i >= 0xf0) {
+            if(posX >= 240) {
                 if(velocityX > 0)
                     velocityX = -velocityX;
                 facing = 1;
@@ -249,10 +245,9 @@ final class Mole {
                     effects[0].setVisible(true);
                     state = 3;
                     if(!GameConfig.godMode) {
-                        final BattleScene runner = PlayScene.getRunner(scene);
                         // A landing on the runner costs a tenth of maxProgress, e.g. 10 when
                         // maxProgress is 100.
-                        runner.progress -= PlayScene.getRunner(scene).maxProgress / 10;
+                        PlayScene.getRunner(scene).progress -= PlayScene.getRunner(scene).maxProgress / 10;
                         PlayScene.resetScoreMode(scene, 0);
                     }
                 } else {
@@ -306,12 +301,13 @@ final class Mole {
         state = 0;
     }
 
-    public final void tap(final int tx, final int ty) {
-        final int i = GfxUtil.randomInt(1, 100);
+    public final void tap(final int tx, final int smokeChance) {
+        final int roll = GfxUtil.randomInt(1, 100);
         if(tx > posX - sprite.width / 2 && tx < posX + sprite.width / 2) {
-            // With a roll of 1..100, a larger ty makes it more likely the tap only sets the enemy
-            // smoking. With ty of 1 or less, a tap on a flying enemy always shoots it down.
-            if(i < ty) {
+            // With a roll of 1..100, a larger smokeChance makes it more likely the tap only sets the
+            // enemy smoking. With smokeChance of 1 or less, a tap on a flying enemy always shoots
+            // it down.
+            if(roll < smokeChance) {
                 if(!hit) {
                     dust.start();
                     hit = true;
@@ -359,13 +355,13 @@ final class Mole {
             else
                 gfx.setColor(65280);
             // Anchor 65 is Graphics.HCENTER | Graphics.BASELINE.
-            gfx.drawString((new StringBuffer()).append("+").append(score / 2).toString(), hitX, hitY, 65);
+            gfx.drawString("+" + score / 2, hitX, hitY, Graphics.HCENTER | Graphics.BASELINE);
         }
         gfx.setClip(0, 0, 240, 320);
     }
 
-    static int getPosX(final Mole x0) {
-        return x0.posX;
+    static int getPosX(final Mole mole) {
+        return mole.posX;
     }
 
     private int score;

@@ -19,14 +19,14 @@ public final class PlayScene extends BaseScreen{
 	private LaneRunner[] tracks;
 	private Mole spawner;
 	private int spawnTimer;
-	private Image skyImage;
+	private Image bannerImage;
 	private int bannerHeight;
-	private Image sideImage;
+	private Image resultImage;
 	private Image digitImage;
-	private Image wallImage;
+	private Image panelImage;
 	private AnimSprite speechBubble;
-	private int titleOffset;
-	private int stageIndex;
+	private int displayedMoney;
+	private int displayedLevel;
 	private MessageBox messageBox;
 	private Image[] backdrops;
 	private Image[] parallaxLayers;
@@ -36,7 +36,7 @@ public final class PlayScene extends BaseScreen{
 	private AnimSprite[] dialogSprites;
 	private Sprite[] effectSprites;
 	private Image[] effectImages;
-	private Image labelImage;
+	private Image cutsceneImage;
 	private ScrollText helpMenu;
 	private int mode;
 	private boolean cloudActive;
@@ -70,8 +70,8 @@ public final class PlayScene extends BaseScreen{
 	private int menuPage;
 	private int[] menuCursor;
 	private int messageIndex;
-	private boolean waitingTap;
-	private int scrollDirection;
+	private boolean waitingForEffect;
+	private int steerDirection;
 	private int blackBarHeight;
 	private int[] introRect;
 	private boolean titleAnimating;
@@ -106,14 +106,14 @@ public final class PlayScene extends BaseScreen{
 	public PlayScene() {
 	   tracks=new LaneRunner[3];
 	   spawnTimer=0;
-	   skyImage=null;
+	   bannerImage=null;
 	   bannerHeight=114;
-	   sideImage=null;
+	   resultImage=null;
 	   digitImage=null;
-	   wallImage=null;
+	   panelImage=null;
 	   speechBubble=null;
-	   titleOffset=0;
-	   stageIndex=0;
+	   displayedMoney=0;
+	   displayedLevel=0;
 	   backdrops=new Image[4];
 	   parallaxLayers=new Image[3];
 	   hudIcons=new Image[6];
@@ -122,7 +122,7 @@ public final class PlayScene extends BaseScreen{
 	   dialogSprites=new AnimSprite[2];
 	   effectSprites=new Sprite[10];
 	   effectImages=new Image[10];
-	   labelImage=null;
+	   cutsceneImage=null;
 	   helpMenu=null;
 	   mode=6;
 	   cloudX=240;
@@ -145,8 +145,8 @@ public final class PlayScene extends BaseScreen{
 	   menuPage=0;
 	   menuCursor=new int[4];
 	   messageIndex=0;
-	   waitingTap=false;
-	   scrollDirection=-1;
+	   waitingForEffect=false;
+	   steerDirection=-1;
 	   blackBarHeight=160;
 	   introRect=new int[]{0,0,3};
 	   titleAnimating=false;
@@ -186,15 +186,15 @@ public final class PlayScene extends BaseScreen{
 	      GameState.money=0;
 	      GameState.captainLevel=1;
 	      blackBarHeight=0;
-	      titleOffset=GameState.money;
-	      stageIndex=GameState.captainLevel;
+	      displayedMoney=GameState.money;
+	      displayedLevel=GameState.captainLevel;
 	      phase=0;
 	      pointerIndex=-1;
 	      slideOffset=0;
 	      counter=0;
 	      messageIndex=0;
-	      waitingTap=false;
-	      scrollDirection=-1;
+	      waitingForEffect=false;
+	      steerDirection=-1;
 	      GameState.selectedStage=-1;
 	      GameState.stageCleared=new boolean[4];
 	      setMode(2);
@@ -514,7 +514,7 @@ public final class PlayScene extends BaseScreen{
 	         }
 	      case 2:
 	         updateScore();
-	         scrollDirection=-1;
+	         steerDirection=-1;
 	         // Tutorial phases: 0 slides the banner in and shows the next briefing text, and 1
 	         // waits for a tap. Phase 2 slides the banner out and starts a practice step. Phases
 	         // 3, 5–9 are practice steps that return to 0, and phase 4 is free play.
@@ -540,8 +540,7 @@ public final class PlayScene extends BaseScreen{
 	                  if(messageIndex==4) {
 	                     BattleScene.getLanes(runner)[0].setState(1);
 	                  }
-	                  String[] lines=new String[1];
-	                  lines[0]=GameData.briefingTexts[messageIndex];
+	                  String[] lines={GameData.briefingTexts[messageIndex]};
 	                  messageBox.layout(lines);
 	                  ++messageIndex;
 	                  phase=1;
@@ -635,12 +634,12 @@ public final class PlayScene extends BaseScreen{
 	                  if(Input.isHeld(8256)||Input.isTouching(120,backdrops[0].getHeight(),120,320-backdrops[0].getHeight()-backdrops[1].getHeight())) {
 	                     runner.moveRight();
 	                     partner.moveLeft();
-	                     scrollDirection=2;
+	                     steerDirection=2;
 	                  }
 	               } else {
 	                  runner.moveLeft();
 	                  partner.moveRight();
-	                  scrollDirection=1;
+	                  steerDirection=1;
 	               }
 	               // In the tutorial, buttons 3–5 work once and then disable themselves instead of
 	               // starting a cooldown.
@@ -680,7 +679,7 @@ public final class PlayScene extends BaseScreen{
 	                  counter=0;
 	                  Input.clear();
 	               }
-	               scrollDirection=1;
+	               steerDirection=1;
 	               break;
 	            case 6:
 	               if(!Input.isHeld(8256)&&!Input.isTouching(120,backdrops[0].getHeight(),120,320-backdrops[0].getHeight()-backdrops[1].getHeight())) {
@@ -692,40 +691,40 @@ public final class PlayScene extends BaseScreen{
 	                  counter=0;
 	                  Input.clear();
 	               }
-	               scrollDirection=2;
+	               steerDirection=2;
 	               break;
 	            case 7:
 	               if(Input.isPressed(2)||Input.isTapped(buttonX[0],30,hudIcons[5].getWidth(),hudIcons[5].getHeight())) {
 	                  if(GameState.boughtFlags[0]) {
 	                     runner.beginMenu();
 	                  }
-	                  waitingTap=true;
+	                  waitingForEffect=true;
 	                  GameState.boughtFlags[0]=false;
 	                  buttonTimers[0]=buttonCooldowns[0];
 	               }
-	               if(waitingTap&&!BattleScene.isMenuActive(runner)) {
+	               if(waitingForEffect&&!BattleScene.isMenuActive(runner)) {
 	                  phase=0;
-	                  waitingTap=false;
+	                  waitingForEffect=false;
 	                  Input.clear();
 	               }
 	               break;
 	            case 8:
-	               if(!waitingTap) {
+	               if(!waitingForEffect) {
 	                  if(!Input.isPressed(4)&&!Input.isTapped(buttonX[1],30,hudIcons[5].getWidth(),hudIcons[5].getHeight())) {
 	                     break;
 	                  }
 	                  if(GameState.boughtFlags[1]) {
 	                     BattleScene.setDropsActive(runner,true);
 	                     runner.beginDrops();
-	                     waitingTap=true;
+	                     waitingForEffect=true;
 	                  }
 	                  GameState.boughtFlags[1]=false;
 	                  buttonTimers[1]=buttonCooldowns[1];
 	                  break;
 	               }
-	               if(waitingTap&&!BattleScene.areDropsActive(runner)) {
+	               if(waitingForEffect&&!BattleScene.areDropsActive(runner)) {
 	                  phase=0;
-	                  waitingTap=false;
+	                  waitingForEffect=false;
 	                  Input.clear();
 	               }
 	               break;
@@ -760,7 +759,7 @@ public final class PlayScene extends BaseScreen{
 	            default:
 	               break;
 	         }
-	         switch(scrollDirection) {
+	         switch(steerDirection) {
 	            case 1:
 	               if(arcAngles[1]+4<210) {
 	                  arcAngles[1]+=4;
@@ -820,8 +819,8 @@ public final class PlayScene extends BaseScreen{
 	            case 0:
 	               {
 	                  int width;
-	                  if(sideImage!=null) {
-	                     width=sideImage.getWidth();
+	                  if(resultImage!=null) {
+	                     width=resultImage.getWidth();
 	                  } else {
 	                     width=112;
 	                  }
@@ -848,18 +847,18 @@ public final class PlayScene extends BaseScreen{
 	                  if(titleStep==0) {
 	                     // The displayed score counts up 125 per frame to the saved value, then
 	                     // the stage number is set.
-	                     if(titleOffset<GameState.money) {
-	                        titleOffset+=125;
+	                     if(displayedMoney<GameState.money) {
+	                        displayedMoney+=125;
 	                     } else {
-	                        titleOffset=GameState.money;
+	                        displayedMoney=GameState.money;
 	                        titleStep=1;
 	                     }
 	                  }
 	                  if(titleStep==1) {
-	                     if(stageIndex<GameState.captainLevel) {
-	                        ++stageIndex;
+	                     if(displayedLevel<GameState.captainLevel) {
+	                        ++displayedLevel;
 	                     } else {
-	                        stageIndex=GameState.captainLevel;
+	                        displayedLevel=GameState.captainLevel;
 	                     }
 	                     titleAnimating=false;
 	                     titleStep=0;
@@ -872,8 +871,8 @@ public final class PlayScene extends BaseScreen{
 	               // the panel.
 	               if(titleAnimating) {
 	                  titleAnimating=false;
-	                  titleOffset=GameState.money;
-	                  stageIndex=GameState.captainLevel;
+	                  displayedMoney=GameState.money;
+	                  displayedLevel=GameState.captainLevel;
 	                  break;
 	               }
 	               introRect[0]=2;
@@ -1117,8 +1116,8 @@ public final class PlayScene extends BaseScreen{
 	                  break;
 	            }
 	         }
-	         g.drawImage(skyImage,-240+slideOffset,(320-bannerHeight)/2,20);
-	         g.drawImage(skyImage,240-slideOffset,(320-bannerHeight)/2,20);
+	         g.drawImage(bannerImage,-240+slideOffset,(320-bannerHeight)/2,20);
+	         g.drawImage(bannerImage,240-slideOffset,(320-bannerHeight)/2,20);
 	         switch(phase) {
 	            case 1:
 	               g.setColor(16777215);
@@ -1150,27 +1149,27 @@ public final class PlayScene extends BaseScreen{
 	      case 4:
 	         {
 	            paintBackground(g);
-	            int top=(320-sideImage.getHeight())/2;
+	            int top=(320-resultImage.getHeight())/2;
 	            switch(introRect[0]) {
 	               case 0:
 	               case 2:
 	                  // The left half slides in from the left and is clipped to the top part of
 	                  // its height. The right half slides in from the right and is clipped to the
 	                  // bottom part.
-	                  g.setClip(-sideImage.getWidth()+introRect[1],top,sideImage.getWidth(),introRect[2]);
-	                  g.drawImage(sideImage,-sideImage.getWidth()+introRect[1],top,20);
-	                  g.setClip(240-introRect[1],top+sideImage.getHeight()-introRect[2],sideImage.getWidth(),introRect[2]);
-	                  g.drawImage(sideImage,240-introRect[1],top,20);
+	                  g.setClip(-resultImage.getWidth()+introRect[1],top,resultImage.getWidth(),introRect[2]);
+	                  g.drawImage(resultImage,-resultImage.getWidth()+introRect[1],top,20);
+	                  g.setClip(240-introRect[1],top+resultImage.getHeight()-introRect[2],resultImage.getWidth(),introRect[2]);
+	                  g.drawImage(resultImage,240-introRect[1],top,20);
 	                  break;
 	               case 1:
-	                  g.drawImage(sideImage,0,top,20);
-	                  if(titleOffset<0) {
+	                  g.drawImage(resultImage,0,top,20);
+	                  if(displayedMoney<0) {
 	                     g.setClip(0,0,240,320);
 	                     g.drawImage(minusImage,95,top+42,20);
 	                  }
 	                  // The digit image is a strip of ten equal glyphs. A negative score is drawn
 	                  // as a minus sign plus its magnitude in 8 digits.
-	                  GfxUtil.drawDigits(g,digitImage,153,top+42,digitImage.getWidth()/10,digitImage.getHeight(),titleOffset>=0 ? titleOffset : -titleOffset,20,8);
+	                  GfxUtil.drawDigits(g,digitImage,153,top+42,digitImage.getWidth()/10,digitImage.getHeight(),displayedMoney>=0 ? displayedMoney : -displayedMoney,20,8);
 	                  GfxUtil.drawDigits(g,digitImage,118,top+66,digitImage.getWidth()/10,digitImage.getHeight(),GameState.captainLevel,20,2);
 	                  break;
 	               default:
@@ -1181,7 +1180,7 @@ public final class PlayScene extends BaseScreen{
 	      case 5:
 	         {
 	            int top=(320-bannerHeight)/2;
-	            g.drawImage(skyImage,120,top,17);
+	            g.drawImage(bannerImage,120,top,17);
 	            switch(menuPage) {
 	               case 0:
 	                  GfxUtil.drawColoredString(g,Strings.lookup("Go Game"),120,top+(bannerHeight-40)/4,17,menuCursor[0]==0 ? 65280 : 255);
@@ -1262,7 +1261,7 @@ public final class PlayScene extends BaseScreen{
 	         g.drawImage(parallaxLayers[n],bgLayerOffsets[n]/10+240,layerY,0);
 	      }
 	   }
-	   int itemY=288-backdrops[3].getHeight();
+	   int frontY=288-backdrops[3].getHeight();
 	   for(int n=0;n<layerHeights.length;++n) {
 	      // The front image is cut into horizontal bands of 48, 25, 40 and 70 px. Each band
 	      // scrolls at layerSpeeds/parallaxDivisor px per frame, so speed 25 moves 2.5 px on
@@ -1270,15 +1269,15 @@ public final class PlayScene extends BaseScreen{
 	      if((layerOffsets[n]+=layerSpeeds[n])>layerWidth*parallaxDivisor) {
 	         layerOffsets[n]-=layerWidth*parallaxDivisor;
 	      }
-	      int nextY=0;
+	      int bandTop=0;
 	      // A band's top is the sum of the heights of the bands above it. For example, band 2
-	      // starts 48+25 = 73 px below itemY.
+	      // starts 48+25 = 73 px below frontY.
 	      for(int m=0;m<n;++m) {
-	         nextY+=layerHeights[m];
+	         bandTop+=layerHeights[m];
 	      }
-	      g.setClip(0+shakeX,nextY+itemY+shakeY,layerWidth,layerHeights[n]);
-	      g.drawImage(backdrops[3],-layerOffsets[n]/parallaxDivisor+shakeX,itemY+shakeY,20);
-	      g.drawImage(backdrops[3],-layerOffsets[n]/parallaxDivisor+layerWidth+shakeX,itemY+shakeY,20);
+	      g.setClip(0+shakeX,bandTop+frontY+shakeY,layerWidth,layerHeights[n]);
+	      g.drawImage(backdrops[3],-layerOffsets[n]/parallaxDivisor+shakeX,frontY+shakeY,20);
+	      g.drawImage(backdrops[3],-layerOffsets[n]/parallaxDivisor+layerWidth+shakeX,frontY+shakeY,20);
 	   }
 	   g.setColor(0);
 	   if(inCutscene) {
@@ -1452,9 +1451,9 @@ public final class PlayScene extends BaseScreen{
 	         g.setColor(particleColors[n%3]);
 	         int jitter=GfxUtil.randomInt(-2,2);
 	         g.drawLine(particlePositions[n][0]-jitter,particlePositions[n][1]+jitter,particlePositions[n][0]-particleDx[n]-jitter,particlePositions[n][1]+particleDy[n]+jitter);
-	         int dx=particleSpeeds[n%3];
-	         particlePositions[n][0]-=dx;
-	         particlePositions[n][1]+=dx;
+	         int speed=particleSpeeds[n%3];
+	         particlePositions[n][0]-=speed;
+	         particlePositions[n][1]+=speed;
 	         if(particlePositions[n][0]<0) {
 	            particlePositions[n][0]+=240;
 	         }
@@ -1624,19 +1623,19 @@ public final class PlayScene extends BaseScreen{
 	   for(n=0;n<parallaxLayers.length;++n) {
 	      parallaxLayers[n]=GfxUtil.loadImage(new StringBuffer().append("/f/29").append(theme).append("").append(n).append(".png").toString());
 	   }
-	   wallImage=GfxUtil.loadImage("/f/216.png");
+	   panelImage=GfxUtil.loadImage("/f/216.png");
 	   for(n=0;n<hudIcons.length;++n) {
 	      hudIcons[n]=GfxUtil.loadImage(new StringBuffer().append("/f/21").append(n).append(".png").toString());
 	   }
-	   skyImage=GfxUtil.loadImage("/b/406.png");
-	   bannerHeight=skyImage.getHeight();
+	   bannerImage=GfxUtil.loadImage("/b/406.png");
+	   bannerHeight=bannerImage.getHeight();
 	   if(GameConfig.demoMode) {
 	      speechBubble=new AnimSprite("/f/203.png",3,0,0);
 	   }
-	   sideImage=GfxUtil.loadImage("/f/202.png");
+	   resultImage=GfxUtil.loadImage("/f/202.png");
 	   digitImage=GfxUtil.loadImage("/f/204.png");
-	   labelImage=GfxUtil.loadImage("/l/951.png");
-	   cutsceneSprite=new Sprite("/l/951",labelImage);
+	   cutsceneImage=GfxUtil.loadImage("/l/951.png");
+	   cutsceneSprite=new Sprite("/l/951",cutsceneImage);
 	   dialogImages[0]=GfxUtil.createTransparentImage(120,160,0,180);
 	   dialogSprites[0]=new AnimSprite("/l/900.png",2,0,0);
 	   dialogSprites[1]=new AnimSprite("/l/901.png",2,0,0);
@@ -1687,8 +1686,8 @@ public final class PlayScene extends BaseScreen{
 	      helpMenu=new ScrollText(180,bannerHeight-30,GameConfig.font);
 	      helpMenu.setText(helpText);
 	      helpMenu.start();
-	      stageIndex=GameState.captainLevel;
-	      titleOffset=GameState.money;
+	      displayedLevel=GameState.captainLevel;
+	      displayedMoney=GameState.money;
 	   }
 	   healthWidth=runner.progress*115/runner.maxProgress;
 	   // For example, shop values 100 and 20 give 35*20+100 = 800.
@@ -1729,11 +1728,11 @@ public final class PlayScene extends BaseScreen{
 	      buttonTimers[n]=buttonCooldowns[n];
 	      buttonLevels[n]=1;
 	   }
-	   if(skyImage!=null) {
-	      skyImage=null;
+	   if(bannerImage!=null) {
+	      bannerImage=null;
 	   }
-	   if(sideImage!=null) {
-	      sideImage=null;
+	   if(resultImage!=null) {
+	      resultImage=null;
 	   }
 	   if(speechBubble!=null) {
 	      speechBubble.release();
@@ -1750,8 +1749,8 @@ public final class PlayScene extends BaseScreen{
 	   if(digitImage!=null) {
 	      digitImage=null;
 	   }
-	   if(wallImage!=null) {
-	      wallImage=null;
+	   if(panelImage!=null) {
+	      panelImage=null;
 	   }
 	   if(runner!=null) {
 	      runner.release();
@@ -1885,7 +1884,7 @@ public final class PlayScene extends BaseScreen{
 	}
 
 	static Image getCloudImage(PlayScene scene) {
-	   return scene.wallImage;
+	   return scene.panelImage;
 	}
 
 	static Mole getSpawner(PlayScene scene) {

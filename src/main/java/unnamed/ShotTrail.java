@@ -164,11 +164,10 @@ final class ShotTrail {
                         }
                         switch (this.kind) {
                             case 0:
-                                LaneRunner runner;
                                 // A lane is drawn at random on every tick, so the shot is tested
                                 // against a different lane each tick.
                                 track = GfxUtil.randomInt(0, GameState.trackIds.length - 1);
-                                if (this.points[i][1] >= (runner = PlayScene.getTracks(owner)[track]).y && !PlayScene.getTracks(owner)[track].dead) {
+                                if (this.points[i][1] >= PlayScene.getTracks(owner)[track].y && !PlayScene.getTracks(owner)[track].dead) {
                                     if (PlayScene.getTracks(owner)[track].containsX(this.points[i][0])) {
                                         this.states[i] = 1;
 
@@ -209,7 +208,7 @@ final class ShotTrail {
                                         }
                                     }
                                     this.active[i] = false;
-                                } else if (this.points[i][1] >= (runner = PlayScene.getTracks(owner)[track]).y && PlayScene.getTracks(owner)[track].dead) {
+                                } else if (this.points[i][1] >= PlayScene.getTracks(owner)[track].y && PlayScene.getTracks(owner)[track].dead) {
                                     this.states[i] = 2;
 
                                     if (this.mode == 1) {

@@ -25,21 +25,21 @@ final class Slot {
 	private int phase;
 	private int minPos;
 	private int maxPos;
-	private final PlayScene gs;
+	private final PlayScene scene;
 	
 	/**
 	 * Creates an attack slot.
-	 * @param gs Battle context.
+	 * @param scene Battle context.
 	 * @param type AI mode.
 	 * @param dmg Damage dealt to the target track.
-	 * @param waitSecs Initial cooldown before action.
+	 * @param waitTicks Initial cooldown before action.
 	 * @param offsetX Horizontal local offset.
 	 * @param attackChance Hit chance in percent.
-	 * @param isMomLane Whether the start position is taken from the partner instead of the runner.
+	 * @param fromPartner Whether the start position is taken from the partner instead of the runner.
 	 */
-	public Slot(final PlayScene gs, final int type, final int dmg, 
-		final int waitSecs, int offsetX, int attackChance, boolean isMomLane) {
-            this.gs = gs;
+	public Slot(final PlayScene scene, final int type, final int dmg, 
+		final int waitTicks, int offsetX, int attackChance, boolean fromPartner) {
+            this.scene = scene;
             this.targetIndex = 0;
             // Sprites: 0 projectile, 1 hit effect, 2 miss effect, 3 launch effect (shown only for
             // kind 0).
@@ -48,32 +48,32 @@ final class Slot {
             this.phase = 0;
             this.minPos = 0;
             this.maxPos = 0;
-            this.useAltSource = isMomLane;
+            this.useAltSource = fromPartner;
             this.damage = dmg;
             this.kind = type;
             // type must be 0 or 1; other values leave sprites 0 and 1 null, and setVisible below
             // throws.
             switch (type) {
                 case 0: {
-                    this.sprites[0] = new Sprite(PlayScene.getEffectSprites(gs)[0]);
-                    this.sprites[1] = new Sprite(PlayScene.getEffectSprites(gs)[3]);
+                    this.sprites[0] = new Sprite(PlayScene.getEffectSprites(scene)[0]);
+                    this.sprites[1] = new Sprite(PlayScene.getEffectSprites(scene)[3]);
                     break;
                 }
                 case 1: {
-                    this.sprites[0] = new Sprite(PlayScene.getEffectSprites(gs)[2]);
-                    this.sprites[1] = new Sprite(PlayScene.getEffectSprites(gs)[4]);
+                    this.sprites[0] = new Sprite(PlayScene.getEffectSprites(scene)[2]);
+                    this.sprites[1] = new Sprite(PlayScene.getEffectSprites(scene)[4]);
                     break;
                 }
             }
-            this.sprites[2] = new Sprite(PlayScene.getEffectSprites(gs)[5]);
-            this.sprites[3] = new Sprite(PlayScene.getEffectSprites(gs)[8]);
+            this.sprites[2] = new Sprite(PlayScene.getEffectSprites(scene)[5]);
+            this.sprites[3] = new Sprite(PlayScene.getEffectSprites(scene)[8]);
             this.sprites[0].setVisible(false);
             this.sprites[1].setVisible(false);
             this.sprites[2].setVisible(false);
             this.sprites[3].setVisible(false);
             this.speed = 2;
-            this.waitTime = waitSecs;
-            this.waitTimer = waitSecs;
+            this.waitTime = waitTicks;
+            this.waitTimer = waitTicks;
             this.offsetX = offsetX;
             this.attackChance = attackChance;
             this.setState(0);
@@ -94,11 +94,11 @@ final class Slot {
             case 2: {
 				// The start point is read at launch, so it follows the source's current position.
 				if (this.useAltSource) {
-                    this.baseX = PlayScene.getPartner(gs).originX;
-                    this.baseY = PlayScene.getPartner(gs).getTop();
+                    this.baseX = PlayScene.getPartner(scene).originX;
+                    this.baseY = PlayScene.getPartner(scene).getTop();
 				} else {
-                    this.baseX = PlayScene.getRunner(gs).originX;
-                    this.baseY = PlayScene.getRunner(gs).getTop();
+                    this.baseX = PlayScene.getRunner(scene).originX;
+                    this.baseY = PlayScene.getRunner(scene).getTop();
 				}
                 switch (this.kind) {
 					case 0: {
@@ -108,8 +108,8 @@ final class Slot {
                         this.targetIndex = randomLane;
                         // minPos is the top of the climb; maxPos stops 5 pixels above the track's
                         // y.
-                        this.minPos = PlayScene.getTracks(gs)[randomLane].getTop();
-                        this.maxPos = PlayScene.getTracks(gs)[randomLane].y - 5;
+                        this.minPos = PlayScene.getTracks(scene)[randomLane].getTop();
+                        this.maxPos = PlayScene.getTracks(scene)[randomLane].y - 5;
                         this.sprites[0].setAnimation(0);
                         this.sprites[0].setVisible(true);
                         this.sprites[0].setPosition(this.baseX + this.offsetX, this.baseY);
@@ -142,14 +142,12 @@ final class Slot {
                     // Damage is skipped while invulnerable, but shakeShort still runs. A track at hp 0
                     // or below goes to its state 3.
                     if (!GameConfig.invulnerable) {
-                        if (!GameConfig.invulnerable) {
-                            PlayScene.getTracks(gs)[this.targetIndex].hp -= this.damage;
-                        }
-                        if (PlayScene.getTracks(gs)[this.targetIndex].hp <= 0) {
-                            PlayScene.getTracks(gs)[this.targetIndex].setState(3);
+                        PlayScene.getTracks(scene)[this.targetIndex].hp -= this.damage;
+                        if (PlayScene.getTracks(scene)[this.targetIndex].hp <= 0) {
+                            PlayScene.getTracks(scene)[this.targetIndex].setState(3);
                         }
                     }
-                    this.gs.shakeShort();
+                    this.scene.shakeShort();
                     break;
                 }
                 case 4: {
@@ -204,7 +202,7 @@ final class Slot {
 							if (this.baseY < this.maxPos) {
                                 this.baseY += this.speed;
 								this.sprites[0].setY(this.baseY);
-							} else if (PlayScene.getTracks(gs)[this.targetIndex].containsX(this.baseX + this.offsetX) && !PlayScene.getTracks(gs)[this.targetIndex].dead) {
+							} else if (PlayScene.getTracks(scene)[this.targetIndex].containsX(this.baseX + this.offsetX) && !PlayScene.getTracks(scene)[this.targetIndex].dead) {
 								// A hit needs a roll of at most attackChance and a live track under
 								// the projectile's x; anything else is a miss.
 								final int rollDice = GfxUtil.randomInt(1, 100);
@@ -220,13 +218,13 @@ final class Slot {
 							}
 						}
 						else if (this.baseY > this.minPos) {
-							int n5;
+							int frame;
 							// Animation speed grows with height: baseY 180 gives (250 - 180) / 35
 							// = 2, and it is capped at 3.
-							if ((n5 = (250 - this.baseY) / 35) > 3) {
-								n5 = 3;
+							if ((frame = (250 - this.baseY) / 35) > 3) {
+								frame = 3;
 							}
-							this.sprites[0].setFrame(n5);
+							this.sprites[0].setFrame(frame);
                             this.baseY -= this.speed << 1;
 							this.sprites[0].setY(this.baseY);
 						}
@@ -244,18 +242,18 @@ final class Slot {
                         // Kind 1 climbs to y 140, then hits the highest-indexed live track under
                         // its x; if none is there, it misses.
                         if (this.baseY <= 140) {
-                            int n7 = GameState.trackIds.length - 1;
-							int n10 = -1;
-							while (n7 > -1) {
-                                if (PlayScene.getTracks(gs)[n7].containsX(this.baseX + this.offsetX) && !PlayScene.getTracks(gs)[n7].dead) {
-                                    this.targetIndex = n7;
-									n10 = 1;
+                            int lane = GameState.trackIds.length - 1;
+							int found = -1;
+							while (lane > -1) {
+                                if (PlayScene.getTracks(scene)[lane].containsX(this.baseX + this.offsetX) && !PlayScene.getTracks(scene)[lane].dead) {
+                                    this.targetIndex = lane;
+									found = 1;
 									break;
 								}
-								n10 = 0;
-								--n7;
+								found = 0;
+								--lane;
 							}
-							if (n10 == 1) {
+							if (found == 1) {
 								this.setState(3);
 								return;
 							}
@@ -265,15 +263,15 @@ final class Slot {
                             // baseY 220 gives 30 / 15 = 2. At speed 2 the middle branch gives
                             // (2200 - 12) / 10 = 218, a 2 pixel step; below that height the step
                             // is speed / 2.
-                            int n8 = (250 - this.baseY) / 15;
-							this.sprites[0].setFrame(n8);
-                            if (n8 < 2) {
+                            int frame = (250 - this.baseY) / 15;
+							this.sprites[0].setFrame(frame);
+                            if (frame < 2) {
 								this.baseY -= this.speed;
 								this.sprites[0].setY(this.baseY);
-							} else if (n8 >= 2 && n8 < 3) {
+							} else if (frame >= 2 && frame < 3) {
 								this.baseY = (this.baseY * 10 - (this.speed * 10 / 3 << 1)) / 10;
 								this.sprites[0].setY(this.baseY);
-							} else if (n8 >= 3) {
+							} else if (frame >= 3) {
 								this.baseY -= this.speed / 2;
 								this.sprites[0].setY(this.baseY);
 							}
@@ -296,7 +294,7 @@ final class Slot {
             }
             case 4: {
                 // parallaxDivisor must be non-zero.
-                this.baseX += this.gs.layerSpeeds[2] / this.gs.parallaxDivisor;
+                this.baseX += this.scene.layerSpeeds[2] / this.scene.parallaxDivisor;
                 this.sprites[2].setX(this.baseX + this.offsetX);
                 if (this.sprites[2].isFinished()) {
                     this.sprites[2].setVisible(false);
