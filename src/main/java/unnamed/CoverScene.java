@@ -27,9 +27,9 @@ public final class CoverScene extends BaseScreen {
     private int[] stripeY;
     private int[] stripeSpeed;
     private int[] waveX;
-    private int boat1X; // start pos 161, x of boat3Image
+    private int boat3X; // start pos 161, x of boat3Image
     private int boat2X; // start pos 360, x of boat2Image
-    private int boat3X; // start pos 720, x of boat1Image
+    private int boat1X; // start pos 720, x of boat1Image
     private static final int[] waveSpeeds = {
             1, 2, 3, 4
     };
@@ -78,9 +78,9 @@ public final class CoverScene extends BaseScreen {
                 // Reset the clip so the boats and line animation are not cut to the last water
                 // band.
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(boat3Image, boat1X, 123, 20);
+                g.drawImage(boat3Image, boat3X, 123, 20);
                 g.drawImage(boat2Image, boat2X, 102, 20);
-                g.drawImage(boat1Image, boat3X, 100, 20);
+                g.drawImage(boat1Image, boat1X, 100, 20);
                 lineAnimation.draw(g);
                 return;
             case 1:
@@ -137,9 +137,9 @@ public final class CoverScene extends BaseScreen {
                     if (waveX[i] > 240) waveX[i] = 0;
                 }
                 // boat parallax
-                boat1X -= layerSpeeds[0];
+                boat3X -= layerSpeeds[0];
                 boat2X -= layerSpeeds[1];
-                boat3X -= layerSpeeds[2];
+                boat1X -= layerSpeeds[2];
                 // every 5 ticks, randomize stripe positions
                 if (tickCount % 5 == 0) {
                     for (int i = 0; i < 40; i++) {
@@ -148,9 +148,9 @@ public final class CoverScene extends BaseScreen {
                         stripeSpeed[i] = GfxUtil.randomInt(100, 220);
                     }
                 }
-                // boat3X starts at 720 and loses 6 per tick, so this fires on tick 187 (720 -
+                // boat1X starts at 720 and loses 6 per tick, so this fires on tick 187 (720 -
                 // 6*187 = -402).
-                if (boat3X < -400) {
+                if (boat1X < -400) {
                     state = 1;
                     cgAnimation.setPosition(0, 0);
                     cgAnimation.setAnimation(0);
@@ -237,9 +237,9 @@ public final class CoverScene extends BaseScreen {
             stripeY = new int[40];
             stripeSpeed = new int[40];
             fader = new Fader();
-            boat1X = 161;
+            boat3X = 161;
             boat2X = 360;
-            boat3X = 720;
+            boat1X = 720;
         } catch (IOException e) {
             e.printStackTrace();
         }

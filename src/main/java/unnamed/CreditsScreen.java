@@ -14,16 +14,12 @@ public final class CreditsScreen extends BaseScreen {
 	private int textY = 320;
 	private Image buffer = null;
 	private Graphics bufferGraphics = null;
-	private static String title = Strings.lookup("Stroy");
+	private static String story = Strings.lookup("Stroy");
 	
 
 	public CreditsScreen() {
-		{
-			String[] titles = new String[1];
-			titles[0] = title;
-			// Wraps to 180 px and breaks at the listed characters.
-			lines = GfxUtil.wrapText(title, GameConfig.font, 180, " ，。");
-		}
+		// Wraps to 180 px and breaks at the listed characters.
+		lines = GfxUtil.wrapText(story, GameConfig.font, 180, " ，。");
 	}
 
 
@@ -63,14 +59,14 @@ public final class CreditsScreen extends BaseScreen {
 
 		g.setClip(0, 30, 240, 320 - 60);
 		for (int i = 0; i < lines.length; i++) {
-			g.drawString(lines[i], 20, textY + i * 20, 20);
+			g.drawString(lines[i], 20, textY + i * 20, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setClip(0, 0, 240, 320);
 
 		// The prompt shows 3 ticks in 5.
 		if (GfxUtil.colorIndex % 5 > 1) {
-			GfxUtil.drawColoredString(g, Strings.lookup("Fire"), 120, 320, 33, 0xffffff);
+			GfxUtil.drawColoredString(g, Strings.lookup("Fire"), 120, 320, Graphics.BOTTOM | Graphics.HCENTER, 0xffffff);
 		}
 
 		GfxUtil.drawTwoStrings(g, "", Strings.lookup("Skip"), 0, 240, 320, 0xffffff);

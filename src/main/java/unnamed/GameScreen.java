@@ -34,7 +34,7 @@ public final class GameScreen extends BaseScreen {
   private int[] barColors;
   private int[] barColorsAlt;
   private int[] upgradeLevels;
-  private int[] levels;
+  private int[] statValues;
   private int slot;
   private boolean upgradeHintLeft;
   private boolean upgradeHintRight;
@@ -42,7 +42,7 @@ public final class GameScreen extends BaseScreen {
   private int phase;
   private AnimSprite addIcon;
   private ScrollingText textBox;
-  private int imageHeight;
+  private int dialogHeight;
   private int resultCode;
   private int blinkDir;
   private Image boatPhoto;
@@ -50,7 +50,7 @@ public final class GameScreen extends BaseScreen {
   private int shopCursor;
   private int shopScroll;
   private int saveSlot;
-  private int alpha;
+  private int frameGreen;
   private byte[][] saveData;
   private String[][] saveLabels;
 
@@ -114,8 +114,8 @@ public final class GameScreen extends BaseScreen {
     this.barColors = new int[]{60928, 16777215, 43520};
     this.barColorsAlt = new int[]{242663, 242663, 242663};
     this.upgradeLevels = new int[7];
-    this.levels = new int[7];
-    this.imageHeight = 0;
+    this.statValues = new int[7];
+    this.dialogHeight = 0;
     this.resultCode = 0;
     this.blinkDir = 0;
     this.boatPhoto = null;
@@ -123,7 +123,7 @@ public final class GameScreen extends BaseScreen {
     this.shopCursor = 0;
     this.shopScroll = 0;
     this.saveSlot = 1;
-    this.alpha = 0;
+    this.frameGreen = 0;
     this.saveData = new byte[3][];
     this.saveLabels = new String[][]{new String[]{"", "", ""}, new String[]{"", "", ""}, new String[]{"", "", ""}};
     // A new game is one boat of type 0 with every stat level 0, 20000 money, captain level 1 and
@@ -208,7 +208,7 @@ public final class GameScreen extends BaseScreen {
 
         int barX = 240 - this.sceneImages[4].getWidth() + 58;
         int barY = 63 + this.offsets[2];
-        this.drawBars(g, this.barColorsAlt, barX, barY, this.levels, GameData.maxStats[boatType]);
+        this.drawBars(g, this.barColorsAlt, barX, barY, this.statValues, GameData.maxStats[boatType]);
         g.setColor(11184810);
         GfxUtil.drawColoredString(g, this.labels[13], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, 17, this.colors[GfxUtil.colorIndex % this.colors.length]);
         GfxUtil.drawTwoStrings(g, this.labels[34], this.labels[23], 0, 240, 320, 11184810);
@@ -273,7 +273,7 @@ public final class GameScreen extends BaseScreen {
         int barY = 63 + this.offsets[2];
         if (!this.transitioning) {
           GfxUtil.drawColoredString(g, GameData.shipNames[boatType], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, 17, 16777215);
-          this.drawBars(g, this.barColors, barX, barY, this.levels, GameData.maxStats[boatType]);
+          this.drawBars(g, this.barColors, barX, barY, this.statValues, GameData.maxStats[boatType]);
           g.setColor(16777215);
           g.drawString(this.labels[2] + this.totalPrice, 240 - (this.sceneImages[4].getWidth() >> 1), this.offsets[2] + 152, 17);
           g.setColor(11184810);
@@ -304,14 +304,14 @@ public final class GameScreen extends BaseScreen {
             g.drawImage(this.sceneImages[6], 120, 160, 3);
             g.setColor(11184810);
             g.drawString(GameData.messages[5] + "\uff1f", 120, 130, 17);
-            g.drawString(GameData.messages[4] + ":" + this.priceOf(this.selected), 120, 150, 17);
-            GfxUtil.drawTwoStrings(g, GameData.messages[6], GameData.messages[7], 0, 240, 160 + this.imageHeight / 2, 11184810);
+            g.drawString(GameData.messages[4] + ":" + this.upgradeCost(this.selected), 120, 150, 17);
+            GfxUtil.drawTwoStrings(g, GameData.messages[6], GameData.messages[7], 0, 240, 160 + this.dialogHeight / 2, 11184810);
             break;
           case 2:
             g.drawImage(this.sceneImages[6], 120, 160, 3);
             g.setColor(11184810);
             g.drawString(GameData.messages[9], 120, 140, 17);
-            GfxUtil.drawTwoStrings(g, GameData.messages[6], GameData.messages[8], 0, 240, 160 + this.imageHeight / 2, 11184810);
+            GfxUtil.drawTwoStrings(g, GameData.messages[6], GameData.messages[8], 0, 240, 160 + this.dialogHeight / 2, 11184810);
         }
 
         return;
@@ -320,7 +320,7 @@ public final class GameScreen extends BaseScreen {
         g.drawImage(this.sceneImages[6], 120, 160, 3);
         g.setColor(11184810);
         g.drawString(this.labels[19], 120, 140, 17);
-        GfxUtil.drawTwoStrings(g, this.labels[15], this.labels[16], 0, 240, 160 + this.imageHeight / 2, 11184810);
+        GfxUtil.drawTwoStrings(g, this.labels[15], this.labels[16], 0, 240, 160 + this.dialogHeight / 2, 11184810);
         break;
       case 8:
         this.drawShop(g);
@@ -725,9 +725,9 @@ public final class GameScreen extends BaseScreen {
     // The dialog height positions the dialog text and soft-key labels. 111 is used when the image
     // is missing.
     if (this.sceneImages[6] != null) {
-      this.imageHeight = this.sceneImages[6].getHeight();
+      this.dialogHeight = this.sceneImages[6].getHeight();
     } else {
-      this.imageHeight = 111;
+      this.dialogHeight = 111;
     }
 
     for(int i = 0; i < this.cardImages.length; ++i) {
@@ -809,7 +809,7 @@ public final class GameScreen extends BaseScreen {
    * Example: 2 pending, weight 5, multiplier 100 gives 1000. weaponLevels must have exactly 7
    * entries, because this loop indexes upgradeLevels and loadSlot indexes weaponLevels up to 7.
    */
-  private int priceOf(int index) {
+  private int upgradeCost(int index) {
     int price = 0;
     int boatType = Integer.parseInt((String)GameState.boats.elementAt(index));
 
@@ -821,7 +821,7 @@ public final class GameScreen extends BaseScreen {
   }
 
   /**
-   * Sets levels and totalPrice for one owned boat. Each stat goes from its hull value to its max
+   * Sets statValues and totalPrice for one owned boat. Each stat goes from its hull value to its max
    * in five equal integer steps.
    */
   private void loadSlot(int index) {
@@ -832,10 +832,10 @@ public final class GameScreen extends BaseScreen {
     // halved to 28000.
     this.totalPrice = GameData.shopTable[boatType][0];
 
-    for(int i = 0; i < this.levels.length; ++i) {
+    for(int i = 0; i < this.statValues.length; ++i) {
       int level = Integer.parseInt((String)GameState.boatLevels[i].elementAt(index));
       // Example: hull 10, max 30, level 2 gives 10 + 20 * 2 / 5 = 18.
-      this.levels[i] = GameData.hullStats[boatType][i] + (GameData.maxStats[boatType][i] - GameData.hullStats[boatType][i]) * level / 5;
+      this.statValues[i] = GameData.hullStats[boatType][i] + (GameData.maxStats[boatType][i] - GameData.hullStats[boatType][i]) * level / 5;
       this.totalPrice += level * GameData.weaponLevels[i] * GameData.shopTable[boatType][1];
     }
 
@@ -945,7 +945,7 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 // With pending levels cleared, this gives a cost of 0 for the newly selected boat.
-                this.cost = this.priceOf(this.selected);
+                this.cost = this.upgradeCost(this.selected);
                 this.textBox.setText(GameData.messages[1]);
               }
               break;
@@ -953,12 +953,12 @@ public final class GameScreen extends BaseScreen {
               // Pending levels never go below zero, so stored levels can only rise.
               if (this.upgradeLevels[this.slot - 1] > 0) {
                 --this.upgradeLevels[this.slot - 1];
-                this.cost = this.priceOf(this.selected);
+                this.cost = this.upgradeCost(this.selected);
                 int boatType = Integer.parseInt((String)GameState.boats.elementAt(this.selected));
                 // Preview text: current = base + pending * step, and next adds one more step,
                 // capped at 5 pending. Example: base 18, step 3, pending 2 gives 24, then 27.
-                int current = this.levels[this.slot - 1] + this.upgradeLevels[this.slot - 1] * GameData.upgradeStep[boatType][this.slot - 1];
-                int next = this.levels[this.slot - 1] + (this.upgradeLevels[this.slot - 1] >= 5 ? 5 : this.upgradeLevels[this.slot - 1] + 1) * GameData.upgradeStep[boatType][this.slot - 1];
+                int current = this.statValues[this.slot - 1] + this.upgradeLevels[this.slot - 1] * GameData.upgradeStep[boatType][this.slot - 1];
+                int next = this.statValues[this.slot - 1] + (this.upgradeLevels[this.slot - 1] >= 5 ? 5 : this.upgradeLevels[this.slot - 1] + 1) * GameData.upgradeStep[boatType][this.slot - 1];
                 this.textBox.setText(GameData.messages[2] + GameData.statNames[this.slot - 1] + ":" + current + "," + GameData.messages[3] + GameData.statNames[this.slot - 1] + ":" + next);
               }
 
@@ -976,7 +976,7 @@ public final class GameScreen extends BaseScreen {
                   this.upgradeLevels[i] = 0;
                 }
 
-                this.cost = this.priceOf(this.selected);
+                this.cost = this.upgradeCost(this.selected);
                 this.loadSlot(this.selected);
                 this.textBox.setText(GameData.messages[1]);
               }
@@ -986,10 +986,10 @@ public final class GameScreen extends BaseScreen {
               // divides by.
               if (Integer.parseInt((String)GameState.boatLevels[this.slot - 1].elementAt(this.selected)) + this.upgradeLevels[this.slot - 1] < 5) {
                 ++this.upgradeLevels[this.slot - 1];
-                this.cost = this.priceOf(this.selected);
+                this.cost = this.upgradeCost(this.selected);
                 int boatType = Integer.parseInt((String)GameState.boats.elementAt(this.selected));
-                int current = this.levels[this.slot - 1] + this.upgradeLevels[this.slot - 1] * GameData.upgradeStep[boatType][this.slot - 1];
-                int next = this.levels[this.slot - 1] + (this.upgradeLevels[this.slot - 1] >= 5 ? 5 : this.upgradeLevels[this.slot - 1] + 1) * GameData.upgradeStep[boatType][this.slot - 1];
+                int current = this.statValues[this.slot - 1] + this.upgradeLevels[this.slot - 1] * GameData.upgradeStep[boatType][this.slot - 1];
+                int next = this.statValues[this.slot - 1] + (this.upgradeLevels[this.slot - 1] >= 5 ? 5 : this.upgradeLevels[this.slot - 1] + 1) * GameData.upgradeStep[boatType][this.slot - 1];
                 this.textBox.setText(GameData.messages[2] + GameData.statNames[this.slot - 1] + ":" + current + "," + GameData.messages[3] + GameData.statNames[this.slot - 1] + ":" + next);
               }
 
@@ -1007,8 +1007,8 @@ public final class GameScreen extends BaseScreen {
             this.textBox.setText(GameData.messages[1]);
           } else {
             int boatType = Integer.parseInt((String)GameState.boats.elementAt(this.selected));
-            int current = this.levels[this.slot - 1] + this.upgradeLevels[this.slot - 1] * GameData.upgradeStep[boatType][this.slot - 1];
-            int next = this.levels[this.slot - 1] + (this.upgradeLevels[this.slot - 1] >= 5 ? 5 : this.upgradeLevels[this.slot - 1] + 1) * GameData.upgradeStep[boatType][this.slot - 1];
+            int current = this.statValues[this.slot - 1] + this.upgradeLevels[this.slot - 1] * GameData.upgradeStep[boatType][this.slot - 1];
+            int next = this.statValues[this.slot - 1] + (this.upgradeLevels[this.slot - 1] >= 5 ? 5 : this.upgradeLevels[this.slot - 1] + 1) * GameData.upgradeStep[boatType][this.slot - 1];
             this.textBox.setText(GameData.messages[2] + GameData.statNames[this.slot - 1] + ":" + current + "," + GameData.messages[3] + GameData.statNames[this.slot - 1] + ":" + next);
           }
         }
@@ -1025,8 +1025,8 @@ public final class GameScreen extends BaseScreen {
           }
 
           int boatType = Integer.parseInt((String)GameState.boats.elementAt(this.selected));
-          int current = this.levels[this.slot - 1] + this.upgradeLevels[this.slot - 1] * GameData.upgradeStep[boatType][this.slot - 1];
-          int next = this.levels[this.slot - 1] + (this.upgradeLevels[this.slot - 1] >= 5 ? 5 : this.upgradeLevels[this.slot - 1] + 1) * GameData.upgradeStep[boatType][this.slot - 1];
+          int current = this.statValues[this.slot - 1] + this.upgradeLevels[this.slot - 1] * GameData.upgradeStep[boatType][this.slot - 1];
+          int next = this.statValues[this.slot - 1] + (this.upgradeLevels[this.slot - 1] >= 5 ? 5 : this.upgradeLevels[this.slot - 1] + 1) * GameData.upgradeStep[boatType][this.slot - 1];
           this.textBox.setText(GameData.messages[2] + GameData.statNames[this.slot - 1] + ":" + current + "," + GameData.messages[3] + GameData.statNames[this.slot - 1] + ":" + next);
         }
         break;
@@ -1040,9 +1040,9 @@ public final class GameScreen extends BaseScreen {
             GameState.boatLevels[i].setElementAt(newLevel + "", this.selected);
           }
 
-          // Money must be deducted before upgradeLevels is cleared. priceOf reads the pending
+          // Money must be deducted before upgradeLevels is cleared. upgradeCost reads the pending
           // levels, and once they are zeroed it returns 0.
-          GameState.money -= this.priceOf(this.selected);
+          GameState.money -= this.upgradeCost(this.selected);
 
           for(int i = 0; i < this.upgradeLevels.length; ++i) {
             this.upgradeLevels[i] = 0;
@@ -1096,7 +1096,7 @@ public final class GameScreen extends BaseScreen {
   private void drawShop(Graphics g) {
     g.setClip(0, 0, 240, 320);
     g.drawImage(this.sceneImages[6], 120, 160, 3);
-    int top = 160 - this.imageHeight / 2 + 22;
+    int top = 160 - this.dialogHeight / 2 + 22;
 
     for(int i = 0; i < 3; ++i) {
       g.setColor(5789784);
@@ -1126,8 +1126,8 @@ public final class GameScreen extends BaseScreen {
     }
 
     g.setColor(16776960);
-    g.drawString(this.message, 120, 160 + this.imageHeight / 2, 33);
-    GfxUtil.drawTwoStrings(g, this.labels[14], this.labels[23], 0, 240, 160 + this.imageHeight / 2, 16777215);
+    g.drawString(this.message, 120, 160 + this.dialogHeight / 2, 33);
+    GfxUtil.drawTwoStrings(g, this.labels[14], this.labels[23], 0, 240, 160 + this.dialogHeight / 2, 16777215);
   }
 
   private void drawUpgrade(Graphics g) {
@@ -1144,14 +1144,14 @@ public final class GameScreen extends BaseScreen {
     int barY = 63 + this.offsets[2];
     // The bars including pending upgrades are drawn first, and the current-level bars are drawn
     // over them. Only the pending gain shows past the end of each bar.
-    drawBar(g, this.barColors, barX, barY, (this.levels[0] + this.upgradeLevels[0] * GameData.upgradeStep[boatType][0]) * 60 / GameData.maxStats[boatType][0]);
-    drawBar(g, this.barColors, barX, barY + 13, (this.levels[1] + this.upgradeLevels[1] * GameData.upgradeStep[boatType][1]) * 60 / GameData.maxStats[boatType][1]);
-    drawBar(g, this.barColors, barX, barY + 26, (this.levels[2] + this.upgradeLevels[2] * GameData.upgradeStep[boatType][2]) * 60 / GameData.maxStats[boatType][2]);
-    drawBar(g, this.barColors, barX, barY + 39, (this.levels[3] + this.upgradeLevels[3] * GameData.upgradeStep[boatType][3]) * 60 / GameData.maxStats[boatType][3]);
-    drawBar(g, this.barColors, barX, barY + 52, (this.levels[4] + this.upgradeLevels[4] * GameData.upgradeStep[boatType][4]) * 60 / GameData.maxStats[boatType][4]);
-    drawBar(g, this.barColors, barX, barY + 65, (this.levels[5] + this.upgradeLevels[5] * GameData.upgradeStep[boatType][5]) * 60 / GameData.maxStats[boatType][5]);
-    drawBar(g, this.barColors, barX, barY + 78, (this.levels[6] + this.upgradeLevels[6] * GameData.upgradeStep[boatType][6]) * 60 / GameData.maxStats[boatType][6]);
-    drawBars(g, this.barColorsAlt, barX, barY, this.levels, GameData.maxStats[boatType]);
+    drawBar(g, this.barColors, barX, barY, (this.statValues[0] + this.upgradeLevels[0] * GameData.upgradeStep[boatType][0]) * 60 / GameData.maxStats[boatType][0]);
+    drawBar(g, this.barColors, barX, barY + 13, (this.statValues[1] + this.upgradeLevels[1] * GameData.upgradeStep[boatType][1]) * 60 / GameData.maxStats[boatType][1]);
+    drawBar(g, this.barColors, barX, barY + 26, (this.statValues[2] + this.upgradeLevels[2] * GameData.upgradeStep[boatType][2]) * 60 / GameData.maxStats[boatType][2]);
+    drawBar(g, this.barColors, barX, barY + 39, (this.statValues[3] + this.upgradeLevels[3] * GameData.upgradeStep[boatType][3]) * 60 / GameData.maxStats[boatType][3]);
+    drawBar(g, this.barColors, barX, barY + 52, (this.statValues[4] + this.upgradeLevels[4] * GameData.upgradeStep[boatType][4]) * 60 / GameData.maxStats[boatType][4]);
+    drawBar(g, this.barColors, barX, barY + 65, (this.statValues[5] + this.upgradeLevels[5] * GameData.upgradeStep[boatType][5]) * 60 / GameData.maxStats[boatType][5]);
+    drawBar(g, this.barColors, barX, barY + 78, (this.statValues[6] + this.upgradeLevels[6] * GameData.upgradeStep[boatType][6]) * 60 / GameData.maxStats[boatType][6]);
+    drawBars(g, this.barColorsAlt, barX, barY, this.statValues, GameData.maxStats[boatType]);
     g.setColor(16777215);
     g.drawString(GameData.messages[4] + ":" + this.cost, 240 - (this.sceneImages[4].getWidth() >> 1), this.offsets[2] + 177, 17);
     g.setColor(11184810);
@@ -1175,7 +1175,7 @@ public final class GameScreen extends BaseScreen {
     GfxUtil.drawColoredString(g, GameData.shipNames[boatType], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, 17, 16777215);
     this.textBox.draw(g, this.offsets[2] + 152, 65280);
 
-    for(int i = 0; i < this.levels.length; ++i) {
+    for(int i = 0; i < this.statValues.length; ++i) {
       this.addIcon.draw(1, g, barX - 5, barY + 2 + i * 13, false);
       this.addIcon.draw(3, g, barX + 70, barY + 2 + i * 13, false);
     }
@@ -1214,8 +1214,8 @@ public final class GameScreen extends BaseScreen {
     g.drawImage(this.sceneImages[6], 120, 160, 3);
     switch(this.subState) {
       case 0:
-        int panelHeight = this.imageHeight - 50;
-        int top = 160 - this.imageHeight / 2 + 25;
+        int panelHeight = this.dialogHeight - 50;
+        int top = 160 - this.dialogHeight / 2 + 25;
         drawPanel(g, 17, top, 57, panelHeight);
         drawPanel(g, 91, top, 57, panelHeight);
         drawPanel(g, 165, top, 57, panelHeight);
@@ -1223,7 +1223,7 @@ public final class GameScreen extends BaseScreen {
         g.drawString(this.labels[28], 20, top, 20);
         g.drawString(this.labels[29], 94, top, 20);
         g.drawString(this.labels[30], 168, top, 20);
-        GfxUtil.drawTwoStrings(g, this.labels[31], this.labels[23], 0, 240, 160 + this.imageHeight / 2, 16777215);
+        GfxUtil.drawTwoStrings(g, this.labels[31], this.labels[23], 0, 240, 160 + this.dialogHeight / 2, 16777215);
 
         for(int i = 0; i < 3; ++i) {
           if (this.saveLabels[i][2].length() != 0) {
@@ -1236,7 +1236,7 @@ public final class GameScreen extends BaseScreen {
           g.drawString(this.saveLabels[i][1], 17 * (i + 1) + i * 57 + 3, top + 20, 20);
         }
 
-        g.setColor(130, this.alpha, 130);
+        g.setColor(130, this.frameGreen, 130);
         // Same x as the panel for the 1-based saveSlot: 17, 91 or 165.
         g.drawRect(17 * this.saveSlot + 57 * (this.saveSlot - 1), top, 57, panelHeight);
         g.drawRect(17 * this.saveSlot + 57 * (this.saveSlot - 1) + 1, top + 1, 55, panelHeight - 2);
@@ -1244,12 +1244,12 @@ public final class GameScreen extends BaseScreen {
       case 1:
         g.setColor(16777215);
         g.drawString(this.labels[42], 120, 160, 17);
-        GfxUtil.drawTwoStrings(g, "", this.labels[23], 0, 240, 160 + this.imageHeight / 2, 16777215);
+        GfxUtil.drawTwoStrings(g, "", this.labels[23], 0, 240, 160 + this.dialogHeight / 2, 16777215);
         return;
       case 2:
         g.setColor(16777215);
         g.drawString(this.labels[41], 120, 160, 17);
-        GfxUtil.drawTwoStrings(g, this.labels[15], this.labels[16], 0, 240, 160 + this.imageHeight / 2, 16777215);
+        GfxUtil.drawTwoStrings(g, this.labels[15], this.labels[16], 0, 240, 160 + this.dialogHeight / 2, 16777215);
       default:
     }
   }
@@ -1262,14 +1262,14 @@ public final class GameScreen extends BaseScreen {
   }
 
   /**
-   * Packs the save record into a fixed 128-byte block: [0] save version, [1] captain level, [2..5]
+   * Packs the save record into a fixed 128-byte block: [0] highest stage, [1] captain level, [2..5]
    * money, [6] chosen boat, [7] boat count, [8..10] boat types, [11..31] stat levels, [32] bought
-   * count, [33..41] bought flags, [42] unlock count, [43..51] unlock flags, [52] extra byte, [53]
+   * count, [33..41] bought flags, [42] unlock count, [43..51] unlock flags, [52] world index, [53]
    * time-text length, [54..] time text. Fields are cast to byte and keep only their low 8 bits.
    */
   private byte[] buildSaveData() {
     byte[] data = new byte[128];
-    byte version = (byte)GameState.highestStage;
+    byte highestStage = (byte)GameState.highestStage;
     byte level = (byte)GameState.captainLevel;
     int money = GameState.money;
     // money stored little-endian
@@ -1316,8 +1316,8 @@ public final class GameScreen extends BaseScreen {
       unlockBytes[i + 1] = (byte)(GameState.stageCleared[i] ? 1 : 0);
     }
 
-    byte extra = (byte)GameState.worldIndex;
-    data[0] = version;
+    byte worldIndex = (byte)GameState.worldIndex;
+    data[0] = highestStage;
     data[1] = level;
     System.arraycopy(moneyBytes, 0, data, 2, moneyBytes.length);
     int pos = 2 + moneyBytes.length;
@@ -1331,8 +1331,8 @@ public final class GameScreen extends BaseScreen {
     pos += boughtBytes.length;
     System.arraycopy(unlockBytes, 0, data, pos, unlockBytes.length);
     pos += unlockBytes.length;
-    data[pos] = extra;
-    System.out.println("temp9=" + extra);
+    data[pos] = worldIndex;
+    System.out.println("temp9=" + worldIndex);
     System.out.println("index" + pos);
     ++pos;
     TimeZone.getTimeZone("GMT+08:00");
@@ -1371,7 +1371,7 @@ public final class GameScreen extends BaseScreen {
     for(int i = 0; i < 3; ++i) {
       this.saveData[i] = GfxUtil.readWriteRecord(true, null, i + "");
       if (this.saveData[i] != null) {
-        // Byte 52 is the extra byte and byte 0 is the save version, as written by buildSaveData.
+        // Byte 52 is the world index and byte 0 is the highest stage, as written by buildSaveData.
         this.saveLabels[i][0] = this.saveData[i][52] + "-" + this.saveData[i][0] + "";
         byte[] text = new byte[this.saveData[i][53]];
         System.arraycopy(this.saveData[i], 54, text, 0, text.length);
@@ -1391,19 +1391,19 @@ public final class GameScreen extends BaseScreen {
   }
 
   /**
-   * alpha goes up and down between 0 and 255 in steps of 5, landing exactly on both ends. It is
+   * frameGreen goes up and down between 0 and 255 in steps of 5, landing exactly on both ends. It is
    * used as the green level of the save-slot frame.
    */
   private void blink() {
     if (this.blinkDir == 0) {
-      if (this.alpha < 255) {
-        this.alpha += 5;
+      if (this.frameGreen < 255) {
+        this.frameGreen += 5;
       } else {
         this.blinkDir = 1;
       }
     } else if (this.blinkDir == 1) {
-      if (this.alpha > 0) {
-        this.alpha -= 5;
+      if (this.frameGreen > 0) {
+        this.frameGreen -= 5;
         return;
       }
 

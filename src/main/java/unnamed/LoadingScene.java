@@ -41,21 +41,21 @@ public final class LoadingScene extends BaseScreen implements Runnable {
     public final void render(Graphics g) {
         GfxUtil.fillScreen(g, 0);
         g.setColor(0xffffff);
-        // Appends 0 to 3 full-width full stops; anchor 36 puts the text at the bottom-left corner.
+        // Appends 0 to 3 full-width full stops; the text is anchored at the bottom-left corner.
         switch (dotCount % 4) {
             case 0:
-                g.drawString(Strings.lookup("Load"), 0, 320, 36);
+                g.drawString(Strings.lookup("Load"), 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                 return;
 
             case 1:
-                g.drawString((new StringBuffer()).append(Strings.lookup("Load")).append("\uFF0E").toString(), 0, 320, 36);
+                g.drawString(Strings.lookup("Load") + "\uFF0E", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                 return;
 
             case 2:
-                g.drawString((new StringBuffer()).append(Strings.lookup("Load")).append("\uFF0E\uFF0E").toString(), 0, 320, 36);
+                g.drawString(Strings.lookup("Load") + "\uFF0E\uFF0E", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                 return;
             case 3:
-                g.drawString((new StringBuffer()).append(Strings.lookup("Load")).append("\uFF0E\uFF0E\uFF0E").toString(), 0, 320, 36);
+                g.drawString(Strings.lookup("Load") + "\uFF0E\uFF0E\uFF0E", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
             default:
         }
     }

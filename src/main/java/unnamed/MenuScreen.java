@@ -47,7 +47,7 @@ public final class MenuScreen extends BaseScreen
 	/** 背景，按图层顺序排列。*/
 	private Image[] backgroundImages = new Image[3];
 
-	private Image bottomImage;
+	private Image panelImage;
 
 	private int[] barColors =
 	{ 0xecfcff, 0x25afef, 0xaed8f4, 0x121516 };
@@ -62,7 +62,7 @@ public final class MenuScreen extends BaseScreen
 	{ 0, 0, 0 };
 
 	private int selectedSlot = 1;
-	private int highlightAlpha = 0;
+	private int highlightGreen = 0;
 	private int fadeDirection = 0;
 	private boolean slotsLoaded = false;
 
@@ -171,13 +171,13 @@ public final class MenuScreen extends BaseScreen
 
 		case 3:
 			{
-				int imageHeight = bottomImage.getHeight();
+				int imageHeight = panelImage.getHeight();
 
-				if (bottomImage != null)
+				if (panelImage != null)
 				{
 					// The two copies enter from the left and right edges as slideState[2] grows.
-					graphics.drawImage(bottomImage, -bottomImage.getWidth() + slideState[2], 160, Graphics.VCENTER | Graphics.LEFT);
-					graphics.drawImage(bottomImage, 240 - slideState[2], 160,
+					graphics.drawImage(panelImage, -panelImage.getWidth() + slideState[2], 160, Graphics.VCENTER | Graphics.LEFT);
+					graphics.drawImage(panelImage, 240 - slideState[2], 160,
 							Graphics.VCENTER | Graphics.LEFT);
 				}
 
@@ -224,7 +224,7 @@ public final class MenuScreen extends BaseScreen
 						}
 
 						// 绘制一个高亮的边框来标识当前选中的文件条
-						graphics.setColor(0x82, this.highlightAlpha, 0x82);
+						graphics.setColor(0x82, this.highlightGreen, 0x82);
 						// This is the left edge of slot s (1 to 3): 17*s + 57*(s-1). Slot 1 gives
 						// 17, slot 2 gives 91 and slot 3 gives 165, matching the drawSlot calls.
 						graphics.drawRect(17 * selectedSlot + 57 * (selectedSlot - 1), startY,
@@ -506,8 +506,8 @@ public final class MenuScreen extends BaseScreen
 							// Score is stored little-endian in bytes 2 to 5, and each byte is
 							// masked so sign extension cannot leak into the higher bits. For
 							// example, bytes 0x10, 0x27, 0, 0 give 10000.
-							GameState.money = (int) ((data[2] & 0xff) | ((data[3] << 8) & 0xff00)
-									| ((data[4] << 16) & 0xff0000) | ((data[5] << 24) & 0xff000000));
+							GameState.money = (data[2] & 0xff) | ((data[3] << 8) & 0xff00)
+									| ((data[4] << 16) & 0xff0000) | ((data[5] << 24) & 0xff000000);
 							GameState.chosenBoat = data[6];
 
 							// 清空所有物品标志。
@@ -576,14 +576,14 @@ public final class MenuScreen extends BaseScreen
 					{ // 打开Alpha通道
 						// Highlight green rises and falls in steps of 5. 255 is 51 steps, so it
 						// reaches 0xff exactly.
-						if (highlightAlpha < 0xff)
-							highlightAlpha += 5;
+						if (highlightGreen < 0xff)
+							highlightGreen += 5;
 						else
 							fadeDirection = 1;
 					} else if (fadeDirection == 1)
 					{ // 关闭Alpha通道
-						if (highlightAlpha > 0)
-							highlightAlpha -= 5;
+						if (highlightGreen > 0)
+							highlightGreen -= 5;
 						else
 							fadeDirection = 0;
 					}
@@ -656,7 +656,7 @@ public final class MenuScreen extends BaseScreen
 		// 加载背景动画。
 		for (int i = 0; i < backgroundImages.length; i++)
 			backgroundImages[i] = GfxUtil.loadImage("/j/00" + i + ".png");
-		bottomImage = GfxUtil.loadImage("/b/406.png");
+		panelImage = GfxUtil.loadImage("/b/406.png");
 		//播放背景音乐
 		if (GameScreen.gameState.isEnabled())
 			GameScreen.gameState.play("/o/sex.mid");
@@ -689,7 +689,7 @@ public final class MenuScreen extends BaseScreen
 
 			// The label is byte 52, then a dash, then byte 0. These are the same bytes loaded into
 			// GameState.worldIndex and GameState.highestStage.
-			slotInfo[i][0] = slotData[i][52] + "-" + slotData[i][0] + "";
+			slotInfo[i][0] = slotData[i][52] + "-" + slotData[i][0];
 			// 第53字节为名字的长度，名字从第54字节开始。
 			byte[] nameBytes = new byte[slotData[i][53]];
 			System.arraycopy(slotData[i], 54, nameBytes, 0, nameBytes.length);

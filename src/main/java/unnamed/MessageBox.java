@@ -34,17 +34,17 @@ public final class MessageBox
     /**
      * Creates one paging text box.
      * @param width Maximum text width in pixels.
-     * @param linesPerPage Visible height in pixels, split into 20 pixel lines.
+     * @param height Visible height in pixels, split into 20 pixel lines.
      * @param font Font used to render text.
      * @param defaultColor Fallback text color.
      */
-    public MessageBox(int width, int linesPerPage, Font font, int defaultColor)
+    public MessageBox(int width, int height, Font font, int defaultColor)
     {
         // Values are narrowed to short, so they must fit in 16 bits.
         this.maxWidth = (short)width;
         // Height in pixels becomes a line count at 20 pixels per line, e.g. 100 gives 5; any
         // remainder is dropped.
-        this.linesPerPage = (short)(linesPerPage / 20);
+        this.linesPerPage = (short)(height / 20);
         this.font = font;
         this.dirty = true;
         this.defaultColor = defaultColor;
@@ -67,7 +67,7 @@ public final class MessageBox
         for (int paragraphIndex = 0; paragraphIndex < segments.length; ++paragraphIndex)
         {
             int hasSegment = 0;
-            StringBuffer paragraph = new StringBuffer();
+            StringBuffer lineText = new StringBuffer();
             String text = segments[paragraphIndex];
             int lineWidth = 0;
             int scanIndex = 0;
@@ -85,7 +85,7 @@ public final class MessageBox
                            text.charAt(scanIndex + 3) == ']')
                     {
                         // The closing tag ends the open segment; one with no open segment is
-                        // dropped. Tag characters never enter paragraph and take no width.
+                        // dropped. Tag characters never enter lineText and take no width.
                         if (hasSegment != 0)
                         {
                             line.addSegment(segmentOffset, segmentColor, text.substring(segmentStart, scanIndex));
@@ -129,7 +129,7 @@ public final class MessageBox
 
                                 // The offset is the pixel width of this line's text before the
                                 // tag, e.g. for "ab[C=FF0000]cd" it is stringWidth("ab").
-                                segmentOffset = this.font.stringWidth(paragraph.toString());
+                                segmentOffset = this.font.stringWidth(lineText.toString());
                                 segmentColor = color;
                                 hasSegment = 1;
                                 scanIndex = segmentStart = colorEnd + 1;
@@ -156,8 +156,8 @@ public final class MessageBox
                         line.addSegment(segmentOffset, segmentColor, text.substring(segmentStart, scanIndex - 1));
                     }
 
-                    line.text = paragraph.toString();
-                    paragraph = new StringBuffer();
+                    line.text = lineText.toString();
+                    lineText = new StringBuffer();
                     lineList.addElement(line);
                     line = new TextLine(this);
                     lineStart = scanIndex - 1;
@@ -166,7 +166,7 @@ public final class MessageBox
                     lineWidth = 0;
                 }
 
-                paragraph.append(ch);
+                lineText.append(ch);
                 lineWidth += this.font.charWidth(ch);
             }
 
@@ -178,8 +178,8 @@ public final class MessageBox
                     line.addSegment(segmentOffset, segmentColor, text.substring(segmentStart, scanIndex));
                 }
 
-                line.text = paragraph.toString();
-                paragraph = new StringBuffer();
+                line.text = lineText.toString();
+                lineText = new StringBuffer();
                 lineList.addElement(line);
                 line = new TextLine(this);
             }

@@ -125,16 +125,16 @@ public final class ScrollText
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        int left = this.shown;
+        int remaining = this.shown;
 
         g.clipRect(x, y, this.width, this.height);
         g.setFont(this.font);
 
-        for (int i = this.startLine; i < this.startLine + this.linesPerPage && i < this.lines.length && left > 0; ++i)
+        for (int i = this.startLine; i < this.startLine + this.linesPerPage && i < this.lines.length && remaining > 0; ++i)
         {
             String line = this.lines[i];
-            g.drawString(left < line.length() ? line.substring(0, left) : line, x, y + 20 * (i - this.startLine), Graphics.TOP | Graphics.LEFT);
-            left -= line.length();
+            g.drawString(remaining < line.length() ? line.substring(0, remaining) : line, x, y + 20 * (i - this.startLine), Graphics.TOP | Graphics.LEFT);
+            remaining -= line.length();
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -28,7 +28,7 @@ public final class ScrollingText {
     public final void step() {
         textX -= scrollSpeed;
         // Width uses the small plain system font.
-        int textWidth = Font.getFont(0, 0, 8).stringWidth(text);
+        int textWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(text);
         if (textX + textWidth < leftLimit) {
             textX = leftLimit + clipWidth;
         }
@@ -43,6 +43,6 @@ public final class ScrollingText {
         // The clip is left set; callers must reset it before drawing elsewhere.
         g.setClip(leftLimit, y, clipWidth, clipHeight);
         g.setColor(color);
-        g.drawString(text, textX, y, 20);
+        g.drawString(text, textX, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -25,7 +25,7 @@ extends BaseScreen {
     private String[] labels;
     private int fadeIndex;
     private int[] fadeLevels;
-    private int storyIndex;
+    private int labelIndex;
     private String[] wrappedLines;
     private String[] story;
     private MessageBox storyView;
@@ -48,7 +48,7 @@ extends BaseScreen {
         this.labels = new String[]{"", Strings.lookup("c0"), Strings.lookup("c1"), Strings.lookup("c2"), Strings.lookup("c3"), Strings.lookup("c4"), Strings.lookup("c5"), Strings.lookup("c6"), Strings.lookup("c7"), Strings.lookup("c8"), Strings.lookup("c9"), Strings.lookup("c10"), Strings.lookup("c11"), Strings.lookup("c12"), Strings.lookup("c13"), Strings.lookup("c14"), Strings.lookup("c15")};
         this.fadeIndex = 0;
         this.fadeLevels = new int[]{50, 100, 150, 200, 250};
-        this.storyIndex = 0;
+        this.labelIndex = 0;
         this.wrappedLines = null;
         this.story = null;
         this.storyView = null;
@@ -59,7 +59,7 @@ extends BaseScreen {
     @Override
     public final void render(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(this.images[0], this.mapOffset[0], this.mapOffset[1], 20);
+        g.drawImage(this.images[0], this.mapOffset[0], this.mapOffset[1], Graphics.TOP | Graphics.LEFT);
         g.setColor(0xff0000);
         for (int i = 1; i < 13; ++i) {
             int x = this.nodePositions[0][i] + this.mapOffset[0] - 12;
@@ -68,14 +68,14 @@ extends BaseScreen {
             // nodes are not drawn. The -12/-15 shift places the TOP|LEFT (20) image around the
             // node point.
             if (i <= GameState.highestStage) {
-                g.drawImage(this.images[3], x, y, 20);
+                g.drawImage(this.images[3], x, y, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             if (i != GameState.highestStage + 1) continue;
-            g.drawImage(this.images[2], x, y, 20);
+            g.drawImage(this.images[2], x, y, Graphics.TOP | Graphics.LEFT);
         }
         // The marker bobs 1 pixel up while colorIndex % 5 is 0..2.
-        g.drawImage(this.images[1], this.playerPos[0], this.playerPos[1] - (GfxUtil.colorIndex % 5 > 2 ? 0 : 1), 20);
+        g.drawImage(this.images[1], this.playerPos[0], this.playerPos[1] - (GfxUtil.colorIndex % 5 > 2 ? 0 : 1), Graphics.TOP | Graphics.LEFT);
         if (this.sprite != null) {
             this.sprite.draw(g);
         } else {
@@ -86,12 +86,10 @@ extends BaseScreen {
                 if (this.storyView != null) {
                     // The panel is centred on y 160. With panelHeight 104 it spans 108..212, and
                     // text starts at (320-104)/2+25 = 133.
-                    int panelH = 160 - this.panelHeight / 2;
-                    int texH = 320;
                     g.setClip(0, 0, 240, 320);
                     g.setColor(1460846);
-                    g.fillRect(0, panelH, 240, this.panelHeight);
-                    this.storyView.draw(g, 5, (texH - this.panelHeight) / 2 + 25);
+                    g.fillRect(0, 160 - this.panelHeight / 2, 240, this.panelHeight);
+                    this.storyView.draw(g, 5, (320 - this.panelHeight) / 2 + 25);
                     break;
                 }
                 break;
@@ -102,13 +100,13 @@ extends BaseScreen {
                 g.fillRect(0, 160 - this.panelHeight / 2, 240, this.panelHeight);
                 if (this.isLastPage) {
                     if (this.wrappedLines != null) {
-                        GfxUtil.drawColoredString(g, GameData.messages[0], 0, 160 - this.panelHeight / 2 + 20, 20, 11184810);
+                        GfxUtil.drawColoredString(g, GameData.messages[0], 0, 160 - this.panelHeight / 2 + 20, Graphics.TOP | Graphics.LEFT, 11184810);
                     }
                     GfxUtil.drawTwoStrings(g, this.labels[2], this.labels[3], 0, 240, 160 + this.panelHeight / 2, 11184810);
                     break;
                 } else if (this.wrappedLines != null) {
                     for (int i = 0; i < this.wrappedLines.length; ++i) {
-                        GfxUtil.drawColoredString(g, this.wrappedLines[i], 0, 160 - this.panelHeight / 2 + 20 + i * 20, 20, 11184810);
+                        GfxUtil.drawColoredString(g, this.wrappedLines[i], 0, 160 - this.panelHeight / 2 + 20 + i * 20, Graphics.TOP | Graphics.LEFT, 11184810);
                     }
                 }
                 GfxUtil.drawTwoStrings(g, "", this.labels[3], 0, 240, 160 + this.panelHeight / 2, 11184810);
@@ -118,7 +116,7 @@ extends BaseScreen {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(1460846);
                 g.fillRect(0, 160 - this.panelHeight / 2, 240, this.panelHeight);
-                GfxUtil.drawColoredString(g, this.labels[4], 120, 140, 17, 11184810);
+                GfxUtil.drawColoredString(g, this.labels[4], 120, 140, Graphics.TOP | Graphics.HCENTER, 11184810);
                 GfxUtil.drawTwoStrings(g, this.labels[5], this.labels[3], 0, 240, 160 + this.panelHeight / 2, 11184810);
                 break;
             }
@@ -141,25 +139,25 @@ extends BaseScreen {
                 g.setColor(1460846);
                 g.fillRect(0, 160 - this.panelHeight / 2, 240, this.panelHeight);
                 if (this.tick < 10) {
-                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.money, 120, 160 - this.panelHeight / 2 + 42, 17, 16777215);
-                    GfxUtil.drawColoredString(g, GameData.messages[15] + score, 120, 160 - this.panelHeight / 2 + 66, 17, 16777215);
+                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.money, 120, 160 - this.panelHeight / 2 + 42, Graphics.TOP | Graphics.HCENTER, 16777215);
+                    GfxUtil.drawColoredString(g, GameData.messages[15] + score, 120, 160 - this.panelHeight / 2 + 66, Graphics.TOP | Graphics.HCENTER, 16777215);
                     break;
                 } else if (this.tick < 20) {
                     // coins drop inside render, once per call while tick is 10..19, so the total
                     // taken depends on how often render runs. With score 50, each call takes 5.
                     GameState.money -= score / 10;
-                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.money, 120, 160 - this.panelHeight / 2 + 42, 17, 16777215);
-                    GfxUtil.drawColoredString(g, GameData.messages[15] + score, 120, 160 - this.panelHeight / 2 + 66, 17, 16777215);
+                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.money, 120, 160 - this.panelHeight / 2 + 42, Graphics.TOP | Graphics.HCENTER, 16777215);
+                    GfxUtil.drawColoredString(g, GameData.messages[15] + score, 120, 160 - this.panelHeight / 2 + 66, Graphics.TOP | Graphics.HCENTER, 16777215);
                     break;
                 } else {
                     if (this.tick > 25) break;
-                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.money, 120, 160 - this.panelHeight / 2 + 42, 17, 16777215);
-                    GfxUtil.drawColoredString(g, GameData.messages[15] + score, 120, 160 - this.panelHeight / 2 + 66, 17, 16777215);
+                    GfxUtil.drawColoredString(g, GameData.messages[16] + GameState.money, 120, 160 - this.panelHeight / 2 + 42, Graphics.TOP | Graphics.HCENTER, 16777215);
+                    GfxUtil.drawColoredString(g, GameData.messages[15] + score, 120, 160 - this.panelHeight / 2 + 66, Graphics.TOP | Graphics.HCENTER, 16777215);
                 }
             }
         }
         // Label 6 is drawn in every state at the bottom-right corner (anchor 40 = BOTTOM|RIGHT).
-        GfxUtil.drawColoredString(g, this.labels[6], 240, 320, 40, 16777215);
+        GfxUtil.drawColoredString(g, this.labels[6], 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16777215);
     }
 
     @Override
@@ -235,10 +233,10 @@ extends BaseScreen {
                         // only label 1 is shown without a play option. Otherwise a label from
                         // 7..16 is picked and the confirm page follows.
                         if (GameState.captainLevel < this.unlockThresholds[GameState.selectedStage - 1]) {
-                            this.storyIndex = 1;
+                            this.labelIndex = 1;
                             this.isLastPage = false;
                         } else {
-                            this.storyIndex = GfxUtil.randomInt(7, 16);
+                            this.labelIndex = GfxUtil.randomInt(7, 16);
                             this.isLastPage = true;
                         }
                         Input.clear();
@@ -267,10 +265,10 @@ extends BaseScreen {
                             break;
                         }
                         if (GameState.captainLevel < this.unlockThresholds[GameState.selectedStage - 1]) {
-                            this.storyIndex = 1;
+                            this.labelIndex = 1;
                             this.isLastPage = false;
                         } else {
-                            this.storyIndex = GfxUtil.randomInt(7, 16);
+                            this.labelIndex = GfxUtil.randomInt(7, 16);
                             this.isLastPage = true;
                         }
                         if (this.showIntro) {
@@ -370,23 +368,21 @@ extends BaseScreen {
 
     /**
      * Picks 2 or 3 slot layout rows for the selected node, stores them in GameState, saves the map
-     * position and switches to nState.
+     * position and switches to nextState.
      */
-    private void enterStage(int nState) {
-        this.wrappedLines = GfxUtil.wrapText(this.labels[this.storyIndex], GameConfig.font, 240, " \uff0c\u3002");
+    private void enterStage(int nextState) {
+        this.wrappedLines = GfxUtil.wrapText(this.labels[this.labelIndex], GameConfig.font, 240, " \uff0c\u3002");
         final int numSlots = GfxUtil.randomInt(2, 3);
         final int[] slotTypes = new int[numSlots];
         for (int j = 0; j < numSlots; ++j) {
-            final int groupId = this.selectedNode;
             final Vector fitted = new Vector();
             for (int i = 0; i < com.garrevel.main.GameData.slotLayouts[GameState.worldIndex].length; ++i) {
                 // A layout row fits when selectedNode lies within its [1]..[2] range, inclusive.
-                if (groupId < com.garrevel.main.GameData.slotLayouts[GameState.worldIndex][i][1] || groupId > com.garrevel.main.GameData.slotLayouts[GameState.worldIndex][i][2]) continue;
+                if (this.selectedNode < com.garrevel.main.GameData.slotLayouts[GameState.worldIndex][i][1] || this.selectedNode > com.garrevel.main.GameData.slotLayouts[GameState.worldIndex][i][2]) continue;
                 // Row indices are kept as strings in the Vector and parsed back below.
                 fitted.addElement(i + "");
             }
-            int selected = fitted.size() < 0 ? -1 : Integer.parseInt((String)fitted.elementAt(GfxUtil.randomInt(0, fitted.size() - 1)));
-            slotTypes[j] = selected;
+            slotTypes[j] = fitted.size() < 0 ? -1 : Integer.parseInt((String)fitted.elementAt(GfxUtil.randomInt(0, fitted.size() - 1)));
             fitted.removeAllElements();
         }
         GameState.trackIds = slotTypes;
@@ -395,7 +391,7 @@ extends BaseScreen {
         GameData.currentStage = this.mapOffset[0];
         GameData.currentShip = this.mapOffset[1];
         GameData.skipIntro = true;
-        this.state = nState;
+        this.state = nextState;
     }
 
     @Override
