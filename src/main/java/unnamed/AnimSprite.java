@@ -16,13 +16,13 @@ public final class AnimSprite
 	public short width;
 	public short frameHeight;
 
-	public AnimSprite(String name, int rows, int x, int y)
+	public AnimSprite(String name, int rows, int anchorX, int anchorY)
 	{
 		image = GfxUtil.loadImage(name);
 
 		// 读取剪切偏移值
-		this.offsetX = (byte)x;
-		this.offsetY = (byte)y;
+		this.offsetX = (byte)anchorX;
+		this.offsetY = (byte)anchorY;
 
 		// 读取图片宽度，并计算单个帧的高度。
 		this.width = (short)image.getWidth();
@@ -41,10 +41,10 @@ public final class AnimSprite
 	}
 
 
-	public final void draw(int index, Graphics graphics, int x, int y, boolean direction)
+	public final void draw(int index, Graphics graphics, int x, int y, boolean flipped)
 	{
 		// 绘制动画
-		if (direction)
+		if (flipped)
 		{
 			// 剪切区域
 			graphics.setClip(x - clipOffsetX, y - offsetY, width, frameHeight);

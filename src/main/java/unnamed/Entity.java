@@ -52,12 +52,12 @@ public abstract class Entity {
             return;
         }
         lastTick = GfxUtil.colorIndex;
-        int e = data.animPairs[id << 1] + entry;
-        if (++ticks < data.partRects[(e << 2) + 1]) {
+        int entryIndex = data.animPairs[id << 1] + entry;
+        if (++ticks < data.partRects[(entryIndex << 2) + 1]) {
             return;
         }
         ticks = 0;
-        if (e < data.animPairs[(id << 1) + 1]) {
+        if (entryIndex < data.animPairs[(id << 1) + 1]) {
             entry++;
             return;
         }
@@ -75,9 +75,9 @@ public abstract class Entity {
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         short[] cells = data.cellIndices;
-        int f = data.partRects[(data.animPairs[id << 1] + entry) << 2] << 1;
-        for (int i = data.frameSpans[f]; i < data.frameSpans[f + 1]; i += 4) {
-            int clip = cells[i];
+        int span = data.partRects[(data.animPairs[id << 1] + entry) << 2] << 1;
+        for (int i = data.frameSpans[span]; i < data.frameSpans[span + 1]; i += 4) {
+            int part = cells[i];
             int cx = x + cells[i + 1];
             int cy = y + cells[i + 2];
             int flag = cells[i + 3];
@@ -85,54 +85,54 @@ public abstract class Entity {
             if ((flag & 1) == 0) {
                 int image = (flag & 0xF8) >> 3;
                 if (image < data.images.length) {
-                    short[] v = data.polyVertices;
-                    int s = clip << 2;
-                    g.clipRect(cx, cy, v[s + 2], v[s + 3]);
-                    g.drawRegion((Image) data.images[image], v[s], v[s + 1], v[s + 2], v[s + 3],
+                    short[] regions = data.polyVertices;
+                    int base = part << 2;
+                    g.clipRect(cx, cy, regions[base + 2], regions[base + 3]);
+                    g.drawRegion((Image) data.images[image], regions[base], regions[base + 1], regions[base + 2], regions[base + 3],
                             TRANSFORMS[(flag & 7) >> 1], cx, cy, Graphics.TOP | Graphics.LEFT);
                 }
                 continue;
             }
-            int[] p;
-            int s;
+            int[] shape;
+            int base;
             switch (flag) {
                 case 0x01:
                 case 0x03:
-                    p = data.collisionBoxes;
-                    s = clip * 5;
-                    g.setColor(p[s + 4]);
+                    shape = data.collisionBoxes;
+                    base = part * 5;
+                    g.setColor(shape[base + 4]);
                     if (flag == 0x01) {
-                        g.drawArc(cx, cy, p[s], p[s + 1], p[s + 2], p[s + 3]);
+                        g.drawArc(cx, cy, shape[base], shape[base + 1], shape[base + 2], shape[base + 3]);
                     } else {
-                        g.fillArc(cx, cy, p[s], p[s + 1], p[s + 2], p[s + 3]);
+                        g.fillArc(cx, cy, shape[base], shape[base + 1], shape[base + 2], shape[base + 3]);
                     }
                     break;
                 case 0x05:
-                    p = data.spriteParts;
-                    s = clip * 3;
-                    g.setColor(p[s + 2]);
-                    g.drawLine(cx, cy, x + p[s], y + p[s + 1]);
+                    shape = data.spriteParts;
+                    base = part * 3;
+                    g.setColor(shape[base + 2]);
+                    g.drawLine(cx, cy, x + shape[base], y + shape[base + 1]);
                     break;
                 case 0x07:
                 case 0x09:
-                    p = data.animLinks;
-                    s = clip * 3;
-                    g.setColor(p[s + 2]);
+                    shape = data.animLinks;
+                    base = part * 3;
+                    g.setColor(shape[base + 2]);
                     if (flag == 0x07) {
-                        g.drawRect(cx, cy, p[s], p[s + 1]);
+                        g.drawRect(cx, cy, shape[base], shape[base + 1]);
                     } else {
-                        g.fillRect(cx, cy, p[s], p[s + 1]);
+                        g.fillRect(cx, cy, shape[base], shape[base + 1]);
                     }
                     break;
                 case 0x0B:
                 case 0x0D:
-                    p = data.effectBoxes;
-                    s = clip * 5;
-                    g.setColor(p[s + 4]);
+                    shape = data.effectBoxes;
+                    base = part * 5;
+                    g.setColor(shape[base + 4]);
                     if (flag == 0x0B) {
-                        g.drawRoundRect(cx, cy, p[s], p[s + 1], p[s + 2], p[s + 3]);
+                        g.drawRoundRect(cx, cy, shape[base], shape[base + 1], shape[base + 2], shape[base + 3]);
                     } else {
-                        g.fillRoundRect(cx, cy, p[s], p[s + 1], p[s + 2], p[s + 3]);
+                        g.fillRoundRect(cx, cy, shape[base], shape[base + 1], shape[base + 2], shape[base + 3]);
                     }
                     break;
                 default:

@@ -34,8 +34,8 @@ public final class GfxUtil {
      * Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT at the screen's bottom corners.
      */
     public static void drawTwoLines(Graphics g, String line1, String line2, int color, int y) {
-        drawColoredString(g, line1, 0, 320, 36, color);
-        drawColoredString(g, line2, 240, 320, 40, color);
+        drawColoredString(g, line1, 0, 320, Graphics.BOTTOM | Graphics.LEFT, color);
+        drawColoredString(g, line2, 240, 320, Graphics.BOTTOM | Graphics.RIGHT, color);
     }
 
     /**
@@ -81,7 +81,7 @@ public final class GfxUtil {
 
 
 
-            g.drawImage(digits, xPos + (value / divisor % 10) * charWidth, y, 24);
+            g.drawImage(digits, xPos + (value / divisor % 10) * charWidth, y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -221,28 +221,24 @@ public final class GfxUtil {
                 int y1 = controlPoints[i][1];
                 int x2 = controlPoints[i + 1][0];
                 int y2 = controlPoints[i + 1][1];
-                int el_x1 = x2;
-                int el_y1 = y2;
-                int el_x2 = x1;
-                int el_y2 = y1;
 
                 g.setClip(0, 0, 240, 320);
                 g.setColor(255);
 
                 // The two side lines are offset across the main direction, so the glow does not
                 // collapse onto the core line.
-                if (Math.abs(el_x1 - el_x2) > Math.abs(el_y1 - el_y2)) {
-                    g.drawLine(el_x1, el_y1 + 1, el_x2, el_y2 + 1);
-                    g.drawLine(el_x1, el_y1 - 1, el_x2, el_y2 - 1);
+                if (Math.abs(x2 - x1) > Math.abs(y2 - y1)) {
+                    g.drawLine(x2, y2 + 1, x1, y1 + 1);
+                    g.drawLine(x2, y2 - 1, x1, y1 - 1);
                 } else {
-                    g.drawLine(el_x1 + 1, el_y1, el_x2 + 1, el_y2);
-                    g.drawLine(el_x1 - 1, el_y1, el_x2 - 1, el_y2);
+                    g.drawLine(x2 + 1, y2, x1 + 1, y1);
+                    g.drawLine(x2 - 1, y2, x1 - 1, y1);
                 }
 
                 g.setColor(16777215);
 
 
-                g.drawLine(el_x1, el_y1, el_x2, el_y2);
+                g.drawLine(x2, y2, x1, y1);
             }
         }
     }
@@ -311,20 +307,18 @@ public final class GfxUtil {
     }
 
     public static Image createTransparentImage(int imageType, int imageIndex, int imageState, int alpha) {
-        Image image = null;
         Image blank = Image.createImage(120, 160);
-        Graphics gga = blank.getGraphics();
-        gga.setColor(0);
-        gga.fillRect(0, 0, 120, 160);
-        int[] MyRGBArray = new int[blank.getWidth() * blank.getHeight()];
-        blank.getRGB(MyRGBArray, 0, blank.getWidth(), 0, 0, blank.getWidth(), blank.getHeight());
-        for (int i = 0; i < MyRGBArray.length; i++) {
+        Graphics blankGraphics = blank.getGraphics();
+        blankGraphics.setColor(0);
+        blankGraphics.fillRect(0, 0, 120, 160);
+        int[] pixels = new int[blank.getWidth() * blank.getHeight()];
+        blank.getRGB(pixels, 0, blank.getWidth(), 0, 0, blank.getWidth(), blank.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
             // Keeps RGB and sets alpha in the top byte; alpha is expected in 0..255. The result is
             // a 120x160 black overlay.
-            MyRGBArray[i] = alpha << 24 | MyRGBArray[i] & 16777215;
+            pixels[i] = alpha << 24 | pixels[i] & 16777215;
         }
-        image = Image.createRGBImage(MyRGBArray, 120, 160, true);
-        return image;
+        return Image.createRGBImage(pixels, 120, 160, true);
     }
 
     public static final String currentTime() {
@@ -332,12 +326,12 @@ public final class GfxUtil {
         Calendar calendar = Calendar.getInstance();
         // Calendar HOUR (0-11) plus 12 for PM gives 24-hour time, e.g. 3 PM becomes 15. Returns
         // "HH:MM".
-        int hour = calendar.get(10);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
-        int ampm = calendar.get(9);
+        int hour = calendar.get(Calendar.HOUR);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        int ampm = calendar.get(Calendar.AM_PM);
         int realHour = hour;
-        if (ampm == 1) {
+        if (ampm == Calendar.PM) {
             realHour += 12;
         }
         StringBuffer buffer = new StringBuffer();
@@ -444,13 +438,13 @@ public final class GfxUtil {
 
     public static final void drawTwoStrings(Graphics g, String left, String right, int x1, int x2, int y, int color) {
         g.setColor(color);
-        g.drawString(left, 0, y, 36);
-        g.drawString(right, 240, y, 40);
+        g.drawString(left, 0, y, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(right, 240, y, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static final void drawTwoStringsAt(Graphics g, String left, String right, int color) {
         g.setColor(color);
-        g.drawString(left, 2, 320, 36);
-        g.drawString(right, 238, 320, 40);
+        g.drawString(left, 2, 320, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(right, 238, 320, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }

@@ -39,8 +39,8 @@ final class MediaPlayerListener implements PlayerListener {
 				try {
 					SynchroAudio.getCurrentPlayer(manager).start();
 					return;
-				} catch (MediaException ioe) {
-					ioe.printStackTrace();
+				} catch (MediaException e) {
+					e.printStackTrace();
 				}
 			}
 		
@@ -53,8 +53,8 @@ final class MediaPlayerListener implements PlayerListener {
 			if (SynchroAudio.getPendingIndex(manager) >= 0) {
 				try {
 					SynchroAudio.startIndex(manager, SynchroAudio.getPendingIndex(manager));
-				} catch (javax.microedition.media.MediaException ioe) {
-					ioe.printStackTrace();
+				} catch (javax.microedition.media.MediaException e) {
+					e.printStackTrace();
 				}
 				SynchroAudio.resetPendingIndex(manager, -1);
 			}

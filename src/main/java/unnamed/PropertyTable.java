@@ -10,11 +10,9 @@ public final class PropertyTable {
 
 	public PropertyTable(String filename) {
 		InputStream ioInput = null;
-		String fileName = filename;
-		PropertyTable td = this;
-		if (null != fileName) {
+		if (null != filename) {
 			try {
-				ioInput = PropertyTable.class.getResourceAsStream(fileName);
+				ioInput = PropertyTable.class.getResourceAsStream(filename);
 				int size = ioInput.available();
 				// Read to the end in chunks of this size; when available() reports 0, 10240 bytes.
 				if (size == 0) {
@@ -26,7 +24,7 @@ public final class PropertyTable {
 					bytes.write(buffer, 0, count);
 				}
 				String fileEntries = new String(bytes.toByteArray(), "UTF-8");
-				td.entries = parseEntries(fileEntries);
+				this.entries = parseEntries(fileEntries);
 			} catch (Exception e) {
 				System.out.println("Exception");
 			} finally {

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Animation loaded from a data file, played and drawn at (frame, offset) by its timeline. It
+ * Animation loaded from a data file, played and drawn at (x, y) by its timeline. It
  * advances at most once per game frame, on the first of update, isFinished or draw.
  */
 public final class Sprite {
     public SpriteAnimator timeline;
-    public int frame;
-    public int offset;
+    public int x;
+    public int y;
     public boolean finished;
     private boolean visible = true;
 
@@ -38,16 +38,16 @@ public final class Sprite {
     }
 
     public final void setPosition(int x, int y) {
-        frame = x;
-        offset = y;
+        this.x = x;
+        this.y = y;
     }
 
     public final void setX(int x) {
-        frame = x;
+        this.x = x;
     }
 
     public final void setY(int y) {
-        offset = y;
+        this.y = y;
     }
 
     public final void setAnimation(int id) {

@@ -20,10 +20,10 @@ public final class SpriteAnimator extends Entity {
     }
 
     public final int getFrame() {
-        return animation.frame;
+        return animation.x;
     }
 
     public final int getOffset() {
-        return animation.offset;
+        return animation.y;
     }
 }

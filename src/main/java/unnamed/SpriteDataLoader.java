@@ -7,22 +7,21 @@ import javax.microedition.lcdui.Image;
 public final class SpriteDataLoader
 {
 
-    public static SpriteData readSpriteData(DataInputStream input, Image[] images)
+    public static SpriteData readSpriteData(DataInputStream in, Image[] images)
     {
         try
         {
             ImageBank bank = new ImageBank();
             SpriteData data = new SpriteData();
-            DataInputStream in = input;
             short[] animPairs;
-            short[] partRects;
-            short[] cellIndices;
+            short[] entries;
+            short[] cells;
             short[] frameSpans;
-            short[] polyVertices;
-            int[] collisionBoxes;
-            int[] spriteParts;
-            int[] animLinks;
-            int[] effectBoxes;
+            short[] imageRegions;
+            int[] arcs;
+            int[] lines;
+            int[] rects;
+            int[] roundRects;
 
             try
             {
@@ -37,19 +36,19 @@ public final class SpriteDataLoader
                     animPairs[i * 2 + 1] = in.readShort();
                 }
 
-                short partCount;
-                partRects = new short[(partCount = in.readShort()) << 2];
+                short entryCount;
+                entries = new short[(entryCount = in.readShort()) << 2];
 
-                for (int i = 0; i < partCount; ++i)
+                for (int i = 0; i < entryCount; ++i)
                 {
-                    partRects[i * 4] = in.readShort();
-                    partRects[i * 4 + 1] = (short) in.readByte();
-                    partRects[i * 4 + 2] = in.readShort();
-                    partRects[i * 4 + 3] = in.readShort();
+                    entries[i * 4] = in.readShort();
+                    entries[i * 4 + 1] = (short) in.readByte();
+                    entries[i * 4 + 2] = in.readShort();
+                    entries[i * 4 + 3] = in.readShort();
                 }
 
                 short cellTotal = in.readShort();
-                cellIndices = new short[cellTotal];
+                cells = new short[cellTotal];
                 short frameCount = in.readShort();
                 short cellCursor = 0;
                 frameSpans = new short[frameCount << 1];
@@ -62,36 +61,36 @@ public final class SpriteDataLoader
 
                     for (int cell = 0; cell < cellCount; ++cell)
                     {
-                        cellIndices[cellCursor++] = in.readShort();
-                        cellIndices[cellCursor++] = in.readShort();
-                        cellIndices[cellCursor++] = in.readShort();
-                        cellIndices[cellCursor++] = (short) in.readByte();
+                        cells[cellCursor++] = in.readShort();
+                        cells[cellCursor++] = in.readShort();
+                        cells[cellCursor++] = in.readShort();
+                        cells[cellCursor++] = (short) in.readByte();
                     }
 
                     frameSpans[frame * 2 + 1] = (short) (cellCursor - 1);
                 }
 
-                short vertexTotal = in.readShort();
+                short regionTotal = in.readShort();
                 byte imageCount = in.readByte();
-                polyVertices = new short[vertexTotal << 2];
-                short vertexCursor = 0;
+                imageRegions = new short[regionTotal << 2];
+                short regionCursor = 0;
                 short[] imageStarts = new short[imageCount];
                 short imageStart = 0;
 
                 for (int image = 0; image < imageCount; ++image)
                 {
                     imageStarts[image] = imageStart;
-                    short vertexCount = in.readShort();
+                    short regionCount = in.readShort();
 
-                    for (int vertex = 0; vertex < vertexCount; ++vertex)
+                    for (int region = 0; region < regionCount; ++region)
                     {
-                        polyVertices[vertexCursor++] = in.readShort();
-                        polyVertices[vertexCursor++] = in.readShort();
-                        polyVertices[vertexCursor++] = in.readShort();
-                        polyVertices[vertexCursor++] = in.readShort();
+                        imageRegions[regionCursor++] = in.readShort();
+                        imageRegions[regionCursor++] = in.readShort();
+                        imageRegions[regionCursor++] = in.readShort();
+                        imageRegions[regionCursor++] = in.readShort();
                     }
 
-                    imageStart += vertexCount;
+                    imageStart += regionCount;
 
                     if (images[image] != null)
                     {
@@ -99,48 +98,48 @@ public final class SpriteDataLoader
                     }
                 }
 
-                short collisionCount;
-                collisionBoxes = new int[(collisionCount = in.readShort()) * 5];
+                short arcCount;
+                arcs = new int[(arcCount = in.readShort()) * 5];
 
-                for (int i = 0; i < collisionCount; ++i)
+                for (int i = 0; i < arcCount; ++i)
                 {
-                    collisionBoxes[i * 5] = in.readShort();
-                    collisionBoxes[i * 5 + 1] = in.readShort();
-                    collisionBoxes[i * 5 + 2] = in.readShort();
-                    collisionBoxes[i * 5 + 3] = in.readShort();
-                    collisionBoxes[i * 5 + 4] = in.readInt();
+                    arcs[i * 5] = in.readShort();
+                    arcs[i * 5 + 1] = in.readShort();
+                    arcs[i * 5 + 2] = in.readShort();
+                    arcs[i * 5 + 3] = in.readShort();
+                    arcs[i * 5 + 4] = in.readInt();
                 }
 
-                short spritePartCount;
-                spriteParts = new int[(spritePartCount = in.readShort()) * 3];
+                short lineCount;
+                lines = new int[(lineCount = in.readShort()) * 3];
 
-                for (int i = 0; i < spritePartCount; ++i)
+                for (int i = 0; i < lineCount; ++i)
                 {
-                    spriteParts[i * 3] = in.readShort();
-                    spriteParts[i * 3 + 1] = in.readShort();
-                    spriteParts[i * 3 + 2] = in.readInt();
+                    lines[i * 3] = in.readShort();
+                    lines[i * 3 + 1] = in.readShort();
+                    lines[i * 3 + 2] = in.readInt();
                 }
 
-                short linkCount;
-                animLinks = new int[(linkCount = in.readShort()) * 3];
+                short rectCount;
+                rects = new int[(rectCount = in.readShort()) * 3];
 
-                for (int i = 0; i < linkCount; ++i)
+                for (int i = 0; i < rectCount; ++i)
                 {
-                    animLinks[i * 3] = in.readShort();
-                    animLinks[i * 3 + 1] = in.readShort();
-                    animLinks[i * 3 + 2] = in.readInt();
+                    rects[i * 3] = in.readShort();
+                    rects[i * 3 + 1] = in.readShort();
+                    rects[i * 3 + 2] = in.readInt();
                 }
 
-                short effectCount;
-                effectBoxes = new int[(effectCount = in.readShort()) * 5];
+                short roundRectCount;
+                roundRects = new int[(roundRectCount = in.readShort()) * 5];
 
-                for (int i = 0; i < effectCount; ++i)
+                for (int i = 0; i < roundRectCount; ++i)
                 {
-                    effectBoxes[i * 5] = in.readShort();
-                    effectBoxes[i * 5 + 1] = in.readShort();
-                    effectBoxes[i * 5 + 2] = in.readShort();
-                    effectBoxes[i * 5 + 3] = in.readShort();
-                    effectBoxes[i * 5 + 4] = in.readInt();
+                    roundRects[i * 5] = in.readShort();
+                    roundRects[i * 5 + 1] = in.readShort();
+                    roundRects[i * 5 + 2] = in.readShort();
+                    roundRects[i * 5 + 3] = in.readShort();
+                    roundRects[i * 5 + 4] = in.readInt();
                 }
 
                 short trailingCount;
@@ -151,10 +150,6 @@ public final class SpriteDataLoader
                     trailingPairs[i * 2] = in.readShort();
                     trailingPairs[i * 2 + 1] = in.readShort();
                 }
-            }
-            catch (Exception e)
-            {
-                throw e;
             }
             finally
             {
@@ -181,13 +176,13 @@ public final class SpriteDataLoader
 
                     for (int cell = 0; cell < cellCount; ++cell)
                     {
-                        if ((cellIndices[(cell << 2) + start + 3] & 1) == 0)
+                        if ((cells[(cell << 2) + start + 3] & 1) == 0)
                         {
-                            short part = cellIndices[(cell << 2) + start];
-                            short x = cellIndices[(cell << 2) + start + 1];
-                            short y = cellIndices[(cell << 2) + start + 2];
-                            short x2 = (short) (x + polyVertices[(part << 2) + 2]);
-                            short y2 = (short) (y + polyVertices[(part << 2) + 3]);
+                            short part = cells[(cell << 2) + start];
+                            short x = cells[(cell << 2) + start + 1];
+                            short y = cells[(cell << 2) + start + 2];
+                            short x2 = (short) (x + imageRegions[(part << 2) + 2]);
+                            short y2 = (short) (y + imageRegions[(part << 2) + 3]);
 
                             if (first)
                             {
@@ -238,14 +233,14 @@ public final class SpriteDataLoader
 
             data.images = bank.toArray();
             data.animPairs = animPairs;
-            data.partRects = partRects;
+            data.partRects = entries;
             data.frameSpans = frameSpans;
-            data.cellIndices = cellIndices;
-            data.polyVertices = polyVertices;
-            data.collisionBoxes = collisionBoxes;
-            data.spriteParts = spriteParts;
-            data.animLinks = animLinks;
-            data.effectBoxes = effectBoxes;
+            data.cellIndices = cells;
+            data.polyVertices = imageRegions;
+            data.collisionBoxes = arcs;
+            data.spriteParts = lines;
+            data.animLinks = rects;
+            data.effectBoxes = roundRects;
             return data;
         }
         catch (Throwable t)

@@ -21,7 +21,7 @@ public final class SynchroAudio {
     private Player currentPlayer;
     private int pendingIndex = -1;
     private int currentIndex = -1;
-    private int lastIndex = -1;
+    private int loopCount = -1;
     private int volume = 50;
     private boolean enabled;
     private int startCount;
@@ -51,17 +51,16 @@ public final class SynchroAudio {
             // Grows both arrays by three slots together, so sourceNames[i] always names
             // players[i].
             if (this.count >= this.players.length) {
-                Player[] playrs = new Player[this.count + 3];
-                System.arraycopy(this.players, 0, playrs, 0, this.count);
-                this.players = playrs;
-                String[] srcNames = new String[this.count + 3];
-                System.arraycopy(this.sourceNames, 0, srcNames, 0, this.count);
-                this.sourceNames = srcNames;
+                Player[] newPlayers = new Player[this.count + 3];
+                System.arraycopy(this.players, 0, newPlayers, 0, this.count);
+                this.players = newPlayers;
+                String[] newNames = new String[this.count + 3];
+                System.arraycopy(this.sourceNames, 0, newNames, 0, this.count);
+                this.sourceNames = newNames;
             }
         }
         try {
-            Player mediaPlayer = this.createPlayer(source);
-            this.players[this.count] = mediaPlayer;
+            this.players[this.count] = this.createPlayer(source);
             this.sourceNames[this.count] = source;
             ++this.count;
             return;
@@ -72,11 +71,10 @@ public final class SynchroAudio {
     }
 
     private Player createPlayer(String source) throws IOException, MediaException {
-        Object object = null;
-        object = this.getClass().getResourceAsStream(source);
+        InputStream stream = this.getClass().getResourceAsStream(source);
         // Every resource is opened as MIDI. The listener is attached before realize so events from
         // realizing and prefetching reach it.
-        Player mediaPlayer = Manager.createPlayer((InputStream) object, "audio/midi");
+        Player mediaPlayer = Manager.createPlayer(stream, "audio/midi");
         mediaPlayer.addPlayerListener(this.playerListener);
         if (mediaPlayer.getState() == Player.UNREALIZED) {
             mediaPlayer.realize();
@@ -128,7 +126,7 @@ public final class SynchroAudio {
             // Busy-waits until the player leaves STARTED (400), so callers return only after
             // playback has stopped. When the device is flagged unavailable the method returns
             // before stopping or waiting.
-            while (this.currentPlayer.getState() == 400) {
+            while (this.currentPlayer.getState() == Player.STARTED) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -147,13 +145,13 @@ public final class SynchroAudio {
             try {
                 // 100, 200 and 300 are UNREALIZED, REALIZED and PREFETCHED. Each check moves the
                 // player one state, so any of them ends in start().
-                if (this.currentPlayer.getState() == 100) {
+                if (this.currentPlayer.getState() == Player.UNREALIZED) {
                     this.currentPlayer.realize();
                 }
-                if (this.currentPlayer.getState() == 200) {
+                if (this.currentPlayer.getState() == Player.REALIZED) {
                     this.currentPlayer.prefetch();
                 }
-                if (this.currentPlayer.getState() == 300) {
+                if (this.currentPlayer.getState() == Player.PREFETCHED) {
                     this.currentPlayer.start();
                 }
             } catch (MediaException e) {
@@ -185,16 +183,16 @@ public final class SynchroAudio {
             this.currentPlayer = this.players[this.currentIndex];
             // State 0 is CLOSED. A closed player cannot be restarted, so a new one is built from
             // the stored source name. If that throws IOException, the closed player stays current.
-            if (this.currentPlayer.getState() == 0) {
+            if (this.currentPlayer.getState() == Player.CLOSED) {
                 try {
                     this.currentPlayer = (this.players[this.currentIndex] = this.createPlayer(this.sourceNames[this.currentIndex]));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            // startCount is reloaded from lastIndex on every start. decrementStartCount counts it
+            // startCount is reloaded from loopCount on every start. decrementStartCount counts it
             // down.
-            this.startCount = this.lastIndex;
+            this.startCount = this.loopCount;
             if (this.deviceUnavailable) {
                 System.out.println("[SynchroAudio.start()] Audio Device Unavailable!");
                 return;
@@ -243,8 +241,7 @@ public final class SynchroAudio {
                 }
                 if (this.currentPlayer != null) {
                     VolumeControl volumeControl = null;
-                    Control[] controls = null;
-                    controls = this.currentPlayer.getControls();
+                    Control[] controls = this.currentPlayer.getControls();
                     // Scans controls from last to first; the first one that casts to VolumeControl
                     // is used. A player may offer no controls at all (null).
                     for (int i = controls == null ? 0 : controls.length; i > 0; ) {
@@ -314,8 +311,8 @@ public final class SynchroAudio {
         return synchroAudio.currentPlayer;
     }
 
-    static boolean setDeviceUnavailable(SynchroAudio synchroAudio, boolean bl) {
-        synchroAudio.deviceUnavailable = bl;
+    static boolean setDeviceUnavailable(SynchroAudio synchroAudio, boolean unavailable) {
+        synchroAudio.deviceUnavailable = unavailable;
         return synchroAudio.deviceUnavailable;
     }
 
@@ -323,9 +320,9 @@ public final class SynchroAudio {
      * Returns the value before the decrement.
      */
     static int decrementStartCount(SynchroAudio synchroAudio) {
-        int n = synchroAudio.startCount;
-        synchroAudio.startCount = n - 1;
-        return n;
+        int previous = synchroAudio.startCount;
+        synchroAudio.startCount = previous - 1;
+        return previous;
     }
 
     static int getStartCount(SynchroAudio synchroAudio) {
@@ -352,8 +349,8 @@ public final class SynchroAudio {
         return synchroAudio.pendingIndex;
     }
 
-    static void startIndex(SynchroAudio synchroAudio, int n) throws MediaException {
-        synchroAudio.startAt(n);
+    static void startIndex(SynchroAudio synchroAudio, int index) throws MediaException {
+        synchroAudio.startAt(index);
     }
 
     static int resetPendingIndex(SynchroAudio synchroAudio, int n) {

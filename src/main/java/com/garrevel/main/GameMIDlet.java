@@ -34,8 +34,8 @@ public class GameMIDlet extends MIDlet {
         try {
             // getProperty may return null; the resulting exception is swallowed and detection
             // falls through to the class probes.
-            String ua = System.getProperty("microedition.platform").toLowerCase();
-            if (ua.indexOf("sony") > -1){
+            String platformName = System.getProperty("microedition.platform").toLowerCase();
+            if (platformName.indexOf("sony") > -1){
                 PLATFORM = SONYERICSSON;
                 return;
             }

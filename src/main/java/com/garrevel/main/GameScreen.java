@@ -87,8 +87,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public static void setScene(BaseScreen bs) {
-        currentScene = bs;
+    public static void setScene(BaseScreen scene) {
+        currentScene = scene;
     }
 
     protected final void hideNotify() {
