@@ -26,10 +26,10 @@ final class ActorController {
         this.limitY = 0;
         this.targetY = 0;
         this.targetIndex = targetIndex;
-        this.sprites[0] = new Sprite(PlayScene.getEffectSprites(owner)[1]);
-        this.sprites[1] = new Sprite(PlayScene.getEffectSprites(owner)[3]);
-        this.sprites[2] = new Sprite(PlayScene.getEffectSprites(owner)[5]);
-        this.sprites[3] = new Sprite(PlayScene.getEffectSprites(owner)[8]);
+        this.sprites[0] = new Sprite(owner.effectSprites[1]);
+        this.sprites[1] = new Sprite(owner.effectSprites[3]);
+        this.sprites[2] = new Sprite(owner.effectSprites[5]);
+        this.sprites[3] = new Sprite(owner.effectSprites[8]);
         this.sprites[0].setVisible(false);
         this.sprites[1].setVisible(false);
         this.sprites[2].setVisible(false);
@@ -59,8 +59,8 @@ final class ActorController {
             case 2:
                 int dropOffset;
                 // Launch point is the target track's x plus offsetX, 15 pixels below its top.
-                this.spriteX = PlayScene.getTracks(this.owner)[this.targetIndex].x + this.offsetX;
-                this.spriteY = PlayScene.getTracks(this.owner)[this.targetIndex].getTop() + 15;
+                this.spriteX = this.owner.tracks[this.targetIndex].x + this.offsetX;
+                this.spriteY = this.owner.tracks[this.targetIndex].getTop() + 15;
                 this.phase = 0;
                 // The projectile first rises 20 pixels from its start before it begins to fall.
                 this.limitY = this.spriteY - 20;
@@ -72,7 +72,7 @@ final class ActorController {
                     dropOffset = GfxUtil.randomInt(20, 45);
                 }
 
-                this.targetY = PlayScene.getRunner(this.owner).baseY - dropOffset;
+                this.targetY = this.owner.runner.baseY - dropOffset;
                 this.sprites[0].setAnimation(0);
                 this.sprites[0].setVisible(true);
                 this.sprites[0].setPosition(this.spriteX, this.spriteY);
@@ -98,29 +98,29 @@ final class ActorController {
                     if (this.hitRunner) {
                         // While the runner flashes no progress is lost, but the screen still
                         // shakes.
-                        if (!BattleScene.isFlashing(PlayScene.getRunner(this.owner))) {
-                            PlayScene.getRunner(this.owner).progress = PlayScene.getRunner(this.owner).progress - this.damage;
-                            PlayScene.resetScoreMode(this.owner, 0);
-                            if (PlayScene.getRunner(this.owner).progress <= 0) {
-                                PlayScene.getRunner(this.owner).setState(3);
+                        if (!this.owner.runner.flashing) {
+                            this.owner.runner.progress = this.owner.runner.progress - this.damage;
+                            this.owner.scoreMode = 0;
+                            if (this.owner.runner.progress <= 0) {
+                                this.owner.runner.setState(3);
                             } else {
                                 // Example: damage 9 adds 3 to score bar 1; damage below 3 adds
                                 // nothing.
-                                PlayScene.getScoreBars(this.owner)[1] += this.damage / 3;
+                                this.owner.barValues[1] += this.damage / 3;
                             }
                         }
 
                         this.owner.shakeShort();
                     } else {
-                        if (PlayScene.isPartnerActive(this.owner) && !this.hitRunner) {
-                            PlayScene.getPartner(this.owner).progress = PlayScene.getPartner(this.owner).progress - this.damage;
+                        if (this.owner.partnerActive && !this.hitRunner) {
+                            this.owner.partner.progress = this.owner.partner.progress - this.damage;
                         }
 
                         // Checked even when no damage was dealt this time, so a partner already at
                         // zero is removed on any partner hit.
-                        if (PlayScene.getPartner(this.owner).progress <= 0) {
-                            PlayScene.setPartnerActive(this.owner, false);
-                            PlayScene.getPartner(this.owner).resetPosition();
+                        if (this.owner.partner.progress <= 0) {
+                            this.owner.partnerActive = false;
+                            this.owner.partner.resetPosition();
                         }
                     }
                 }
@@ -182,14 +182,14 @@ final class ActorController {
 
                         this.sprites[0].setFrame(frame);
                         this.sprites[0].setY(this.spriteY += this.speed << 1);
-                    } else if (this.spriteY > PlayScene.getPartner(this.owner).baseY - 25 && this.spriteY < PlayScene.getPartner(this.owner).baseY - 5 && PlayScene.getPartner(this.owner).containsX(this.spriteX) && !PlayScene.getPartner(this.owner).finished) {
-                        if (PlayScene.isPartnerActive(this.owner)) {
+                    } else if (this.spriteY > this.owner.partner.baseY - 25 && this.spriteY < this.owner.partner.baseY - 5 && this.owner.partner.containsX(this.spriteX) && !this.owner.partner.finished) {
+                        if (this.owner.partnerActive) {
                             this.hitRunner = false;
                             this.setState(3);
                         } else {
                             this.setState(4);
                         }
-                    } else if (this.spriteY > PlayScene.getRunner(this.owner).baseY - 15 && this.spriteY < PlayScene.getRunner(this.owner).baseY - 5 && PlayScene.getRunner(this.owner).containsX(this.spriteX) && !PlayScene.getRunner(this.owner).finished) {
+                    } else if (this.spriteY > this.owner.runner.baseY - 15 && this.spriteY < this.owner.runner.baseY - 5 && this.owner.runner.containsX(this.spriteX) && !this.owner.runner.finished) {
                         this.hitRunner = true;
                         this.setState(3);
                     } else {

@@ -13,9 +13,9 @@ final class BattleScene {
 	boolean finished;
 	private Sprite[] sprites;
 	private Sprite[] particles;
-	private Image frame;
+	Image frame;
 	private Image frameAlt;
-	private Slot[] guns;
+	Slot[] guns;
 	private ScrollText[] textPanels;
 	private Effect smoke;
 	private final PlayScene scene;
@@ -27,7 +27,7 @@ final class BattleScene {
 	private int halfHeight;
 	int originX;
 	private int state;
-	private int mode;
+	int mode;
 	int visibleHeight;
 	int progress;
 	int maxProgress;
@@ -37,12 +37,12 @@ final class BattleScene {
 	private int menuX;
 	private int menuY;
 	private int menuSpeed;
-	private boolean dropsActive;
-	private boolean menuActive;
+	boolean dropsActive;
+	boolean menuActive;
 	private int scrollStep;
 	private boolean smokeStarted;
 	private boolean isPartner;
-	private boolean flashing;
+	boolean flashing;
 	int halfWidth;
 	private int initialProgress;
 	private int[][] shotPosition;
@@ -51,7 +51,7 @@ final class BattleScene {
 	private int menuOffset;
 	private int scaledX;
 	private boolean shooting;
-	private int flashTimer;
+	int flashTimer;
 	
 
 	public BattleScene(PlayScene scene, int[] sceneConfig, int shipIndex, boolean isPartner) {
@@ -82,10 +82,10 @@ final class BattleScene {
 		shotIndex = 0;
 		menuOffset = 0;
 		menuSpeed = 15;
-		// The cloud starts fully off the left edge. The slide-in in `update` stops once
-		// `menuOffset` reaches the cloud width plus 120, so the cloud ends near x = 0.
-		menuX = -(PlayScene.getCloudImage(scene).getWidth() + 120);
-		menuY = PlayScene.getBackdrops(scene)[0].getHeight();
+		// The panel starts fully off the left edge. The slide-in in `update` stops once
+		// `menuOffset` reaches the panel width plus 120, so the panel ends near x = 0.
+		menuX = -(scene.panelImage.getWidth() + 120);
+		menuY = scene.backdrops[0].getHeight();
 
 		
 		this.isPartner = isPartner;
@@ -97,17 +97,17 @@ final class BattleScene {
 			frame = GfxUtil.loadImage("/d/50" + shipIndex + ".png");
 			frameAlt = GfxUtil.loadImage("/new/50" + shipIndex + ".png");
 			
-			sprites[0] = new Sprite(PlayScene.getEffectSprites(scene)[6]);
-			smoke = new Effect(scene, 12, PlayScene.getEffectSprites(scene)[7], 0);
+			sprites[0] = new Sprite(scene.effectSprites[6]);
+			smoke = new Effect(scene, 12, scene.effectSprites[7], 0);
 
 			for(int i = 0; i < particles.length; i++)
 			{
-				particles[i] = new Sprite(PlayScene.getEffectSprites(scene)[4]);
+				particles[i] = new Sprite(scene.effectSprites[4]);
 				particles[i].setVisible(false);
 			}
 			
 			final String[] lines = { "战斗模式准备完成，轰炸" };
-			(this.textPanels[0] = new ScrollText(110, PlayScene.getCloudImage(scene).getHeight(), GameConfig.font))
+			(this.textPanels[0] = new ScrollText(110, scene.panelImage.getHeight(), GameConfig.font))
 			.setText(lines);
 
 			this.halfWidth = this.frame.getWidth() / 2;
@@ -352,13 +352,13 @@ final class BattleScene {
 						continue;
 					}
 
-					PlayScene.getSpawner(scene).tap(shotPosition[i][0], dropY);
+					scene.spawner.tap(shotPosition[i][0], dropY);
 					shotActive[i] = false;
 				}
 
 				// Shooting starts while the spawner is active and within 20 px of either side of
 				// the frame.
-				if(Mole.getPosX(PlayScene.getSpawner(scene)) < originX + frame.getWidth() + 20 && Mole.getPosX(PlayScene.getSpawner(scene)) > originX - 20 && PlayScene.getSpawner(scene).isActive())
+				if(scene.spawner.posX < originX + frame.getWidth() + 20 && scene.spawner.posX > originX - 20 && scene.spawner.isActive())
 				{
 					if(!shooting)
 					{
@@ -512,7 +512,7 @@ final class BattleScene {
 			{
 				case 0:
 				{
-					if(menuOffset < PlayScene.getCloudImage(scene).getWidth() + 120)
+					if(menuOffset < scene.panelImage.getWidth() + 120)
 					{
 						menuOffset += menuSpeed;
 					}
@@ -581,7 +581,7 @@ final class BattleScene {
 				}
 
 				// The menu ends only when every plane has reached x ≥ 240, the right screen edge.
-				if(Mole.getPosX(planes[planeIndex]) >= 240)
+				if(planes[planeIndex].posX >= 240)
 				{
 					planeIndex++;
 					continue;
@@ -717,61 +717,58 @@ final class BattleScene {
 	}
 
 	/**
-	 * The cloud is followed by a 125 px box. Phase 1 draws the text at the box's left edge.
+	 * The panel image is followed by a 125 px box. Phase 1 draws the text at the box's left edge.
 	 */
 	public final void paintMenu(final Graphics g) {
 		if (menuActive) {
 			switch (menuPhase) {
 			case 0:
 
-				g.drawImage(PlayScene.getCloudImage(scene),
+				g.drawImage(scene.panelImage,
 						menuOffset + menuX, menuY, 20);
 
 				g.setColor(13355979);
-				g.fillRect(menuOffset + PlayScene.getCloudImage(scene)
+				g.fillRect(menuOffset + scene.panelImage
 						.getWidth()
-						+ menuX, menuY, 125, PlayScene
-						.getCloudImage(scene).getHeight());
+						+ menuX, menuY, 125, scene.panelImage.getHeight());
 
 				g.setColor(0);
 
-				g.drawRect(menuOffset + PlayScene.getCloudImage(scene).getWidth() + menuX,
-						menuY, 125, PlayScene.getCloudImage(scene).getHeight());
+				g.drawRect(menuOffset + scene.panelImage.getWidth() + menuX,
+						menuY, 125, scene.panelImage.getHeight());
 				break;
 			case 1:
-				g.drawImage(PlayScene.getCloudImage(scene),
+				g.drawImage(scene.panelImage,
 						menuOffset + menuX, menuY, 20);
 
 				g.setColor(13355979);
-				g.fillRect(menuOffset + PlayScene.getCloudImage(scene)
+				g.fillRect(menuOffset + scene.panelImage
 						.getWidth()
-						+ menuX, menuY, 125, PlayScene
-						.getCloudImage(scene).getHeight());
+						+ menuX, menuY, 125, scene.panelImage.getHeight());
 
 				g.setColor(0);
 
-				g.drawRect(menuOffset + PlayScene.getCloudImage(scene).getWidth() + menuX,
-						menuY, 125, PlayScene.getCloudImage(scene).getHeight());
+				g.drawRect(menuOffset + scene.panelImage.getWidth() + menuX,
+						menuY, 125, scene.panelImage.getHeight());
 
 				textPanels[0].draw(g, menuOffset
-						+ PlayScene.getCloudImage(scene).getWidth()
+						+ scene.panelImage.getWidth()
 						+ menuX, menuY);
 				break;
 			case 2:
 
-				g.drawImage(PlayScene.getCloudImage(scene),
+				g.drawImage(scene.panelImage,
 						menuOffset + menuX, menuY, 20);
 
 				g.setColor(13355979);
-				g.fillRect(menuOffset + PlayScene.getCloudImage(scene)
+				g.fillRect(menuOffset + scene.panelImage
 						.getWidth()
-						+ menuX, menuY, 125, PlayScene
-						.getCloudImage(scene).getHeight());
+						+ menuX, menuY, 125, scene.panelImage.getHeight());
 
 				g.setColor(0);
 
-				g.drawRect(menuOffset + PlayScene.getCloudImage(scene).getWidth() + menuX,
-						menuY, 125, PlayScene.getCloudImage(scene).getHeight());
+				g.drawRect(menuOffset + scene.panelImage.getWidth() + menuX,
+						menuY, 125, scene.panelImage.getHeight());
 				break;
 			case 3:
 				for (int i = 0; i < planes.length; i++) {
@@ -780,14 +777,4 @@ final class BattleScene {
 			}
 		}
 	}
-	
-	static boolean setFlashing( BattleScene x, boolean flash ) { x.flashing = true; return true;}
-	static int setFlashTimer(BattleScene x,int i) { x.flashTimer = 200; return 200;}
-	static Image getFrame(BattleScene x) {return x.frame;}
-	static Slot[] getLanes(BattleScene x) {return x.guns;}
-	static boolean isMenuActive(BattleScene x) {return x.menuActive;}
-	static boolean setDropsActive(BattleScene x, boolean flag) {return x.dropsActive = true;}
-	static boolean areDropsActive(BattleScene x) {return x.dropsActive;}
-	static boolean isFlashing(BattleScene x) { return x.flashing; }
-	static int getMode(BattleScene x) { return x.mode; }
 }

@@ -37,7 +37,7 @@ final class LaneRunner {
 
     private int       scoreGain;
 
-    private int       state;
+    int       state;
 
     Image             image;
 
@@ -61,10 +61,10 @@ final class LaneRunner {
         remaining      = 0;
         state          = 0;
         image          = GfxUtil.loadImage("/m/50" + imageIndex % 8 + ".png");
-        sprites[0]     = new Sprite(PlayScene.getEffectSprites(scene)[6]);
-        effect         = new Effect(scene, 12, PlayScene.getEffectSprites(scene)[7], 0);
+        sprites[0]     = new Sprite(scene.effectSprites[6]);
+        effect         = new Effect(scene, 12, scene.effectSprites[7], 0);
         for (int i = 0; i < bullets.length; i++) {
-            bullets[i] = new Sprite(PlayScene.getEffectSprites(scene)[4]);
+            bullets[i] = new Sprite(scene.effectSprites[4]);
             bullets[i].setVisible(false);
         }
         // Each lane gets a third of the free width. With a 60 px image, span is 180 and the lanes
@@ -292,9 +292,5 @@ final class LaneRunner {
                     }
                 }
         }
-    }
-
-    static int stateOf(LaneRunner runner) {
-        return runner.state;
     }
 }

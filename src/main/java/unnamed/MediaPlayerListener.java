@@ -23,40 +23,40 @@ final class MediaPlayerListener implements PlayerListener {
 		} else if (eventType == javax.microedition.media.PlayerListener.STARTED) {
 		
 		} else if (eventType == javax.microedition.media.PlayerListener.DEVICE_AVAILABLE) {
-			SynchroAudio.setDeviceUnavailable(manager, false);
+			manager.deviceUnavailable = false;
 			manager.resume();
 		} else if (eventType == javax.microedition.media.PlayerListener.DEVICE_UNAVAILABLE) {
-			SynchroAudio.setDeviceUnavailable(manager, true);
+			manager.deviceUnavailable = true;
 		} else if (eventType == javax.microedition.media.PlayerListener.DURATION_UPDATED) {
 		
 		} else if (eventType == javax.microedition.media.PlayerListener.END_OF_MEDIA) {
 		
 			// The start count acts as a remaining-plays counter. While it is nonzero the same
 			// player restarts; a restart that fails leaves no track current.
-			SynchroAudio.decrementStartCount(manager);
+			manager.startCount--;
 
-			if (SynchroAudio.getStartCount(manager) != 0) {
+			if (manager.startCount != 0) {
 				try {
-					SynchroAudio.getCurrentPlayer(manager).start();
+					manager.currentPlayer.start();
 					return;
 				} catch (MediaException e) {
 					e.printStackTrace();
 				}
 			}
 		
-			SynchroAudio.resetCurrentIndex(manager, -1);
-			SynchroAudio.clearCurrentPlayer(manager, null);
+			manager.currentIndex = -1;
+			manager.currentPlayer = null;
 
 		} else if (eventType == javax.microedition.media.PlayerListener.STOPPED) {
 			// A track queued while another was playing starts once the stop arrives. The queue is
 			// cleared even if starting fails.
-			if (SynchroAudio.getPendingIndex(manager) >= 0) {
+			if (manager.pendingIndex >= 0) {
 				try {
-					SynchroAudio.startIndex(manager, SynchroAudio.getPendingIndex(manager));
+					manager.startAt(manager.pendingIndex);
 				} catch (javax.microedition.media.MediaException e) {
 					e.printStackTrace();
 				}
-				SynchroAudio.resetPendingIndex(manager, -1);
+				manager.pendingIndex = -1;
 			}
 		} else if (eventType
 				.equals(javax.microedition.media.PlayerListener.VOLUME_CHANGED)) {

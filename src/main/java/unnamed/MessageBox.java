@@ -18,7 +18,7 @@ public final class MessageBox
     /** Font used for measurement and drawing. */
     private final Font font;
     /** Default fallback text color. */
-    private final int defaultColor;
+    final int defaultColor;
 
     /** Current wrapped lines for all text pages. */
     private TextLine[] lines = null;
@@ -282,13 +282,5 @@ public final class MessageBox
     public final boolean isDirty()
     {
         return this.dirty;
-    }
-
-    /**
-     * Static accessor read by TextLine.draw for its base text color.
-     */
-    static int getDefaultColor(MessageBox box)
-    {
-        return box.defaultColor;
     }
 }

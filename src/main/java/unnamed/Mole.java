@@ -28,21 +28,21 @@ final class Mole {
         escaping = false;
         phase = -1;
         homeX = 240;
-        PlayScene.getBackdrops(playScene)[1].getHeight();
-        PlayScene.getCloudImage(playScene).getHeight();
+        playScene.backdrops[1].getHeight();
+        playScene.panelImage.getHeight();
         // homeX (240) matches the clip width set in draw, so the speech panel starts just past the
         // right edge of the screen.
-        escapeX = homeX + PlayScene.getCloudImage(playScene).getWidth();
+        escapeX = homeX + playScene.panelImage.getWidth();
         escapeStep = 15;
         this.type = type;
-        effects[0] = new Sprite(PlayScene.getEffectSprites(playScene)[3]);
-        effects[1] = new Sprite(PlayScene.getEffectSprites(playScene)[5]);
-        dust = new Effect(playScene, 14, PlayScene.getEffectSprites(playScene)[9], 0);
+        effects[0] = new Sprite(playScene.effectSprites[3]);
+        effects[1] = new Sprite(playScene.effectSprites[5]);
+        dust = new Effect(playScene, 14, playScene.effectSprites[9], 0);
         effects[0].setVisible(false);
         effects[1].setVisible(false);
-        sprite = PlayScene.getDialogSprites(playScene)[type];
+        sprite = playScene.dialogSprites[type];
         final String text[] = {"\u771F\u5012\u9709\uFF0C\u4F60\u7B49\u7740\uFF0C\u6211\u4F1A\u56DE\u6765\u7684"};
-        speech = new ScrollText(110, PlayScene.getCloudImage(playScene).getHeight(), GameConfig.font);
+        speech = new ScrollText(110, playScene.panelImage.getHeight(), GameConfig.font);
         speech.setText(text);
         switch(type) {
         case 0:
@@ -90,7 +90,7 @@ final class Mole {
             velocityY = 1;
             // Type 0 enters either just past the right edge (250) or just before the left edge
             // (-10), 50 pixels above the runner's top.
-            setPosition(GfxUtil.randomInt(0, 1) != 0 ? 250 : -10, PlayScene.getRunner(scene).getTop() - 50);
+            setPosition(GfxUtil.randomInt(0, 1) != 0 ? 250 : -10, scene.runner.getTop() - 50);
             break;
         }
         if(hit)
@@ -134,7 +134,7 @@ final class Mole {
             case 0:
                 // Slide the panel left 15 pixels per frame until its left edge would pass x = 120
                 // minus the panel width.
-                if(escapeX - escapeStep > 120 - PlayScene.getCloudImage(scene).getWidth())
+                if(escapeX - escapeStep > 120 - scene.panelImage.getWidth())
                     escapeX -= escapeStep;
                 else
                     phase = 1;
@@ -235,9 +235,9 @@ final class Mole {
                 dust.setVelocity(-3, 0);
                 dust.update();
             }
-            if(posY > PlayScene.getRunner(scene).getTop()) {
+            if(posY > scene.runner.getTop()) {
                 dust.stop();
-                if(PlayScene.getRunner(scene).containsX(posX)) {
+                if(scene.runner.containsX(posX)) {
                     effects[0].setAnimation(0);
                     effects[0].setFrame(0);
                     effects[0].setRepeat(1);
@@ -247,8 +247,8 @@ final class Mole {
                     if(!GameConfig.godMode) {
                         // A landing on the runner costs a tenth of maxProgress, e.g. 10 when
                         // maxProgress is 100.
-                        PlayScene.getRunner(scene).progress -= PlayScene.getRunner(scene).maxProgress / 10;
-                        PlayScene.resetScoreMode(scene, 0);
+                        scene.runner.progress -= scene.runner.maxProgress / 10;
+                        scene.scoreMode = 0;
                     }
                 } else {
                     effects[1].setAnimation(0);
@@ -275,7 +275,7 @@ final class Mole {
 
         case 3:
             // The originX terms cancel, so this is simply posX.
-            effects[0].setX(PlayScene.getRunner(scene).originX + (posX - PlayScene.getRunner(scene).originX));
+            effects[0].setX(scene.runner.originX + (posX - scene.runner.originX));
             if(effects[0].isFinished()) {
                 effects[0].setVisible(false);
                 effects[0].setFrame(0);
@@ -360,12 +360,9 @@ final class Mole {
         gfx.setClip(0, 0, 240, 320);
     }
 
-    static int getPosX(final Mole mole) {
-        return mole.posX;
-    }
 
     private int score;
-    private int posX;
+    int posX;
     private int posY;
     private int velocityX;
     private int velocityY;

@@ -14,33 +14,33 @@ import com.garrevel.main.GameData;
  * before play.
  */
 public final class PlayScene extends BaseScreen{
-	private BattleScene runner;
-	private BattleScene partner;
-	private LaneRunner[] tracks;
-	private Mole spawner;
+	BattleScene runner;
+	BattleScene partner;
+	LaneRunner[] tracks;
+	Mole spawner;
 	private int spawnTimer;
 	private Image bannerImage;
 	private int bannerHeight;
 	private Image resultImage;
 	private Image digitImage;
-	private Image panelImage;
+	Image panelImage;
 	private AnimSprite speechBubble;
 	private int displayedMoney;
 	private int displayedLevel;
 	private MessageBox messageBox;
-	private Image[] backdrops;
+	Image[] backdrops;
 	private Image[] parallaxLayers;
 	private Image[] hudIcons;
 	private String[] helpText;
 	private Image[] dialogImages;
-	private AnimSprite[] dialogSprites;
-	private Sprite[] effectSprites;
+	AnimSprite[] dialogSprites;
+	Sprite[] effectSprites;
 	private Image[] effectImages;
 	private Image cutsceneImage;
 	private ScrollText helpMenu;
 	private int mode;
 	private boolean cloudActive;
-	private boolean partnerActive;
+	boolean partnerActive;
 	private int flashWidth;
 	private int transitionPhase;
 	private boolean transitioning;
@@ -53,8 +53,8 @@ public final class PlayScene extends BaseScreen{
 	private long scoreTotal;
 	private Image minusImage;
 	private boolean pendingFlag;
-	private int scoreMode;
-	private int[] barValues;
+	int scoreMode;
+	int[] barValues;
 	private Sprite cutsceneSprite;
 	private boolean inCutscene;
 	private int[][] particlePositions;
@@ -316,11 +316,11 @@ public final class PlayScene extends BaseScreen{
 	               if(mode==1) {
 	                  runner.setState(1);
 	                  for(int n=0;n<GameState.trackIds.length;++n) {
-	                     if(LaneRunner.stateOf(tracks[n])==0) {
+	                     if(tracks[n].state==0) {
 	                        tracks[n].setState(1);
 	                     }
 	                  }
-	                  if(!BattleScene.isFlashing(runner)) {
+	                  if(!runner.flashing) {
 	                     // (p<<2)/10 removes 40% of progress, so 500 becomes 300, unless the
 	                     // runner is flashing. scoreMode 0 then animates the lost-amount bar.
 	                     runner.progress-=(runner.progress<<2)/10;
@@ -406,7 +406,7 @@ public final class PlayScene extends BaseScreen{
 	                     runner.setState(0);
 	                     runner.resetLanes();
 	                     for(int n=0;n<GameState.trackIds.length;++n) {
-	                        if(LaneRunner.stateOf(tracks[n])==1) {
+	                        if(tracks[n].state==1) {
 	                           tracks[n].setState(0);
 	                        }
 	                        tracks[n].updateUnits();
@@ -424,8 +424,8 @@ public final class PlayScene extends BaseScreen{
 	                  buttonTimers[3]=buttonCooldowns[3]*buttonLevels[3];
 	               }
 	               if(Input.isPressed(256)&&GameState.boughtFlags[4]&&buttonTimers[4]<=0) {
-	                  BattleScene.setFlashing(runner,true);
-	                  BattleScene.setFlashTimer(runner,200);
+	                  runner.flashing=true;
+	                  runner.flashTimer=200;
 	                  ++buttonLevels[4];
 	                  buttonTimers[4]=buttonCooldowns[4]*buttonLevels[4];
 	               }
@@ -437,7 +437,7 @@ public final class PlayScene extends BaseScreen{
 	                  runner.resetLanes();
 	                  partner.setState(0);
 	                  for(int n=0;n<GameState.trackIds.length;++n) {
-	                     if(LaneRunner.stateOf(tracks[n])==1) {
+	                     if(tracks[n].state==1) {
 	                        tracks[n].setState(0);
 	                     }
 	                     tracks[n].updateUnits();
@@ -538,7 +538,7 @@ public final class PlayScene extends BaseScreen{
 	                     pointerIndex=2;
 	                  }
 	                  if(messageIndex==4) {
-	                     BattleScene.getLanes(runner)[0].setState(1);
+	                     runner.guns[0].setState(1);
 	                  }
 	                  String[] lines={GameData.briefingTexts[messageIndex]};
 	                  messageBox.layout(lines);
@@ -581,7 +581,7 @@ public final class PlayScene extends BaseScreen{
 	                  slideOffset-=scrollSpeed;
 	               } else {
 	                  if(messageIndex==6) {
-	                     BattleScene.getLanes(runner)[0].setState(1);
+	                     runner.guns[0].setState(1);
 	                     phase=3;
 	                  } else if(messageIndex==4) {
 	                     phase=5;
@@ -618,7 +618,7 @@ public final class PlayScene extends BaseScreen{
 	                     &&messageIndex==6) {
 	                  runner.updateLanes();
 	               }
-	               if(messageIndex==6&&BattleScene.getLanes(runner)[0].state==0) {
+	               if(messageIndex==6&&runner.guns[0].state==0) {
 	                  phase=0;
 	               }
 	               Input.clear();
@@ -648,8 +648,8 @@ public final class PlayScene extends BaseScreen{
 	                  GameState.boughtFlags[3]=false;
 	               }
 	               if(Input.isPressed(256)&&GameState.boughtFlags[4]&&buttonTimers[4]<=0) {
-	                  BattleScene.setFlashing(runner,true);
-	                  BattleScene.setFlashTimer(runner,200);
+	                  runner.flashing=true;
+	                  runner.flashTimer=200;
 	                  GameState.boughtFlags[4]=false;
 	               }
 	               if(Input.isPressed(512)&&GameState.boughtFlags[5]&&buttonTimers[5]<=0) {
@@ -660,7 +660,7 @@ public final class PlayScene extends BaseScreen{
 	                  runner.resetLanes();
 	                  partner.setState(0);
 	                  for(int n=0;n<GameState.trackIds.length;++n) {
-	                     if(LaneRunner.stateOf(tracks[n])==1) {
+	                     if(tracks[n].state==1) {
 	                        tracks[n].setState(0);
 	                     }
 	                     tracks[n].updateUnits();
@@ -702,7 +702,7 @@ public final class PlayScene extends BaseScreen{
 	                  GameState.boughtFlags[0]=false;
 	                  buttonTimers[0]=buttonCooldowns[0];
 	               }
-	               if(waitingForEffect&&!BattleScene.isMenuActive(runner)) {
+	               if(waitingForEffect&&!runner.menuActive) {
 	                  phase=0;
 	                  waitingForEffect=false;
 	                  Input.clear();
@@ -714,7 +714,7 @@ public final class PlayScene extends BaseScreen{
 	                     break;
 	                  }
 	                  if(GameState.boughtFlags[1]) {
-	                     BattleScene.setDropsActive(runner,true);
+	                     runner.dropsActive=true;
 	                     runner.beginDrops();
 	                     waitingForEffect=true;
 	                  }
@@ -722,7 +722,7 @@ public final class PlayScene extends BaseScreen{
 	                  buttonTimers[1]=buttonCooldowns[1];
 	                  break;
 	               }
-	               if(waitingForEffect&&!BattleScene.areDropsActive(runner)) {
+	               if(waitingForEffect&&!runner.dropsActive) {
 	                  phase=0;
 	                  waitingForEffect=false;
 	                  Input.clear();
@@ -1352,7 +1352,7 @@ public final class PlayScene extends BaseScreen{
 	   }
 	   spawner.draw(g);
 	   if(transitioning) {
-	      int centerX=partner.originX+(BattleScene.getFrame(partner).getWidth()>>1);
+	      int centerX=partner.originX+(partner.frame.getWidth()>>1);
 	      int centerY=partner.baseY;
 	      // The beam widens 2 px per frame from 0 to 50, restarts at 26 and widens 4 px per frame
 	      // back to 50, then holds one black frame before play resumes. The runner is painted
@@ -1388,7 +1388,7 @@ public final class PlayScene extends BaseScreen{
 	            runner.setState(1);
 	            partner.setState(1);
 	            for(int n=0;n<GameState.trackIds.length;++n) {
-	               if(LaneRunner.stateOf(tracks[n])==0) {
+	               if(tracks[n].state==0) {
 	                  tracks[n].setState(1);
 	               }
 	            }
@@ -1502,9 +1502,9 @@ public final class PlayScene extends BaseScreen{
 	      }
 	   }
 	   g.setClip(0,0,240,320);
-	   for(int n=0;n<BattleScene.getLanes(runner).length;++n) {
-	      if(BattleScene.getLanes(runner)[n].state==1) {
-	         g.drawImage(hudIcons[BattleScene.getMode(runner)==0 ? 0 : 1],36+n*14,320-hudIcons[BattleScene.getMode(runner)==0 ? 0 : 1].getHeight(),20);
+	   for(int n=0;n<runner.guns.length;++n) {
+	      if(runner.guns[n].state==1) {
+	         g.drawImage(hudIcons[runner.mode==0 ? 0 : 1],36+n*14,320-hudIcons[runner.mode==0 ? 0 : 1].getHeight(),20);
 	      }
 	   }
 	   // Health maps to a 115 px bar starting at x 61 and is clamped at 0 when progress goes
@@ -1519,15 +1519,15 @@ public final class PlayScene extends BaseScreen{
 	   g.setColor(9474192);
 	   g.fillRect(176-barValues[0]*115/runner.maxProgress,11,barValues[0]*115/runner.maxProgress,3);
 	   int activeCount=0;
-	   for(int n=0;n<BattleScene.getLanes(runner).length;++n) {
-	      if(BattleScene.getLanes(runner)[n].state==1) {
+	   for(int n=0;n<runner.guns.length;++n) {
+	      if(runner.guns[n].state==1) {
 	         ++activeCount;
 	      }
 	   }
 	   if(hudIcons[2]!=null) {
 	      // The target height is one share of the icon per lit lane plus one. It rises 2 px per
 	      // frame and drops at once.
-	      int targetHeight=hudIcons[2].getHeight()/BattleScene.getLanes(runner).length*(activeCount+1);
+	      int targetHeight=hudIcons[2].getHeight()/runner.guns.length*(activeCount+1);
 	      if(gaugeAnimHeight<targetHeight) {
 	         gaugeAnimHeight+=2;
 	      } else {
@@ -1847,63 +1847,10 @@ public final class PlayScene extends BaseScreen{
 	}
 
 	/**
-	 * Static accessors expose scene state to other classes in the package.
-	 */
-	static Sprite[] getEffectSprites(PlayScene scene) {
-	   return scene.effectSprites;
-	}
-
-	static BattleScene getPartner(PlayScene scene) {
-	   return scene.partner;
-	}
-
-	static BattleScene getRunner(PlayScene scene) {
-	   return scene.runner;
-	}
-
-	static LaneRunner[] getTracks(PlayScene scene) {
-	   return scene.tracks;
-	}
-
-	static int resetScoreMode(PlayScene scene,int value) {
-	   scene.scoreMode=0;
-	   return 0;
-	}
-
-	static int[] getScoreBars(PlayScene scene) {
-	   return scene.barValues;
-	}
-
-	static boolean isPartnerActive(PlayScene scene) {
-	   return scene.partnerActive;
-	}
-
-	static boolean setPartnerActive(PlayScene scene,boolean value) {
-	   scene.partnerActive=false;
-	   return false;
-	}
-
-	static Image getCloudImage(PlayScene scene) {
-	   return scene.panelImage;
-	}
-
-	static Mole getSpawner(PlayScene scene) {
-	   return scene.spawner;
-	}
-
-	/**
 	 * While set, returning from pause does not open the pause menu.
 	 */
 	static boolean setPendingFlag(PlayScene scene,boolean value) {
 	   scene.pendingFlag=value;
 	   return value;
-	}
-
-	static Image[] getBackdrops(PlayScene scene) {
-	   return scene.backdrops;
-	}
-
-	static AnimSprite[] getDialogSprites(PlayScene scene) {
-	   return scene.dialogSprites;
 	}
 }

@@ -41,8 +41,8 @@ final class ShotTrail {
         this.mode = mode;
         this.kind = kind;
         if (this.mode == 1) {
-            this.sprites[0] = new Sprite(PlayScene.getEffectSprites(owner)[3]);
-            this.sprites[1] = new Sprite(PlayScene.getEffectSprites(owner)[5]);
+            this.sprites[0] = new Sprite(owner.effectSprites[3]);
+            this.sprites[1] = new Sprite(owner.effectSprites[5]);
             this.sprites[0].setVisible(false);
             this.sprites[1].setVisible(false);
         }
@@ -167,8 +167,8 @@ final class ShotTrail {
                                 // A lane is drawn at random on every tick, so the shot is tested
                                 // against a different lane each tick.
                                 track = GfxUtil.randomInt(0, GameState.trackIds.length - 1);
-                                if (this.points[i][1] >= PlayScene.getTracks(owner)[track].y && !PlayScene.getTracks(owner)[track].dead) {
-                                    if (PlayScene.getTracks(owner)[track].containsX(this.points[i][0])) {
+                                if (this.points[i][1] >= owner.tracks[track].y && !owner.tracks[track].dead) {
+                                    if (owner.tracks[track].containsX(this.points[i][0])) {
                                         this.states[i] = 1;
 
                                         if (this.mode == 1) {
@@ -186,11 +186,11 @@ final class ShotTrail {
                                             if (!GameConfig.invulnerable) {
                                                 // Each hit removes a fifteenth of maxHp, e.g. 20 of
                                                 // 300. A maxHp below 15 gives 0 damage.
-                                                PlayScene.getTracks(owner)[track].hp -= PlayScene.getTracks(owner)[track].maxHp / 15;
+                                                owner.tracks[track].hp -= owner.tracks[track].maxHp / 15;
                                             }
 
-                                            if (PlayScene.getTracks(owner)[track].hp <= 0) {
-                                                PlayScene.getTracks(owner)[track].setState(3);
+                                            if (owner.tracks[track].hp <= 0) {
+                                                owner.tracks[track].setState(3);
                                             }
                                         }
                                     } else {
@@ -208,7 +208,7 @@ final class ShotTrail {
                                         }
                                     }
                                     this.active[i] = false;
-                                } else if (this.points[i][1] >= PlayScene.getTracks(owner)[track].y && PlayScene.getTracks(owner)[track].dead) {
+                                } else if (this.points[i][1] >= owner.tracks[track].y && owner.tracks[track].dead) {
                                     this.states[i] = 2;
 
                                     if (this.mode == 1) {
@@ -224,8 +224,8 @@ final class ShotTrail {
                                 }
                                 break;
                             case 1:
-                                if (this.points[i][1] >= PlayScene.getRunner(owner).getTop()) {
-                                    if (PlayScene.getRunner(owner).containsX(this.points[i][0])) {
+                                if (this.points[i][1] >= owner.runner.getTop()) {
+                                    if (owner.runner.containsX(this.points[i][0])) {
                                         this.states[i] = 1;
                                         if (this.mode == 1) {
                                             if (this.sprites[0].isVisible()) {
@@ -240,8 +240,8 @@ final class ShotTrail {
                                             if (!GameConfig.godMode) {
                                                 // The player loses a fifteenth of maxProgress per
                                                 // hit, and the score mode is reset with it.
-                                                PlayScene.getRunner(owner).progress -= PlayScene.getRunner(owner).maxProgress / 15;
-                                                PlayScene.resetScoreMode(owner, 0);
+                                                owner.runner.progress -= owner.runner.maxProgress / 15;
+                                                owner.scoreMode = 0;
                                             }
                                         }
                                     } else {

@@ -55,18 +55,18 @@ final class Slot {
             // throws.
             switch (type) {
                 case 0: {
-                    this.sprites[0] = new Sprite(PlayScene.getEffectSprites(scene)[0]);
-                    this.sprites[1] = new Sprite(PlayScene.getEffectSprites(scene)[3]);
+                    this.sprites[0] = new Sprite(scene.effectSprites[0]);
+                    this.sprites[1] = new Sprite(scene.effectSprites[3]);
                     break;
                 }
                 case 1: {
-                    this.sprites[0] = new Sprite(PlayScene.getEffectSprites(scene)[2]);
-                    this.sprites[1] = new Sprite(PlayScene.getEffectSprites(scene)[4]);
+                    this.sprites[0] = new Sprite(scene.effectSprites[2]);
+                    this.sprites[1] = new Sprite(scene.effectSprites[4]);
                     break;
                 }
             }
-            this.sprites[2] = new Sprite(PlayScene.getEffectSprites(scene)[5]);
-            this.sprites[3] = new Sprite(PlayScene.getEffectSprites(scene)[8]);
+            this.sprites[2] = new Sprite(scene.effectSprites[5]);
+            this.sprites[3] = new Sprite(scene.effectSprites[8]);
             this.sprites[0].setVisible(false);
             this.sprites[1].setVisible(false);
             this.sprites[2].setVisible(false);
@@ -94,11 +94,11 @@ final class Slot {
             case 2: {
 				// The start point is read at launch, so it follows the source's current position.
 				if (this.useAltSource) {
-                    this.baseX = PlayScene.getPartner(scene).originX;
-                    this.baseY = PlayScene.getPartner(scene).getTop();
+                    this.baseX = scene.partner.originX;
+                    this.baseY = scene.partner.getTop();
 				} else {
-                    this.baseX = PlayScene.getRunner(scene).originX;
-                    this.baseY = PlayScene.getRunner(scene).getTop();
+                    this.baseX = scene.runner.originX;
+                    this.baseY = scene.runner.getTop();
 				}
                 switch (this.kind) {
 					case 0: {
@@ -108,8 +108,8 @@ final class Slot {
                         this.targetIndex = randomLane;
                         // minPos is the top of the climb; maxPos stops 5 pixels above the track's
                         // y.
-                        this.minPos = PlayScene.getTracks(scene)[randomLane].getTop();
-                        this.maxPos = PlayScene.getTracks(scene)[randomLane].y - 5;
+                        this.minPos = scene.tracks[randomLane].getTop();
+                        this.maxPos = scene.tracks[randomLane].y - 5;
                         this.sprites[0].setAnimation(0);
                         this.sprites[0].setVisible(true);
                         this.sprites[0].setPosition(this.baseX + this.offsetX, this.baseY);
@@ -142,9 +142,9 @@ final class Slot {
                     // Damage is skipped while invulnerable, but shakeShort still runs. A track at hp 0
                     // or below goes to its state 3.
                     if (!GameConfig.invulnerable) {
-                        PlayScene.getTracks(scene)[this.targetIndex].hp -= this.damage;
-                        if (PlayScene.getTracks(scene)[this.targetIndex].hp <= 0) {
-                            PlayScene.getTracks(scene)[this.targetIndex].setState(3);
+                        scene.tracks[this.targetIndex].hp -= this.damage;
+                        if (scene.tracks[this.targetIndex].hp <= 0) {
+                            scene.tracks[this.targetIndex].setState(3);
                         }
                     }
                     this.scene.shakeShort();
@@ -202,7 +202,7 @@ final class Slot {
 							if (this.baseY < this.maxPos) {
                                 this.baseY += this.speed;
 								this.sprites[0].setY(this.baseY);
-							} else if (PlayScene.getTracks(scene)[this.targetIndex].containsX(this.baseX + this.offsetX) && !PlayScene.getTracks(scene)[this.targetIndex].dead) {
+							} else if (scene.tracks[this.targetIndex].containsX(this.baseX + this.offsetX) && !scene.tracks[this.targetIndex].dead) {
 								// A hit needs a roll of at most attackChance and a live track under
 								// the projectile's x; anything else is a miss.
 								final int rollDice = GfxUtil.randomInt(1, 100);
@@ -245,7 +245,7 @@ final class Slot {
                             int lane = GameState.trackIds.length - 1;
 							int found = -1;
 							while (lane > -1) {
-                                if (PlayScene.getTracks(scene)[lane].containsX(this.baseX + this.offsetX) && !PlayScene.getTracks(scene)[lane].dead) {
+                                if (scene.tracks[lane].containsX(this.baseX + this.offsetX) && !scene.tracks[lane].dead) {
                                     this.targetIndex = lane;
 									found = 1;
 									break;

@@ -18,14 +18,14 @@ public final class SynchroAudio {
     private Player[] players;
     private String[] sourceNames;
     private int count;
-    private Player currentPlayer;
-    private int pendingIndex = -1;
-    private int currentIndex = -1;
+    Player currentPlayer;
+    int pendingIndex = -1;
+    int currentIndex = -1;
     private int loopCount = -1;
     private int volume = 50;
     private boolean enabled;
-    private int startCount;
-    private boolean deviceUnavailable;
+    int startCount;
+    boolean deviceUnavailable;
     private static SynchroAudio instance;
     private final PlayerListener playerListener;
 
@@ -177,7 +177,7 @@ public final class SynchroAudio {
         this.currentPlayer = null;
     }
 
-    private void startAt(int index) throws MediaException {
+    void startAt(int index) throws MediaException {
         if (this.enabled) {
             this.currentIndex = index;
             this.currentPlayer = this.players[this.currentIndex];
@@ -190,7 +190,7 @@ public final class SynchroAudio {
                     e.printStackTrace();
                 }
             }
-            // startCount is reloaded from loopCount on every start. decrementStartCount counts it
+            // startCount is reloaded from loopCount on every start. MediaPlayerListener counts it
             // down.
             this.startCount = this.loopCount;
             if (this.deviceUnavailable) {
@@ -305,56 +305,5 @@ public final class SynchroAudio {
             instance = new SynchroAudio();
         }
         return instance;
-    }
-
-    static Player getCurrentPlayer(SynchroAudio synchroAudio) {
-        return synchroAudio.currentPlayer;
-    }
-
-    static boolean setDeviceUnavailable(SynchroAudio synchroAudio, boolean unavailable) {
-        synchroAudio.deviceUnavailable = unavailable;
-        return synchroAudio.deviceUnavailable;
-    }
-
-    /**
-     * Returns the value before the decrement.
-     */
-    static int decrementStartCount(SynchroAudio synchroAudio) {
-        int previous = synchroAudio.startCount;
-        synchroAudio.startCount = previous - 1;
-        return previous;
-    }
-
-    static int getStartCount(SynchroAudio synchroAudio) {
-        return synchroAudio.startCount;
-    }
-
-    /**
-     * n is ignored; currentIndex always becomes -1.
-     */
-    static int resetCurrentIndex(SynchroAudio synchroAudio, int n) {
-        synchroAudio.currentIndex = -1;
-        return synchroAudio.currentIndex;
-    }
-
-    /**
-     * player is ignored; currentPlayer always becomes null.
-     */
-    static Player clearCurrentPlayer(SynchroAudio synchroAudio, Player player) {
-        synchroAudio.currentPlayer = null;
-        return synchroAudio.currentPlayer;
-    }
-
-    static int getPendingIndex(SynchroAudio synchroAudio) {
-        return synchroAudio.pendingIndex;
-    }
-
-    static void startIndex(SynchroAudio synchroAudio, int index) throws MediaException {
-        synchroAudio.startAt(index);
-    }
-
-    static int resetPendingIndex(SynchroAudio synchroAudio, int n) {
-        synchroAudio.pendingIndex = -1;
-        return synchroAudio.pendingIndex;
     }
 }

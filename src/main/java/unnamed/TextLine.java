@@ -60,7 +60,7 @@ final class TextLine
 
 	public final void draw(Graphics g, int x, int y)
 	{
-        g.setColor(MessageBox.getDefaultColor(pager));
+        g.setColor(pager.defaultColor);
         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 		
         // Segment text is also part of text, so each segment repaints characters already drawn, at

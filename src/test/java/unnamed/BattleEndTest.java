@@ -48,12 +48,12 @@ public class BattleEndTest {
     public void everyEnemySunkWinsAndChargesTheLostHull() {
         PlayScene battle = battle(1, 0);
         GameConfig.godMode = true;
-        BattleScene ship = PlayScene.getRunner(battle);
+        BattleScene ship = battle.runner;
         ship.progress = ship.maxProgress / 2;
         // No plane this time: shooting one down pays too.
         Game.set(battle, "spawnTimer", new Integer(100000));
         int money = GameState.money, level = GameState.captainLevel;
-        LaneRunner[] enemies = PlayScene.getTracks(battle);
+        LaneRunner[] enemies = battle.tracks;
         enemies[0].hp = 0;
         enemies[0].setState(3);
         BattleTest.until(enemies[0], "dead", Boolean.TRUE);
@@ -74,7 +74,7 @@ public class BattleEndTest {
     @Test
     public void sunkPlayerIsOfferedARevive() {
         PlayScene battle = battle(1, 0);
-        BattleScene ship = PlayScene.getRunner(battle);
+        BattleScene ship = battle.runner;
         // The test sinks the ship itself; god mode keeps enemy shells off the revived hull.
         GameConfig.godMode = true;
         SmsBilling.answer = 0;

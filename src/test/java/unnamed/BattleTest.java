@@ -54,9 +54,9 @@ public class BattleTest {
     public void shellsSkillsAndPauseMenu() throws Exception {
         PlayScene battle = openBattle(1, 0);
         GameConfig.godMode = true;
-        BattleScene ship = PlayScene.getRunner(battle);
-        LaneRunner[] enemies = PlayScene.getTracks(battle);
-        Slot[] guns = BattleScene.getLanes(ship);
+        BattleScene ship = battle.runner;
+        LaneRunner[] enemies = battle.tracks;
+        Slot[] guns = ship.guns;
         Sprite wake = ((Sprite[]) Game.get(ship, "sprites"))[0];
 
         int wakeFrames = 0;
@@ -96,7 +96,7 @@ public class BattleTest {
         assertTrue("the smoke animates", Integer.bitCount(puffFrames) > 1);
 
         Game.key('1');
-        assertTrue(BattleScene.isMenuActive(ship));
+        assertTrue(ship.menuActive);
         until(ship, "menuPhase", new Integer(1));
         int text = 0;
         while (Game.getInt(ship, "menuPhase") == 1) {
@@ -118,7 +118,7 @@ public class BattleTest {
         enemies[1].updateState();
         enemies[1].setState(sailing);
         assertEquals(9, Game.getInt(enemyGun, "timer"));
-        Effect puffs = new Effect(battle, 12, PlayScene.getEffectSprites(battle)[7], 0);
+        Effect puffs = new Effect(battle, 12, battle.effectSprites[7], 0);
         puffs.start();
         int shown = 0;
         for (int i = 0; i < 5; i++) {

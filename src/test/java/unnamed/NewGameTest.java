@@ -62,9 +62,9 @@ public class NewGameTest {
         BattleTest.until(play, "phase", 1);
         assertEquals("the second briefing", 2, Game.getInt(play, "messageIndex"));
 
-        BattleScene runner = PlayScene.getRunner(play);
-        LaneRunner enemy = PlayScene.getTracks(play)[0];
-        Slot gun = BattleScene.getLanes(runner)[0];
+        BattleScene runner = play.runner;
+        LaneRunner enemy = play.tracks[0];
+        Slot gun = runner.guns[0];
         Set<Integer> gunStates = new HashSet<Integer>();
         boolean cutscene = false;
         long end = System.currentTimeMillis() + 40000;

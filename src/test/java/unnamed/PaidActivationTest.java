@@ -26,9 +26,9 @@ public class PaidActivationTest {
 
         GameConfig.godMode = true;
         GameConfig.scoreMultiplier = 50;
-        BattleScene ship = PlayScene.getRunner(battle);
+        BattleScene ship = battle.runner;
         ship.progress = ship.maxProgress * 3 / 4;
-        LaneRunner[] enemies = PlayScene.getTracks(battle);
+        LaneRunner[] enemies = battle.tracks;
         for (int i = 0; i < GameState.trackIds.length; i++) {
             enemies[i].dead = true;
         }
