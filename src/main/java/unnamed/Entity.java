@@ -25,9 +25,9 @@ public abstract class Entity {
         this.data = data;
     }
 
-    public abstract int getFrame();
+    public abstract int getX();
 
-    public abstract int getOffset();
+    public abstract int getY();
 
     public abstract void finish();
 
@@ -41,7 +41,7 @@ public abstract class Entity {
     }
 
     public final void setFrame(int index) {
-        int last = data.animPairs[(id << 1) + 1] - data.animPairs[id << 1];
+        int last = data.animRanges[(id << 1) + 1] - data.animRanges[id << 1];
         entry = index < 0 ? 0 : index > last ? last : index;
         ticks = 0;
         lastTick = GfxUtil.colorIndex;
@@ -52,12 +52,12 @@ public abstract class Entity {
             return;
         }
         lastTick = GfxUtil.colorIndex;
-        int entryIndex = data.animPairs[id << 1] + entry;
-        if (++ticks < data.partRects[(entryIndex << 2) + 1]) {
+        int entryIndex = data.animRanges[id << 1] + entry;
+        if (++ticks < data.entries[(entryIndex << 2) + 1]) {
             return;
         }
         ticks = 0;
-        if (entryIndex < data.animPairs[(id << 1) + 1]) {
+        if (entryIndex < data.animRanges[(id << 1) + 1]) {
             entry++;
             return;
         }
@@ -68,14 +68,14 @@ public abstract class Entity {
     }
 
     public final void draw(Graphics g) {
-        int x = getFrame();
-        int y = getOffset();
+        int x = getX();
+        int y = getY();
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
-        short[] cells = data.cellIndices;
-        int span = data.partRects[(data.animPairs[id << 1] + entry) << 2] << 1;
+        short[] cells = data.cells;
+        int span = data.entries[(data.animRanges[id << 1] + entry) << 2] << 1;
         for (int i = data.frameSpans[span]; i < data.frameSpans[span + 1]; i += 4) {
             int part = cells[i];
             int cx = x + cells[i + 1];
@@ -85,7 +85,7 @@ public abstract class Entity {
             if ((flag & 1) == 0) {
                 int image = (flag & 0xF8) >> 3;
                 if (image < data.images.length) {
-                    short[] regions = data.polyVertices;
+                    short[] regions = data.imageRegions;
                     int base = part << 2;
                     g.clipRect(cx, cy, regions[base + 2], regions[base + 3]);
                     g.drawRegion((Image) data.images[image], regions[base], regions[base + 1], regions[base + 2], regions[base + 3],
@@ -98,7 +98,7 @@ public abstract class Entity {
             switch (flag) {
                 case 0x01:
                 case 0x03:
-                    shape = data.collisionBoxes;
+                    shape = data.arcs;
                     base = part * 5;
                     g.setColor(shape[base + 4]);
                     if (flag == 0x01) {
@@ -108,14 +108,14 @@ public abstract class Entity {
                     }
                     break;
                 case 0x05:
-                    shape = data.spriteParts;
+                    shape = data.lines;
                     base = part * 3;
                     g.setColor(shape[base + 2]);
                     g.drawLine(cx, cy, x + shape[base], y + shape[base + 1]);
                     break;
                 case 0x07:
                 case 0x09:
-                    shape = data.animLinks;
+                    shape = data.rects;
                     base = part * 3;
                     g.setColor(shape[base + 2]);
                     if (flag == 0x07) {
@@ -126,7 +126,7 @@ public abstract class Entity {
                     break;
                 case 0x0B:
                 case 0x0D:
-                    shape = data.effectBoxes;
+                    shape = data.roundRects;
                     base = part * 5;
                     g.setColor(shape[base + 4]);
                     if (flag == 0x0B) {

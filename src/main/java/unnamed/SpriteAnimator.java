@@ -19,11 +19,11 @@ public final class SpriteAnimator extends Entity {
         return 0;
     }
 
-    public final int getFrame() {
+    public final int getX() {
         return animation.x;
     }
 
-    public final int getOffset() {
+    public final int getY() {
         return animation.y;
     }
 }

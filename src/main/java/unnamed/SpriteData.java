@@ -3,15 +3,15 @@ package unnamed;
 public final class SpriteData
 {
 
-    public int[] collisionBoxes;
-    public int[] spriteParts;
-    public int[] effectBoxes;
-    public short[] animPairs;
-    public short[] partRects;
+    public int[] arcs;
+    public int[] lines;
+    public int[] roundRects;
+    public short[] animRanges;
+    public short[] entries;
     short[] frameSpans;
-    public short[] cellIndices;
-    public short[] polyVertices;
-    public int[] animLinks;
+    public short[] cells;
+    public short[] imageRegions;
+    public int[] rects;
     Object[] images;
 
     protected SpriteData()

@@ -13,7 +13,7 @@ public final class SpriteDataLoader
         {
             ImageBank bank = new ImageBank();
             SpriteData data = new SpriteData();
-            short[] animPairs;
+            short[] animRanges;
             short[] entries;
             short[] cells;
             short[] frameSpans;
@@ -28,12 +28,12 @@ public final class SpriteDataLoader
                 in.readShort();
                 in.readUTF();
                 byte pairCount;
-                animPairs = new short[(pairCount = in.readByte()) << 1];
+                animRanges = new short[(pairCount = in.readByte()) << 1];
 
                 for (int i = 0; i < pairCount; ++i)
                 {
-                    animPairs[i * 2] = in.readShort();
-                    animPairs[i * 2 + 1] = in.readShort();
+                    animRanges[i * 2] = in.readShort();
+                    animRanges[i * 2 + 1] = in.readShort();
                 }
 
                 short entryCount;
@@ -232,15 +232,15 @@ public final class SpriteDataLoader
             }
 
             data.images = bank.toArray();
-            data.animPairs = animPairs;
-            data.partRects = entries;
+            data.animRanges = animRanges;
+            data.entries = entries;
             data.frameSpans = frameSpans;
-            data.cellIndices = cells;
-            data.polyVertices = imageRegions;
-            data.collisionBoxes = arcs;
-            data.spriteParts = lines;
-            data.animLinks = rects;
-            data.effectBoxes = roundRects;
+            data.cells = cells;
+            data.imageRegions = imageRegions;
+            data.arcs = arcs;
+            data.lines = lines;
+            data.rects = rects;
+            data.roundRects = roundRects;
             return data;
         }
         catch (Throwable t)
