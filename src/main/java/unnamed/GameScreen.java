@@ -765,9 +765,9 @@ public final class GameScreen extends BaseScreen {
     this.offsets[9] = -this.sceneImages[3].getWidth() - 75;
     this.offsets[10] = -this.sceneImages[3].getWidth() - 90;
     this.state = 0;
-    com.garrevel.main.GameScreen.gameState.loadSettings("sound");
-    if (com.garrevel.main.GameScreen.gameState.isEnabled()) {
-      com.garrevel.main.GameScreen.gameState.play("/o/ingame.mid");
+    com.garrevel.main.GameScreen.audio.loadSettings("sound");
+    if (com.garrevel.main.GameScreen.audio.isEnabled()) {
+      com.garrevel.main.GameScreen.audio.play("/o/ingame.mid");
     }
 
   }

@@ -17,8 +17,8 @@ public final class LoadingScene extends BaseScreen implements Runnable {
     public LoadingScene(BaseScreen next) {
         loadThread = null;
         dotCount = 0;
-        if (GameScreen.gameState != null && GameScreen.gameState.isEnabled()) {
-            GameScreen.gameState.releaseAll();
+        if (GameScreen.audio != null && GameScreen.audio.isEnabled()) {
+            GameScreen.audio.releaseAll();
         }
         Input.clear();
         System.gc();

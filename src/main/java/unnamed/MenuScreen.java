@@ -92,20 +92,20 @@ public final class MenuScreen extends BaseScreen
 
 	public final void onPause()
 	{
-		if (GameScreen.gameState == null)
+		if (GameScreen.audio == null)
 			return;
 
-		if (GameScreen.gameState.isEnabled() == true)
-			GameScreen.gameState.pause();
+		if (GameScreen.audio.isEnabled() == true)
+			GameScreen.audio.pause();
 	}
 
 	public final void onResume()
 	{
-		if (GameScreen.gameState == null)
+		if (GameScreen.audio == null)
 			return;
 
-		if (GameScreen.gameState.isEnabled() == true)
-			GameScreen.gameState.resume();
+		if (GameScreen.audio.isEnabled() == true)
+			GameScreen.audio.resume();
 	}
 
 	public final void render(Graphics graphics)
@@ -334,9 +334,9 @@ public final class MenuScreen extends BaseScreen
 
 					case 2: // 转到音乐设置界面。
 						screenState = 1;
-						GameScreen.gameState.loadSettings("sound");
+						GameScreen.audio.loadSettings("sound");
 						// 根据当前设置选中开启或关闭。
-						selectedIndex = GameScreen.gameState.isEnabled() ? 0 : 1;
+						selectedIndex = GameScreen.audio.isEnabled() ? 0 : 1;
 						maxIndex = 1;
 						break;
 
@@ -371,12 +371,12 @@ public final class MenuScreen extends BaseScreen
 						maxIndex = menuItems.length - 1;
 
 						// 启用音乐。
-						GameScreen.gameState.setEnabled(true);
+						GameScreen.audio.setEnabled(true);
 
-						GameScreen.gameState.saveSettings("sound");
+						GameScreen.audio.saveSettings("sound");
 
 						// 播放背景音乐
-						GameScreen.gameState.play("/o/sex.mid");
+						GameScreen.audio.play("/o/sex.mid");
 
 						break;
 
@@ -386,13 +386,13 @@ public final class MenuScreen extends BaseScreen
 						maxIndex = menuItems.length - 1;
 
 						// 停止系统的背景音乐。
-						if (GameScreen.gameState.isEnabled())
-							GameScreen.gameState.pause();
+						if (GameScreen.audio.isEnabled())
+							GameScreen.audio.pause();
 
 						// 禁用音乐。
-						GameScreen.gameState.setEnabled(false);
+						GameScreen.audio.setEnabled(false);
 
-						GameScreen.gameState.saveSettings("sound");
+						GameScreen.audio.saveSettings("sound");
 						break;
 					}
 					break;
@@ -658,8 +658,8 @@ public final class MenuScreen extends BaseScreen
 			backgroundImages[i] = GfxUtil.loadImage("/j/00" + i + ".png");
 		panelImage = GfxUtil.loadImage("/b/406.png");
 		//播放背景音乐
-		if (GameScreen.gameState.isEnabled())
-			GameScreen.gameState.play("/o/sex.mid");
+		if (GameScreen.audio.isEnabled())
+			GameScreen.audio.play("/o/sex.mid");
 
 		// 清空游戏状态的标志位。
 		GameState.boughtFlags = null;
@@ -676,7 +676,7 @@ public final class MenuScreen extends BaseScreen
 			backgroundImages[i] = null;
 
 		//停止背景音乐
-		GameScreen.gameState.pause();
+		GameScreen.audio.pause();
 	}
 
 	private void loadSaveSlots()

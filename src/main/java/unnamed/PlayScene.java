@@ -209,20 +209,20 @@ public final class PlayScene extends BaseScreen{
 	}
 
 	public final void onPause() {
-	   if(GameScreen.gameState==null) {
+	   if(GameScreen.audio==null) {
 	      return;
 	   }
-	   if(GameScreen.gameState.isEnabled()) {
-	      GameScreen.gameState.pause();
+	   if(GameScreen.audio.isEnabled()) {
+	      GameScreen.audio.pause();
 	   }
 	}
 
 	public final void onResume() {
-	   if(GameScreen.gameState==null) {
+	   if(GameScreen.audio==null) {
 	      return;
 	   }
-	   if(GameScreen.gameState.isEnabled()) {
-	      GameScreen.gameState.resume();
+	   if(GameScreen.audio.isEnabled()) {
+	      GameScreen.audio.resume();
 	   }
 	   // coming back while playing opens the pause menu
 	   if(mode==1&&!pendingFlag) {
@@ -967,17 +967,17 @@ public final class PlayScene extends BaseScreen{
 	            case 2:
 	               if(Input.isPressed(49184)||Input.isTapped(0,160+bannerHeight/2-20,40,20)) {
 	                  menuPage=0;
-	                  GameScreen.gameState.setEnabled(true);
-	                  GameScreen.gameState.saveSettings("sound");
-	                  GameScreen.gameState.play("/o/av.mid");
+	                  GameScreen.audio.setEnabled(true);
+	                  GameScreen.audio.saveSettings("sound");
+	                  GameScreen.audio.play("/o/av.mid");
 	               }
 	               if(!Input.isPressed(65536)&&!Input.isTapped(200,160+bannerHeight/2-20,40,20)) {
 	                  break;
 	               }
 	               menuPage=0;
-	               GameScreen.gameState.setEnabled(false);
-	               GameScreen.gameState.saveSettings("sound");
-	               GameScreen.gameState.pause();
+	               GameScreen.audio.setEnabled(false);
+	               GameScreen.audio.saveSettings("sound");
+	               GameScreen.audio.pause();
 	               break;
 	            case 3:
 	               if(Input.isPressed(49184)||Input.isTapped(0,160+bannerHeight/2-20,40,20)) {
@@ -1675,9 +1675,9 @@ public final class PlayScene extends BaseScreen{
 	   // Only the first three levels are reset here. releaseImages resets all six.
 	   buttonLevels[0]=buttonLevels[1]=buttonLevels[2]=1;
 	   helpText=GfxUtil.readLines("/n/2.txt");
-	   GameScreen.gameState.loadSettings("sound");
-	   if(GameScreen.gameState.isEnabled()) {
-	      GameScreen.gameState.play("/o/av.mid");
+	   GameScreen.audio.loadSettings("sound");
+	   if(GameScreen.audio.isEnabled()) {
+	      GameScreen.audio.play("/o/av.mid");
 	   }
 	   if(!GameConfig.demoMode) {
 	      blackBarHeight=160;
@@ -1795,7 +1795,7 @@ public final class PlayScene extends BaseScreen{
 	   if(helpText!=null) {
 	      helpText=null;
 	   }
-	   GameScreen.gameState.pause();
+	   GameScreen.audio.pause();
 	   System.gc();
 	}
 

@@ -42,24 +42,24 @@ public final class SoundMenuScreen extends BaseScreen {
     }
 
     public final void onPause() {
-        // gameState may be null here, so pause and resume check it; update dereferences it without
+        // audio may be null here, so pause and resume check it; update dereferences it without
         // a check.
-        if (GameScreen.gameState == null) {
+        if (GameScreen.audio == null) {
             return;
         } else {
-            if (GameScreen.gameState.isEnabled()) {
-                GameScreen.gameState.pause();
+            if (GameScreen.audio.isEnabled()) {
+                GameScreen.audio.pause();
             }
 
         }
     }
 
     public final void onResume() {
-        if (GameScreen.gameState == null) {
+        if (GameScreen.audio == null) {
             return;
         } else {
-            if (GameScreen.gameState.isEnabled()) {
-                GameScreen.gameState.resume();
+            if (GameScreen.audio.isEnabled()) {
+                GameScreen.audio.resume();
             }
 
         }
@@ -75,19 +75,19 @@ public final class SoundMenuScreen extends BaseScreen {
         // Sound is set before saving, so the stored "sound" setting is the new value. Only this
         // branch starts music; the other leaves it off.
         if (Input.isPressed(49184)) {
-            GameScreen.gameState.setEnabled(true);
-            GameScreen.gameState.saveSettings("sound");
+            GameScreen.audio.setEnabled(true);
+            GameScreen.audio.saveSettings("sound");
             GameScreen.setScene(new LoadingScene(new CoverScene()));
-            if (GameScreen.gameState.isEnabled()) {
-                GameScreen.gameState.play("/o/sex.mid");
+            if (GameScreen.audio.isEnabled()) {
+                GameScreen.audio.play("/o/sex.mid");
             }
         }
 
         // Both choices lead through the loading scene to the cover scene; they differ only in the
         // sound setting and music.
         if (Input.isPressed(65536)) {
-            GameScreen.gameState.setEnabled(false);
-            GameScreen.gameState.saveSettings("sound");
+            GameScreen.audio.setEnabled(false);
+            GameScreen.audio.saveSettings("sound");
             GameScreen.setScene(new LoadingScene(new CoverScene()));
         }
 

@@ -142,11 +142,11 @@ public class BattleTest {
         Game.key(Game.FIRE);
         assertEquals("sound", 2, Game.getInt(battle, "menuPage"));
         Game.key(Game.FIRE);
-        assertTrue("sound on", GameScreen.gameState.isEnabled());
+        assertTrue("sound on", GameScreen.audio.isEnabled());
         Game.keys(Game.DOWN, 2);
         Game.key(Game.FIRE);
         Game.key(Game.SOFT_RIGHT);
-        assertFalse("sound off", GameScreen.gameState.isEnabled());
+        assertFalse("sound off", GameScreen.audio.isEnabled());
         Game.key(Game.FIRE);
         assertEquals("resume", 1, Game.getInt(battle, "mode"));
 

@@ -15,10 +15,10 @@ public class MusicTest {
     public void settingSavedAppliedAndPausedWhileHidden() {
         Game.start();
         MenuScreen menu = Game.toMenu(Game.SOFT_RIGHT);
-        assertFalse("no to the sound question", GameScreen.gameState.isEnabled());
-        assertEquals("so the menu starts no music", null, Game.get(GameScreen.gameState, "currentPlayer"));
+        assertFalse("no to the sound question", GameScreen.audio.isEnabled());
+        assertEquals("so the menu starts no music", null, Game.get(GameScreen.audio, "currentPlayer"));
 
-        GameScreen.gameState.setEnabled(true);
+        GameScreen.audio.setEnabled(true);
         Game.keys(Game.DOWN, 2);
         Game.key(Game.FIRE);
         assertEquals("settings page", 1, Game.getInt(menu, "screenState"));
@@ -28,8 +28,8 @@ public class MusicTest {
         Game.key(Game.FIRE);
         assertEquals(0, Game.getInt(menu, "screenState"));
         assertEquals("on starts the menu track", Player.STARTED, state());
-        GameScreen.gameState.setEnabled(false);
-        assertTrue("and is saved", GameScreen.gameState.loadSettings("sound") && GameScreen.gameState.isEnabled());
+        GameScreen.audio.setEnabled(false);
+        assertTrue("and is saved", GameScreen.audio.loadSettings("sound") && GameScreen.audio.isEnabled());
 
         Game.hidden(true);
         assertEquals("hidden pauses it", Player.PREFETCHED, state());
@@ -43,15 +43,15 @@ public class MusicTest {
         Game.hidden(true);
         Game.hidden(false);
         assertEquals("and showing the game does not restart it", Player.PREFETCHED, state());
-        GameScreen.gameState.setEnabled(true);
-        assertTrue(GameScreen.gameState.loadSettings("sound"));
-        assertFalse("off is saved", GameScreen.gameState.isEnabled());
+        GameScreen.audio.setEnabled(true);
+        assertTrue(GameScreen.audio.loadSettings("sound"));
+        assertFalse("off is saved", GameScreen.audio.isEnabled());
 
         // Another track asked for while the menu track plays: the menu track stops first.
-        GameScreen.gameState.setEnabled(true);
-        Player menuTrack = (Player) Game.get(GameScreen.gameState, "currentPlayer");
+        GameScreen.audio.setEnabled(true);
+        Player menuTrack = (Player) Game.get(GameScreen.audio, "currentPlayer");
         assertEquals(Player.STARTED, state());
-        GameScreen.gameState.play("/o/ingame.mid");
+        GameScreen.audio.play("/o/ingame.mid");
         assertTrue("one track at a time", menuTrack.getState() != Player.STARTED);
     }
 
@@ -61,6 +61,6 @@ public class MusicTest {
         for (int i = 0; i < 300 && (GfxUtil.colorIndex - frame + 121) % 121 < 2; i++) {
             Game.frames(1);
         }
-        return ((Player) Game.get(GameScreen.gameState, "currentPlayer")).getState();
+        return ((Player) Game.get(GameScreen.audio, "currentPlayer")).getState();
     }
 }

@@ -14,9 +14,9 @@ public class StartTest {
         Game.waitFor(SoundMenuScreen.class);
         Game.key(Game.SOFT_LEFT);
         CoverScene cover = Game.waitFor(CoverScene.class);
-        assertTrue(GameScreen.gameState.isEnabled());
-        GameScreen.gameState.setEnabled(false);
-        assertTrue("the answer is saved", GameScreen.gameState.loadSettings("sound") && GameScreen.gameState.isEnabled());
+        assertTrue(GameScreen.audio.isEnabled());
+        GameScreen.audio.setEnabled(false);
+        assertTrue("the answer is saved", GameScreen.audio.loadSettings("sound") && GameScreen.audio.isEnabled());
 
         Game.key(Game.SOFT_RIGHT);
         assertEquals("the skip prompt opens", 3, Game.getInt(cover, "state"));

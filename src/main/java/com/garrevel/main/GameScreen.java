@@ -25,14 +25,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static BaseScreen currentScene;
     public static boolean exitRequested;
 
-    public static SynchroAudio gameState = null;
+    public static SynchroAudio audio = null;
     /**
      * Strings are loaded before the first scene is built. The thread starts last, so run always
      * finds a scene set.
      */
     public GameScreen() {
         Strings.load();
-        this.gameState = SynchroAudio.getInstance();
+        this.audio = SynchroAudio.getInstance();
         currentScene = new SplashScreen();
         thread = new Thread(this);
         thread.start();
@@ -100,8 +100,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static void stopGame(){
-        if(gameState != null && gameState.isEnabled()){
-            gameState.releaseAll();
+        if(audio != null && audio.isEnabled()){
+            audio.releaseAll();
         }
         exitRequested = true;
         running = false;
