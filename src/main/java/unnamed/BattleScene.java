@@ -637,22 +637,22 @@ final class BattleScene {
 				{
 					if( GfxUtil.colorIndex % 4 < 3 )
 					{
-						g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), 20);
+						g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
-						g.drawImage(frame, originX, baseY - this.frame.getHeight(), 20);
+						g.drawImage(frame, originX, baseY - this.frame.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else
 				{	
 					if( GfxUtil.colorIndex % 2 < 1)
 					{
-						g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), 20);
+						g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
-						g.drawImage(frame, originX, baseY - this.frame.getHeight(), 20);
+						g.drawImage(frame, originX, baseY - this.frame.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				flashTimer--;
@@ -662,7 +662,7 @@ final class BattleScene {
 			else
 			{
 				// Anchor 20 is `TOP | LEFT`.
-				g.drawImage(frame, originX, baseY - this.frame.getHeight(), 20);	
+				g.drawImage(frame, originX, baseY - this.frame.getHeight(), Graphics.TOP | Graphics.LEFT);	
 			}
 
 			for(int i = 0; i < shotActive.length; i++)
@@ -685,11 +685,11 @@ final class BattleScene {
 			g.setClip(originX, baseY - this.frame.getHeight(), this.frame.getWidth(), visibleHeight);
 			if( flashing )
 			{
-				g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), 20);
+				g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				g.drawImage(frame, originX, baseY - this.frame.getHeight(), 20);
+				g.drawImage(frame, originX, baseY - this.frame.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 			g.setClip(0, 0, 240, 320);
 
@@ -725,7 +725,7 @@ final class BattleScene {
 			case 0:
 
 				g.drawImage(scene.panelImage,
-						menuOffset + menuX, menuY, 20);
+						menuOffset + menuX, menuY, Graphics.TOP | Graphics.LEFT);
 
 				g.setColor(13355979);
 				g.fillRect(menuOffset + scene.panelImage
@@ -739,7 +739,7 @@ final class BattleScene {
 				break;
 			case 1:
 				g.drawImage(scene.panelImage,
-						menuOffset + menuX, menuY, 20);
+						menuOffset + menuX, menuY, Graphics.TOP | Graphics.LEFT);
 
 				g.setColor(13355979);
 				g.fillRect(menuOffset + scene.panelImage
@@ -758,7 +758,7 @@ final class BattleScene {
 			case 2:
 
 				g.drawImage(scene.panelImage,
-						menuOffset + menuX, menuY, 20);
+						menuOffset + menuX, menuY, Graphics.TOP | Graphics.LEFT);
 
 				g.setColor(13355979);
 				g.fillRect(menuOffset + scene.panelImage

@@ -61,7 +61,7 @@ public final class CoverScene extends BaseScreen {
         switch (state) {
             case 0:
                 GfxUtil.fillScreen(g, 0);
-                g.drawImage(skyImage, 0, 100, 20);
+                g.drawImage(skyImage, 0, 100, Graphics.TOP | Graphics.LEFT);
                 // Animated striped water background
                 for (int i = 0; i < 4; i++) {
                     // The water image is cut into four horizontal bands, each clipped and shifted
@@ -72,15 +72,15 @@ public final class CoverScene extends BaseScreen {
                     int x = waveX[i];
                     // The second copy sits 240 to the left, so with waveX in 0..240 the band
                     // always covers the full screen width.
-                    g.drawImage(waterImage, x, 124, 20);
-                    g.drawImage(waterImage, x - 240, 124, 20);
+                    g.drawImage(waterImage, x, 124, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(waterImage, x - 240, 124, Graphics.TOP | Graphics.LEFT);
                 }
                 // Reset the clip so the boats and line animation are not cut to the last water
                 // band.
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(boat3Image, boat3X, 123, 20);
-                g.drawImage(boat2Image, boat2X, 102, 20);
-                g.drawImage(boat1Image, boat1X, 100, 20);
+                g.drawImage(boat3Image, boat3X, 123, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(boat2Image, boat2X, 102, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(boat1Image, boat1X, 100, Graphics.TOP | Graphics.LEFT);
                 lineAnimation.draw(g);
                 return;
             case 1:
@@ -92,24 +92,24 @@ public final class CoverScene extends BaseScreen {
                 GfxUtil.fillScreen(g, 0);
                 // First image centered on screen
                 if (introFrames[0] != null) {
-                    g.drawImage(introFrames[0], 120, 160, 3);
+                    g.drawImage(introFrames[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 // Second image drawn twice side by side for horizontal scrolling
                 if (introFrames[1] != null) {
-                    g.drawImage(introFrames[1], scrollOffsets[0], 0, 20);
+                    g.drawImage(introFrames[1], scrollOffsets[0], 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if (introFrames[1] != null) {
                     // The second copy fills the gap left as the first one scrolls off; it covers
                     // the 240-wide screen only if the image is at least 240 wide.
-                    g.drawImage(introFrames[1], scrollOffsets[0] + introFrames[1].getWidth(), 0, 20);
+                    g.drawImage(introFrames[1], scrollOffsets[0] + introFrames[1].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
                 }
                 // Third image horizontally centered near the bottom
                 if (introFrames[2] != null) {
-                    g.drawImage(introFrames[2], 120, 320 - introFrames[2].getHeight() - 40, 17);
+                    g.drawImage(introFrames[2], 120, 320 - introFrames[2].getHeight() - 40, Graphics.TOP | Graphics.HCENTER);
                 }
                 // Press any key label
                 if (tickCount % 10 < 5) {
-                    GfxUtil.drawColoredString(g, labels[3], 120, 280, 17, 0xFFFFFF);
+                    GfxUtil.drawColoredString(g, labels[3], 120, 280, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
                 }
                 return;
             case 3:
@@ -118,7 +118,7 @@ public final class CoverScene extends BaseScreen {
                 g.setColor(0x164A6E);
                 g.fillRect(0, 160 - boxHeight / 2, 240, boxHeight);
                 g.setColor(0);
-                g.drawString("是否跳过动画？", 120, 160 - boxHeight / 2, 17);
+                g.drawString("是否跳过动画？", 120, 160 - boxHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 GfxUtil.drawTwoStrings(g, "是", "否", 0, 240, 160 + boxHeight / 2, 0xFFFFFF);
                 return;
             default:

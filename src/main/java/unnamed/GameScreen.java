@@ -165,11 +165,11 @@ public final class GameScreen extends BaseScreen {
 
   public final void render(Graphics g) {
     if (this.sceneImages[0] != null) {
-      g.drawImage(this.sceneImages[0], 0, 0, 20);
+      g.drawImage(this.sceneImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     for(int i = 0; i < 7; ++i) {
-      g.drawImage(this.sceneImages[3], this.offsets[i + 4], 160 + i * 20, 20);
+      g.drawImage(this.sceneImages[3], this.offsets[i + 4], 160 + i * 20, Graphics.TOP | Graphics.LEFT);
     }
 
     for(int i = 0; i < 7; ++i) {
@@ -178,11 +178,11 @@ public final class GameScreen extends BaseScreen {
     }
 
     g.setClip(0, 0, 240, 320);
-    GfxUtil.drawColoredString(g, this.labels[0] + GameState.captainName, 53, 35, 20, 16777215);
-    GfxUtil.drawColoredString(g, this.labels[1] + GameState.captainLevel, 53, 52, 20, 16777215);
-    g.drawImage(this.sceneImages[4], 240 - this.sceneImages[4].getWidth(), this.offsets[2], 20);
+    GfxUtil.drawColoredString(g, this.labels[0] + GameState.captainName, 53, 35, Graphics.TOP | Graphics.LEFT, 16777215);
+    GfxUtil.drawColoredString(g, this.labels[1] + GameState.captainLevel, 53, 52, Graphics.TOP | Graphics.LEFT, 16777215);
+    g.drawImage(this.sceneImages[4], 240 - this.sceneImages[4].getWidth(), this.offsets[2], Graphics.TOP | Graphics.LEFT);
     g.setColor(16750080);
-    g.drawString(this.labels[3] + GameState.money, 2, 2, 20);
+    g.drawString(this.labels[3] + GameState.money, 2, 2, Graphics.TOP | Graphics.LEFT);
     if (this.state == 3) {
       // Frame 1 of each arrow is drawn when the selection is at that end of the list.
       this.sprites[1].draw(this.selected == 0 ? 1 : 0, g, 240 - this.sceneImages[4].getWidth() + 5, this.offsets[2] + 6, false);
@@ -196,27 +196,27 @@ public final class GameScreen extends BaseScreen {
     switch(this.state) {
       case 2: {
         int boatType = Integer.parseInt((String)GameState.boats.elementAt(this.selected));
-        GfxUtil.drawColoredString(g, GameData.shipNames[boatType], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, 17, 16777215);
+        GfxUtil.drawColoredString(g, GameData.shipNames[boatType], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, Graphics.TOP | Graphics.HCENTER, 16777215);
         // The photo is loaded once and reused until the boat or the sub-screen changes.
         if (this.boatPhoto == null) {
           this.boatPhoto = GfxUtil.loadImage("/e/50" + boatType + ".png");
         }
 
         if (this.boatPhoto != null) {
-          g.drawImage(this.boatPhoto, 240 - this.sceneImages[4].getWidth() / 2 - this.boatPhoto.getWidth() / 2, this.offsets[2] + 50 - this.boatPhoto.getHeight(), 20);
+          g.drawImage(this.boatPhoto, 240 - this.sceneImages[4].getWidth() / 2 - this.boatPhoto.getWidth() / 2, this.offsets[2] + 50 - this.boatPhoto.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
         int barX = 240 - this.sceneImages[4].getWidth() + 58;
         int barY = 63 + this.offsets[2];
         this.drawBars(g, this.barColorsAlt, barX, barY, this.statValues, GameData.maxStats[boatType]);
         g.setColor(11184810);
-        GfxUtil.drawColoredString(g, this.labels[13], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, 17, this.colors[GfxUtil.colorIndex % this.colors.length]);
+        GfxUtil.drawColoredString(g, this.labels[13], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, Graphics.TOP | Graphics.HCENTER, this.colors[GfxUtil.colorIndex % this.colors.length]);
         GfxUtil.drawTwoStrings(g, this.labels[34], this.labels[23], 0, 240, 320, 11184810);
         if (this.dialogOpen[0]) {
           g.setClip(0, 0, 240, 320);
           // Anchor 3 centres the dialog image on (120, 160), the middle of the 240 x 320 screen.
-          g.drawImage(this.sceneImages[6], 120, 160, 3);
-          GfxUtil.drawColoredString(g, GfxUtil.format(this.labels[25], new String[]{"" + (GameState.chosenBoat + 1)}), 120, 160, 17, 11184810);
+          g.drawImage(this.sceneImages[6], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+          GfxUtil.drawColoredString(g, GfxUtil.format(this.labels[25], new String[]{"" + (GameState.chosenBoat + 1)}), 120, 160, Graphics.TOP | Graphics.HCENTER, 11184810);
         }
         break;
       }
@@ -226,35 +226,35 @@ public final class GameScreen extends BaseScreen {
         }
 
         if (this.boatPhoto != null) {
-          g.drawImage(this.boatPhoto, 240 - this.sceneImages[4].getWidth() / 2 - this.boatPhoto.getWidth() / 2, this.offsets[2] + 50 - this.boatPhoto.getHeight(), 20);
+          g.drawImage(this.boatPhoto, 240 - this.sceneImages[4].getWidth() / 2 - this.boatPhoto.getWidth() / 2, this.offsets[2] + 50 - this.boatPhoto.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
         int barX = 240 - this.sceneImages[4].getWidth() + 58;
         int barY = 63 + this.offsets[2];
         if (!this.transitioning) {
-          GfxUtil.drawColoredString(g, GameData.shipNames[this.selected], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, 17, 16777215);
+          GfxUtil.drawColoredString(g, GameData.shipNames[this.selected], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, Graphics.TOP | Graphics.HCENTER, 16777215);
           this.drawBars(g, this.barColorsAlt, barX, barY, GameData.hullStats[this.selected], GameData.maxStats[this.selected]);
           g.setColor(16777215);
-          g.drawString(this.labels[2] + GameData.shopTable[this.selected][0], 240 - (this.sceneImages[4].getWidth() >> 1), this.offsets[2] + 152, 17);
-          GfxUtil.drawColoredString(g, this.labels[4], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, 17, this.colors[GfxUtil.colorIndex % this.colors.length]);
+          g.drawString(this.labels[2] + GameData.shopTable[this.selected][0], 240 - (this.sceneImages[4].getWidth() >> 1), this.offsets[2] + 152, Graphics.TOP | Graphics.HCENTER);
+          GfxUtil.drawColoredString(g, this.labels[4], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, Graphics.TOP | Graphics.HCENTER, this.colors[GfxUtil.colorIndex % this.colors.length]);
           GfxUtil.drawTwoStrings(g, this.labels[14], this.labels[23], 0, 240, 320, 11184810);
         }
 
         if (this.dialogOpen[0]) {
           g.setClip(0, 0, 240, 320);
-          g.drawImage(this.sceneImages[6], 120, 160, 3);
+          g.drawImage(this.sceneImages[6], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
           switch(this.resultCode) {
             case 0:
-              GfxUtil.drawColoredString(g, this.labels[8], 120, 160, 17, 11184810);
+              GfxUtil.drawColoredString(g, this.labels[8], 120, 160, Graphics.TOP | Graphics.HCENTER, 11184810);
               break;
             case 1:
-              GfxUtil.drawColoredString(g, this.labels[10], 120, 160, 17, 11184810);
+              GfxUtil.drawColoredString(g, this.labels[10], 120, 160, Graphics.TOP | Graphics.HCENTER, 11184810);
               break;
             case 2:
-              GfxUtil.drawColoredString(g, this.labels[11], 120, 160, 17, 11184810);
+              GfxUtil.drawColoredString(g, this.labels[11], 120, 160, Graphics.TOP | Graphics.HCENTER, 11184810);
               break;
             case 3:
-              GfxUtil.drawColoredString(g, this.labels[26], 120, 160, 17, 11184810);
+              GfxUtil.drawColoredString(g, this.labels[26], 120, 160, Graphics.TOP | Graphics.HCENTER, 11184810);
           }
         }
         break;
@@ -266,28 +266,28 @@ public final class GameScreen extends BaseScreen {
         }
 
         if (this.boatPhoto != null) {
-          g.drawImage(this.boatPhoto, 240 - this.sceneImages[4].getWidth() / 2 - this.boatPhoto.getWidth() / 2, this.offsets[2] + 50 - this.boatPhoto.getHeight(), 20);
+          g.drawImage(this.boatPhoto, 240 - this.sceneImages[4].getWidth() / 2 - this.boatPhoto.getWidth() / 2, this.offsets[2] + 50 - this.boatPhoto.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
         int barX = 240 - this.sceneImages[4].getWidth() + 58;
         int barY = 63 + this.offsets[2];
         if (!this.transitioning) {
-          GfxUtil.drawColoredString(g, GameData.shipNames[boatType], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, 17, 16777215);
+          GfxUtil.drawColoredString(g, GameData.shipNames[boatType], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, Graphics.TOP | Graphics.HCENTER, 16777215);
           this.drawBars(g, this.barColors, barX, barY, this.statValues, GameData.maxStats[boatType]);
           g.setColor(16777215);
-          g.drawString(this.labels[2] + this.totalPrice, 240 - (this.sceneImages[4].getWidth() >> 1), this.offsets[2] + 152, 17);
+          g.drawString(this.labels[2] + this.totalPrice, 240 - (this.sceneImages[4].getWidth() >> 1), this.offsets[2] + 152, Graphics.TOP | Graphics.HCENTER);
           g.setColor(11184810);
-          GfxUtil.drawColoredString(g, this.labels[5], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, 17, this.colors[GfxUtil.colorIndex % this.colors.length]);
+          GfxUtil.drawColoredString(g, this.labels[5], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, Graphics.TOP | Graphics.HCENTER, this.colors[GfxUtil.colorIndex % this.colors.length]);
           GfxUtil.drawTwoStrings(g, this.labels[35], this.labels[23], 0, 240, 320, 16777215);
         }
 
         if (this.dialogOpen[0]) {
           g.setClip(0, 0, 240, 320);
-          g.drawImage(this.sceneImages[6], 120, 160, 3);
+          g.drawImage(this.sceneImages[6], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
           if (this.dialogOpen[1]) {
-            GfxUtil.drawColoredString(g, this.labels[27], 120, 160, 17, 11184810);
+            GfxUtil.drawColoredString(g, this.labels[27], 120, 160, Graphics.TOP | Graphics.HCENTER, 11184810);
           } else {
-            GfxUtil.drawColoredString(g, this.labels[9], 120, 160, 17, 11184810);
+            GfxUtil.drawColoredString(g, this.labels[9], 120, 160, Graphics.TOP | Graphics.HCENTER, 11184810);
           }
         }
         break;
@@ -301,25 +301,25 @@ public final class GameScreen extends BaseScreen {
             this.drawUpgrade(g);
             break;
           case 1:
-            g.drawImage(this.sceneImages[6], 120, 160, 3);
+            g.drawImage(this.sceneImages[6], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(11184810);
-            g.drawString(GameData.messages[5] + "\uff1f", 120, 130, 17);
-            g.drawString(GameData.messages[4] + ":" + this.upgradeCost(this.selected), 120, 150, 17);
+            g.drawString(GameData.messages[5] + "\uff1f", 120, 130, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(GameData.messages[4] + ":" + this.upgradeCost(this.selected), 120, 150, Graphics.TOP | Graphics.HCENTER);
             GfxUtil.drawTwoStrings(g, GameData.messages[6], GameData.messages[7], 0, 240, 160 + this.dialogHeight / 2, 11184810);
             break;
           case 2:
-            g.drawImage(this.sceneImages[6], 120, 160, 3);
+            g.drawImage(this.sceneImages[6], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(11184810);
-            g.drawString(GameData.messages[9], 120, 140, 17);
+            g.drawString(GameData.messages[9], 120, 140, Graphics.TOP | Graphics.HCENTER);
             GfxUtil.drawTwoStrings(g, GameData.messages[6], GameData.messages[8], 0, 240, 160 + this.dialogHeight / 2, 11184810);
         }
 
         return;
       case 7:
         g.setClip(0, 0, 240, 320);
-        g.drawImage(this.sceneImages[6], 120, 160, 3);
+        g.drawImage(this.sceneImages[6], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(11184810);
-        g.drawString(this.labels[19], 120, 140, 17);
+        g.drawString(this.labels[19], 120, 140, Graphics.TOP | Graphics.HCENTER);
         GfxUtil.drawTwoStrings(g, this.labels[15], this.labels[16], 0, 240, 160 + this.dialogHeight / 2, 11184810);
         break;
       case 8:
@@ -1095,7 +1095,7 @@ public final class GameScreen extends BaseScreen {
 
   private void drawShop(Graphics g) {
     g.setClip(0, 0, 240, 320);
-    g.drawImage(this.sceneImages[6], 120, 160, 3);
+    g.drawImage(this.sceneImages[6], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     int top = 160 - this.dialogHeight / 2 + 22;
 
     for(int i = 0; i < 3; ++i) {
@@ -1105,7 +1105,7 @@ public final class GameScreen extends BaseScreen {
       g.fillRect(22 + i * 66, top, 60, 60);
       // Card i + shopScroll is drawn in visible column i, and the frame below uses shopCursor -
       // shopScroll for its column.
-      g.drawImage(this.cardImages[this.shopScroll + i], 25 + i * 66, top + 3, 20);
+      g.drawImage(this.cardImages[this.shopScroll + i], 25 + i * 66, top + 3, Graphics.TOP | Graphics.LEFT);
     }
 
     this.sprites[1].draw(this.shopScroll == 0 ? 1 : 0, g, 5, 160, false);
@@ -1119,14 +1119,14 @@ public final class GameScreen extends BaseScreen {
 
     for(int i = 0; i < 3; ++i) {
       if (GameState.boughtFlags[i + this.shopScroll]) {
-        g.drawString(this.labels[33], 22 + i * 66 + 2, top + 3 + this.cardImages[i].getHeight(), 20);
+        g.drawString(this.labels[33], 22 + i * 66 + 2, top + 3 + this.cardImages[i].getHeight(), Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawString(this.prices[i + this.shopScroll] + "", 22 + i * 66 + 2, top + 3 + this.cardImages[i].getHeight(), 20);
+        g.drawString(this.prices[i + this.shopScroll] + "", 22 + i * 66 + 2, top + 3 + this.cardImages[i].getHeight(), Graphics.TOP | Graphics.LEFT);
       }
     }
 
     g.setColor(16776960);
-    g.drawString(this.message, 120, 160 + this.dialogHeight / 2, 33);
+    g.drawString(this.message, 120, 160 + this.dialogHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
     GfxUtil.drawTwoStrings(g, this.labels[14], this.labels[23], 0, 240, 160 + this.dialogHeight / 2, 16777215);
   }
 
@@ -1137,7 +1137,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     if (this.boatPhoto != null) {
-      g.drawImage(this.boatPhoto, 240 - this.sceneImages[4].getWidth() / 2 - this.boatPhoto.getWidth() / 2, this.offsets[2] + 50 - this.boatPhoto.getHeight(), 20);
+      g.drawImage(this.boatPhoto, 240 - this.sceneImages[4].getWidth() / 2 - this.boatPhoto.getWidth() / 2, this.offsets[2] + 50 - this.boatPhoto.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     int barX = 240 - this.sceneImages[4].getWidth() + 58;
@@ -1153,7 +1153,7 @@ public final class GameScreen extends BaseScreen {
     drawBar(g, this.barColors, barX, barY + 78, (this.statValues[6] + this.upgradeLevels[6] * GameData.upgradeStep[boatType][6]) * 60 / GameData.maxStats[boatType][6]);
     drawBars(g, this.barColorsAlt, barX, barY, this.statValues, GameData.maxStats[boatType]);
     g.setColor(16777215);
-    g.drawString(GameData.messages[4] + ":" + this.cost, 240 - (this.sceneImages[4].getWidth() >> 1), this.offsets[2] + 177, 17);
+    g.drawString(GameData.messages[4] + ":" + this.cost, 240 - (this.sceneImages[4].getWidth() >> 1), this.offsets[2] + 177, Graphics.TOP | Graphics.HCENTER);
     g.setColor(11184810);
     GfxUtil.drawTwoStrings(g, this.labels[36], this.labels[23], 0, 240, 320, 11184810);
     // blinking selection frame
@@ -1172,7 +1172,7 @@ public final class GameScreen extends BaseScreen {
         g.drawRect(107, 149 + 13 * (this.slot - 1), 125, 13);
     }
 
-    GfxUtil.drawColoredString(g, GameData.shipNames[boatType], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, 17, 16777215);
+    GfxUtil.drawColoredString(g, GameData.shipNames[boatType], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 2, Graphics.TOP | Graphics.HCENTER, 16777215);
     this.textBox.draw(g, this.offsets[2] + 152, 65280);
 
     for(int i = 0; i < this.statValues.length; ++i) {
@@ -1195,23 +1195,23 @@ public final class GameScreen extends BaseScreen {
     g.setClip(0, 0, 240, 320);
     if (this.dialogOpen[0]) {
       g.setClip(0, 0, 240, 320);
-      g.drawImage(this.sceneImages[6], 120, 160, 3);
+      g.drawImage(this.sceneImages[6], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       switch(this.resultCode) {
         case 0:
-          GfxUtil.drawColoredString(g, this.labels[10], 120, 160, 17, 11184810);
+          GfxUtil.drawColoredString(g, this.labels[10], 120, 160, Graphics.TOP | Graphics.HCENTER, 11184810);
           break;
         case 1:
-          GfxUtil.drawColoredString(g, this.labels[12], 120, 160, 17, 11184810);
+          GfxUtil.drawColoredString(g, this.labels[12], 120, 160, Graphics.TOP | Graphics.HCENTER, 11184810);
           break;
         case 2:
-          GfxUtil.drawColoredString(g, this.labels[7], 120, 160, 17, 11184810);
+          GfxUtil.drawColoredString(g, this.labels[7], 120, 160, Graphics.TOP | Graphics.HCENTER, 11184810);
       }
     }
 
   }
 
   private void drawSave(Graphics g) {
-    g.drawImage(this.sceneImages[6], 120, 160, 3);
+    g.drawImage(this.sceneImages[6], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     switch(this.subState) {
       case 0:
         int panelHeight = this.dialogHeight - 50;
@@ -1220,9 +1220,9 @@ public final class GameScreen extends BaseScreen {
         drawPanel(g, 91, top, 57, panelHeight);
         drawPanel(g, 165, top, 57, panelHeight);
         g.setColor(16777215);
-        g.drawString(this.labels[28], 20, top, 20);
-        g.drawString(this.labels[29], 94, top, 20);
-        g.drawString(this.labels[30], 168, top, 20);
+        g.drawString(this.labels[28], 20, top, Graphics.TOP | Graphics.LEFT);
+        g.drawString(this.labels[29], 94, top, Graphics.TOP | Graphics.LEFT);
+        g.drawString(this.labels[30], 168, top, Graphics.TOP | Graphics.LEFT);
         GfxUtil.drawTwoStrings(g, this.labels[31], this.labels[23], 0, 240, 160 + this.dialogHeight / 2, 16777215);
 
         for(int i = 0; i < 3; ++i) {
@@ -1232,8 +1232,8 @@ public final class GameScreen extends BaseScreen {
             g.setColor(16777215);
           }
 
-          g.drawString(this.saveLabels[i][0], 17 * (i + 1) + i * 57 + 3, top + 40, 20);
-          g.drawString(this.saveLabels[i][1], 17 * (i + 1) + i * 57 + 3, top + 20, 20);
+          g.drawString(this.saveLabels[i][0], 17 * (i + 1) + i * 57 + 3, top + 40, Graphics.TOP | Graphics.LEFT);
+          g.drawString(this.saveLabels[i][1], 17 * (i + 1) + i * 57 + 3, top + 20, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(130, this.frameGreen, 130);
@@ -1243,12 +1243,12 @@ public final class GameScreen extends BaseScreen {
         return;
       case 1:
         g.setColor(16777215);
-        g.drawString(this.labels[42], 120, 160, 17);
+        g.drawString(this.labels[42], 120, 160, Graphics.TOP | Graphics.HCENTER);
         GfxUtil.drawTwoStrings(g, "", this.labels[23], 0, 240, 160 + this.dialogHeight / 2, 16777215);
         return;
       case 2:
         g.setColor(16777215);
-        g.drawString(this.labels[41], 120, 160, 17);
+        g.drawString(this.labels[41], 120, 160, Graphics.TOP | Graphics.HCENTER);
         GfxUtil.drawTwoStrings(g, this.labels[15], this.labels[16], 0, 240, 160 + this.dialogHeight / 2, 16777215);
       default:
     }

@@ -276,7 +276,7 @@ final class LaneRunner {
                 // maxHp 90 fills 15 px.
                 g.fillRect(x + 1, (y - image.getHeight() + 3) + 1, hp * 30 / maxHp, 2);
                 sprites[0].draw(g);
-                g.drawImage(image, x, y - image.getHeight(), 20);
+                g.drawImage(image, x, y - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                 effect.render(g);
                 return;
             case 3:
@@ -284,7 +284,7 @@ final class LaneRunner {
                 // image looks like it is sinking below a fixed line. The clip is reset before the
                 // debris is drawn.
                 g.setClip(x, y - image.getHeight(), image.getWidth(), remaining);
-                g.drawImage(image, x, y - image.getHeight(), 20);
+                g.drawImage(image, x, y - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
                 for (int i = 0; i < bullets.length; i++) {
                     if (bullets[i].isVisible()) {

@@ -1116,8 +1116,8 @@ public final class PlayScene extends BaseScreen{
 	                  break;
 	            }
 	         }
-	         g.drawImage(bannerImage,-240+slideOffset,(320-bannerHeight)/2,20);
-	         g.drawImage(bannerImage,240-slideOffset,(320-bannerHeight)/2,20);
+	         g.drawImage(bannerImage,-240+slideOffset,(320-bannerHeight)/2,Graphics.TOP | Graphics.LEFT);
+	         g.drawImage(bannerImage,240-slideOffset,(320-bannerHeight)/2,Graphics.TOP | Graphics.LEFT);
 	         switch(phase) {
 	            case 1:
 	               g.setColor(16777215);
@@ -1157,15 +1157,15 @@ public final class PlayScene extends BaseScreen{
 	                  // its height. The right half slides in from the right and is clipped to the
 	                  // bottom part.
 	                  g.setClip(-resultImage.getWidth()+introRect[1],top,resultImage.getWidth(),introRect[2]);
-	                  g.drawImage(resultImage,-resultImage.getWidth()+introRect[1],top,20);
+	                  g.drawImage(resultImage,-resultImage.getWidth()+introRect[1],top,Graphics.TOP | Graphics.LEFT);
 	                  g.setClip(240-introRect[1],top+resultImage.getHeight()-introRect[2],resultImage.getWidth(),introRect[2]);
-	                  g.drawImage(resultImage,240-introRect[1],top,20);
+	                  g.drawImage(resultImage,240-introRect[1],top,Graphics.TOP | Graphics.LEFT);
 	                  break;
 	               case 1:
-	                  g.drawImage(resultImage,0,top,20);
+	                  g.drawImage(resultImage,0,top,Graphics.TOP | Graphics.LEFT);
 	                  if(displayedMoney<0) {
 	                     g.setClip(0,0,240,320);
-	                     g.drawImage(minusImage,95,top+42,20);
+	                     g.drawImage(minusImage,95,top+42,Graphics.TOP | Graphics.LEFT);
 	                  }
 	                  // The digit image is a strip of ten equal glyphs. A negative score is drawn
 	                  // as a minus sign plus its magnitude in 8 digits.
@@ -1180,28 +1180,28 @@ public final class PlayScene extends BaseScreen{
 	      case 5:
 	         {
 	            int top=(320-bannerHeight)/2;
-	            g.drawImage(bannerImage,120,top,17);
+	            g.drawImage(bannerImage,120,top,Graphics.TOP | Graphics.HCENTER);
 	            switch(menuPage) {
 	               case 0:
-	                  GfxUtil.drawColoredString(g,Strings.lookup("Go Game"),120,top+(bannerHeight-40)/4,17,menuCursor[0]==0 ? 65280 : 255);
-	                  GfxUtil.drawColoredString(g,Strings.lookup("GameHelp"),120,top+((bannerHeight-40)/4<<1),17,menuCursor[0]==1 ? 65280 : 255);
-	                  GfxUtil.drawColoredString(g,Strings.lookup("GameSet"),120,top+(bannerHeight-40)/4*3,17,menuCursor[0]==2 ? 65280 : 255);
-	                  GfxUtil.drawColoredString(g,Strings.lookup("Go Menu"),120,top+(bannerHeight-40),17,menuCursor[0]==3 ? 65280 : 255);
+	                  GfxUtil.drawColoredString(g,Strings.lookup("Go Game"),120,top+(bannerHeight-40)/4,Graphics.TOP | Graphics.HCENTER,menuCursor[0]==0 ? 65280 : 255);
+	                  GfxUtil.drawColoredString(g,Strings.lookup("GameHelp"),120,top+((bannerHeight-40)/4<<1),Graphics.TOP | Graphics.HCENTER,menuCursor[0]==1 ? 65280 : 255);
+	                  GfxUtil.drawColoredString(g,Strings.lookup("GameSet"),120,top+(bannerHeight-40)/4*3,Graphics.TOP | Graphics.HCENTER,menuCursor[0]==2 ? 65280 : 255);
+	                  GfxUtil.drawColoredString(g,Strings.lookup("Go Menu"),120,top+(bannerHeight-40),Graphics.TOP | Graphics.HCENTER,menuCursor[0]==3 ? 65280 : 255);
 	                  GfxUtil.drawTwoStrings(g,Strings.lookup("Ok"),Strings.lookup("Return"),0,240,160+bannerHeight/2,16777215);
 	                  return;
 	               case 1:
-	                  GfxUtil.drawColoredString(g,Strings.lookup("GameHelp"),120,top,17,16777215);
+	                  GfxUtil.drawColoredString(g,Strings.lookup("GameHelp"),120,top,Graphics.TOP | Graphics.HCENTER,16777215);
 	                  GfxUtil.drawTwoStrings(g,"",Strings.lookup("Return"),0,240,160+bannerHeight/2,11184810);
 	                  g.setColor(16777215);
 	                  helpMenu.draw(g,30,top+25);
 	                  return;
 	               case 2:
-	                  GfxUtil.drawColoredString(g,Strings.lookup("GameSet"),120,top,17,16777215);
-	                  GfxUtil.drawColoredString(g,Strings.lookup("Ask Sound"),120,top+bannerHeight/2-30,17,16777215);
+	                  GfxUtil.drawColoredString(g,Strings.lookup("GameSet"),120,top,Graphics.TOP | Graphics.HCENTER,16777215);
+	                  GfxUtil.drawColoredString(g,Strings.lookup("Ask Sound"),120,top+bannerHeight/2-30,Graphics.TOP | Graphics.HCENTER,16777215);
 	                  GfxUtil.drawTwoStrings(g,Strings.lookup("Yes"),Strings.lookup("No"),0,240,160+bannerHeight/2,16777215);
 	                  return;
 	               case 3:
-	                  GfxUtil.drawColoredString(g,Strings.lookup("Go Menu"),120,top+bannerHeight/2-30,17,16777215);
+	                  GfxUtil.drawColoredString(g,Strings.lookup("Go Menu"),120,top+bannerHeight/2-30,Graphics.TOP | Graphics.HCENTER,16777215);
 	                  GfxUtil.drawTwoStrings(g,Strings.lookup("Yes"),Strings.lookup("No"),0,240,160+bannerHeight/2,16777215);
 	                  break;
 	               default:
@@ -1219,7 +1219,7 @@ public final class PlayScene extends BaseScreen{
 	}
 
 	private void paintBackground(Graphics g) {
-	   g.drawImage(backdrops[2],0+shakeX,0+shakeY,20);
+	   g.drawImage(backdrops[2],0+shakeX,0+shakeY,Graphics.TOP | Graphics.LEFT);
 	   // Stages -1 and 7–9 flash white on two ticks out of every 50. Rain is drawn for the same
 	   // stages.
 	   if(GameState.selectedStage==-1||GameState.selectedStage==7||GameState.selectedStage==8||GameState.selectedStage==9) {
@@ -1276,8 +1276,8 @@ public final class PlayScene extends BaseScreen{
 	         bandTop+=layerHeights[m];
 	      }
 	      g.setClip(0+shakeX,bandTop+frontY+shakeY,layerWidth,layerHeights[n]);
-	      g.drawImage(backdrops[3],-layerOffsets[n]/parallaxDivisor+shakeX,frontY+shakeY,20);
-	      g.drawImage(backdrops[3],-layerOffsets[n]/parallaxDivisor+layerWidth+shakeX,frontY+shakeY,20);
+	      g.drawImage(backdrops[3],-layerOffsets[n]/parallaxDivisor+shakeX,frontY+shakeY,Graphics.TOP | Graphics.LEFT);
+	      g.drawImage(backdrops[3],-layerOffsets[n]/parallaxDivisor+layerWidth+shakeX,frontY+shakeY,Graphics.TOP | Graphics.LEFT);
 	   }
 	   g.setColor(0);
 	   if(inCutscene) {
@@ -1330,7 +1330,7 @@ public final class PlayScene extends BaseScreen{
 	         g.setColor(16777215);
 	         g.fillRect(0,0,backdrops[2].getWidth(),backdrops[2].getHeight());
 	      }
-	      g.drawImage(cloudImage,cloudX,cloudY,20);
+	      g.drawImage(cloudImage,cloudX,cloudY,Graphics.TOP | Graphics.LEFT);
 	   }
 	   for(int n=0;n<GameState.trackIds.length;++n) {
 	      LaneRunner track=tracks[n];
@@ -1462,8 +1462,8 @@ public final class PlayScene extends BaseScreen{
 	         }
 	      }
 	   }
-	   g.drawImage(backdrops[0],0,0,20);
-	   g.drawImage(backdrops[1],0,320-backdrops[1].getHeight(),20);
+	   g.drawImage(backdrops[0],0,0,Graphics.TOP | Graphics.LEFT);
+	   g.drawImage(backdrops[1],0,320-backdrops[1].getHeight(),Graphics.TOP | Graphics.LEFT);
 	   g.setColor(16711680);
 	   g.fillArc(184,320-backdrops[1].getHeight()+6,25,25,arcAngles[1],20);
 	   int[] yPositions={28,43};
@@ -1485,26 +1485,26 @@ public final class PlayScene extends BaseScreen{
 	         if(buttonTimers[n]==0) {
 	            if(GfxUtil.colorIndex%4>1) {
 	               g.setClip(buttonX[n],yPositions[n/3],hudIcons[5].getWidth(),hudIcons[5].getHeight());
-	               g.drawImage(hudIcons[5],buttonX[n],yPositions[n/3],20);
+	               g.drawImage(hudIcons[5],buttonX[n],yPositions[n/3],Graphics.TOP | Graphics.LEFT);
 	            }
 	         } else {
 	            // The charge bar's width is the remaining timer over the current full cooldown. A
 	            // 30 px icon with 600 of 1200 left draws 15 px.
 	            g.setClip(buttonX[n],yPositions[n/3],hudIcons[5].getWidth()*buttonTimers[n]/(buttonCooldowns[n]*buttonLevels[n]),hudIcons[5].getHeight());
-	            g.drawImage(hudIcons[5],buttonX[n],yPositions[n/3],20);
+	            g.drawImage(hudIcons[5],buttonX[n],yPositions[n/3],Graphics.TOP | Graphics.LEFT);
 	         }
 	      } else {
 	         // A disabled button is held at its base cooldown, so enabling it later starts a full
 	         // charge.
 	         buttonTimers[n]=buttonCooldowns[n];
 	         g.setClip(buttonX[n],yPositions[n/3],hudIcons[5].getWidth(),hudIcons[5].getHeight());
-	         g.drawImage(hudIcons[5],buttonX[n],yPositions[n/3],20);
+	         g.drawImage(hudIcons[5],buttonX[n],yPositions[n/3],Graphics.TOP | Graphics.LEFT);
 	      }
 	   }
 	   g.setClip(0,0,240,320);
 	   for(int n=0;n<runner.guns.length;++n) {
 	      if(runner.guns[n].state==1) {
-	         g.drawImage(hudIcons[runner.mode==0 ? 0 : 1],36+n*14,320-hudIcons[runner.mode==0 ? 0 : 1].getHeight(),20);
+	         g.drawImage(hudIcons[runner.mode==0 ? 0 : 1],36+n*14,320-hudIcons[runner.mode==0 ? 0 : 1].getHeight(),Graphics.TOP | Graphics.LEFT);
 	      }
 	   }
 	   // Health maps to a 115 px bar starting at x 61 and is clamped at 0 when progress goes
@@ -1513,9 +1513,9 @@ public final class PlayScene extends BaseScreen{
 	   if(healthWidth<0) {
 	      healthWidth=0;
 	   }
-	   g.drawImage(hudIcons[4],61+healthWidth-hudIcons[4].getWidth()/2,1,20);
+	   g.drawImage(hudIcons[4],61+healthWidth-hudIcons[4].getWidth()/2,1,Graphics.TOP | Graphics.LEFT);
 	   // The pool marker sits past the health marker by the pool's share of the same 115 px scale.
-	   g.drawImage(hudIcons[3],61+healthWidth+barValues[1]*115/runner.maxProgress-hudIcons[3].getWidth()/2,16,20);
+	   g.drawImage(hudIcons[3],61+healthWidth+barValues[1]*115/runner.maxProgress-hudIcons[3].getWidth()/2,16,Graphics.TOP | Graphics.LEFT);
 	   g.setColor(9474192);
 	   g.fillRect(176-barValues[0]*115/runner.maxProgress,11,barValues[0]*115/runner.maxProgress,3);
 	   int activeCount=0;
@@ -1534,7 +1534,7 @@ public final class PlayScene extends BaseScreen{
 	         gaugeAnimHeight=targetHeight;
 	      }
 	      g.setClip(13,320-hudIcons[2].getHeight()-13+(hudIcons[2].getHeight()-gaugeAnimHeight),hudIcons[2].getWidth(),hudIcons[2].getHeight()-(hudIcons[2].getHeight()-gaugeAnimHeight));
-	      g.drawImage(hudIcons[2],13,320-hudIcons[2].getHeight()-13,20);
+	      g.drawImage(hudIcons[2],13,320-hudIcons[2].getHeight()-13,Graphics.TOP | Graphics.LEFT);
 	      g.setClip(0,0,240,320);
 	   }
 	   if(mode!=3&&mode!=4) {
@@ -1551,7 +1551,7 @@ public final class PlayScene extends BaseScreen{
 	         }
 	      }
 	      if(mode==1) {
-	         GfxUtil.drawColoredString(g,Strings.lookup("Menu"),240,320,40,16777215);
+	         GfxUtil.drawColoredString(g,Strings.lookup("Menu"),240,320,Graphics.BOTTOM | Graphics.RIGHT,16777215);
 	      }
 	   }
 	   // The warning border blinks below 40% of this stat. A stat of 500 warns under 200.

@@ -55,7 +55,7 @@ public final class StoryEndingScene extends BaseScreen {
                 break;
             case 4:
                 // Anchor 3 is HCENTER | VCENTER, which centers the backdrop on the screen.
-                bufferGraphics.drawImage(backdrop, 120, 160, 3);
+                bufferGraphics.drawImage(backdrop, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 GfxUtil.drawTwoStringsAt(bufferGraphics, GameData.messages[14], GameData.messages[10], 0xFF0000);
                 break;
         }

@@ -69,7 +69,7 @@ public final class StoryIntroScene extends BaseScreen {
 
     public final void render(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(cover, 0, 0, 20);
+        g.drawImage(cover, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The nodes drawn per difficulty (1, 3 or 4) must match nodeCount in update(), or visible
         // nodes could not be picked. nodeImages[2] marks a cleared stage and nodeImages[1] an open
         // one.
@@ -78,33 +78,33 @@ public final class StoryIntroScene extends BaseScreen {
                 case 0:
                     if (node == 0) {
                         if (GameState.stageCleared[node]) {
-                            g.drawImage(nodeImages[2], nodePositions[0][node], nodePositions[1][node], 20);
+                            g.drawImage(nodeImages[2], nodePositions[0][node], nodePositions[1][node], Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(nodeImages[1], nodePositions[0][node], nodePositions[1][node], 20);
+                            g.drawImage(nodeImages[1], nodePositions[0][node], nodePositions[1][node], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     break;
                 case 1:
                     if (node <= 2) {
                         if (GameState.stageCleared[node]) {
-                            g.drawImage(nodeImages[2], nodePositions[0][node], nodePositions[1][node], 20);
+                            g.drawImage(nodeImages[2], nodePositions[0][node], nodePositions[1][node], Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(nodeImages[1], nodePositions[0][node], nodePositions[1][node], 20);
+                            g.drawImage(nodeImages[1], nodePositions[0][node], nodePositions[1][node], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     break;
                 case 2:
                     if (GameState.stageCleared[node]) {
-                        g.drawImage(nodeImages[2], nodePositions[0][node], nodePositions[1][node], 20);
+                        g.drawImage(nodeImages[2], nodePositions[0][node], nodePositions[1][node], Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(nodeImages[1], nodePositions[0][node], nodePositions[1][node], 20);
+                        g.drawImage(nodeImages[1], nodePositions[0][node], nodePositions[1][node], Graphics.TOP | Graphics.LEFT);
                     }
                     break;
             }
         }
         // The marker is drawn 1 px higher for three of every five colorIndex values, which makes
         // it bob.
-        g.drawImage(nodeImages[0], cursorX, cursorY - (GfxUtil.colorIndex % 5 > 2 ? 0 : 1), 20);
+        g.drawImage(nodeImages[0], cursorX, cursorY - (GfxUtil.colorIndex % 5 > 2 ? 0 : 1), Graphics.TOP | Graphics.LEFT);
         if (cursor != null) {
             cursor.draw(g);
         }
@@ -118,13 +118,13 @@ public final class StoryIntroScene extends BaseScreen {
                 g.setColor(0xFFFFFF);
                 switch (difficulty) {
                     case 0:
-                        g.drawString("\u7b2c\u4e00\u7ae0", 120, 160, 17);
+                        g.drawString("\u7b2c\u4e00\u7ae0", 120, 160, Graphics.TOP | Graphics.HCENTER);
                         return;
                     case 1:
-                        g.drawString("\u7b2c\u4e8c\u7ae0", 120, 160, 17);
+                        g.drawString("\u7b2c\u4e8c\u7ae0", 120, 160, Graphics.TOP | Graphics.HCENTER);
                         return;
                     case 2:
-                        g.drawString("\u7b2c\u4e09\u7ae0", 120, 160, 17);
+                        g.drawString("\u7b2c\u4e09\u7ae0", 120, 160, Graphics.TOP | Graphics.HCENTER);
                     default:
                         return;
                 }
@@ -145,7 +145,7 @@ public final class StoryIntroScene extends BaseScreen {
                 g.setColor(1460846);
                 boxTop = 160 - boxHeight / 2;
                 g.fillRect(0, boxTop, 240, boxHeight);
-                GfxUtil.drawColoredString(g, GameData.messages[11], 0, boxTop + 20, 20, 11184810);
+                GfxUtil.drawColoredString(g, GameData.messages[11], 0, boxTop + 20, Graphics.TOP | Graphics.LEFT, 11184810);
                 // The soft keys sit at the box bottom, y 215. They line up with the touch areas
                 // tested in update().
                 GfxUtil.drawTwoStrings(g, GameData.messages[6], GameData.messages[12], 0, 240, 160 + boxHeight / 2, 11184810);
@@ -155,7 +155,7 @@ public final class StoryIntroScene extends BaseScreen {
                 g.setColor(1460846);
                 boxTop = 160 - boxHeight / 2;
                 g.fillRect(0, boxTop, 240, boxHeight);
-                GfxUtil.drawColoredString(g, GameData.messages[13], 0, boxTop + 20, 20, 11184810);
+                GfxUtil.drawColoredString(g, GameData.messages[13], 0, boxTop + 20, Graphics.TOP | Graphics.LEFT, 11184810);
                 GfxUtil.drawTwoStrings(g, GameData.messages[6], GameData.messages[12], 0, 240, 160 + boxHeight / 2, 11184810);
         }
     }

@@ -83,7 +83,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         if (GameConfig.godMode) {
             graphics.setColor(0xFF0000);
-            graphics.drawString("God mode", 0, 0, 20);
+            graphics.drawString("God mode", 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
