@@ -96,12 +96,12 @@ final class ActorController {
                     // hitRunner is true only when the runner's band was reached, so the runner
                     // takes precedence over the partner here.
                     if (this.hitRunner) {
-                        // While the runner flashes no progress is lost, but the screen still
+                        // While the runner flashes no hull is lost, but the screen still
                         // shakes.
                         if (!this.owner.runner.flashing) {
-                            this.owner.runner.progress = this.owner.runner.progress - this.damage;
+                            this.owner.runner.hull = this.owner.runner.hull - this.damage;
                             this.owner.scoreMode = 0;
-                            if (this.owner.runner.progress <= 0) {
+                            if (this.owner.runner.hull <= 0) {
                                 this.owner.runner.setState(3);
                             } else {
                                 // Example: damage 9 adds 3 to score bar 1; damage below 3 adds
@@ -113,12 +113,12 @@ final class ActorController {
                         this.owner.shakeShort();
                     } else {
                         if (this.owner.partnerActive && !this.hitRunner) {
-                            this.owner.partner.progress = this.owner.partner.progress - this.damage;
+                            this.owner.partner.hull = this.owner.partner.hull - this.damage;
                         }
 
                         // Checked even when no damage was dealt this time, so a partner already at
                         // zero is removed on any partner hit.
-                        if (this.owner.partner.progress <= 0) {
+                        if (this.owner.partner.hull <= 0) {
                             this.owner.partnerActive = false;
                             this.owner.partner.resetPosition();
                         }

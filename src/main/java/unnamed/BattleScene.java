@@ -29,8 +29,8 @@ final class BattleScene {
 	private int state;
 	int mode;
 	int visibleHeight;
-	int progress;
-	int maxProgress;
+	int hull;
+	int maxHull;
 	private int shotIndex;
 	private int dropY;
 	private int menuPhase;
@@ -44,7 +44,7 @@ final class BattleScene {
 	private boolean isPartner;
 	boolean flashing;
 	int halfWidth;
-	private int initialProgress;
+	private int initialHull;
 	private int[][] shotPosition;
 	private boolean[] shotActive;
 	private int[][] shotVelocity;
@@ -116,7 +116,7 @@ final class BattleScene {
 			// Fixed point, 100 units per pixel. With `halfWidth` 30, `originX` is 90 and `scaledX`
 			// is 9000.
 			this.scaledX = (120 - this.halfWidth) * 100;
-			// The partner's frame sits 10 px higher, leaving room for the progress bar drawn above
+			// The partner's frame sits 10 px higher, leaving room for the hull bar drawn above
 			// it in `paint`.
 			if (!isPartner) {
 				this.baseY = 250;
@@ -124,11 +124,11 @@ final class BattleScene {
 				this.baseY = 240;
 			}
 
-			// `initialProgress` keeps the starting value so `resetPosition` can restore both
+			// `initialHull` keeps the starting value so `resetPosition` can restore both
 			// counters after a revive.
-			this.progress = sceneConfig[2];
-			this.maxProgress = this.progress;
-			this.initialProgress = this.maxProgress;
+			this.hull = sceneConfig[2];
+			this.maxHull = this.hull;
+			this.initialHull = this.maxHull;
 
 			this.scrollStep = sceneConfig[1];
 			visibleHeight = frame.getHeight();
@@ -193,7 +193,7 @@ final class BattleScene {
 	/**
 	 * Requires every gun to hold at least four sprites.
 	 */
-	public final void resetLanes() {
+	public final void resetGuns() {
 		for (int i = 0; i < guns.length; i++) {
 			guns[i].setState(1);
 			guns[i].sprites[0].setVisible(false);
@@ -207,7 +207,7 @@ final class BattleScene {
 	 * Guns are only fired in states 0 and 1. In mode 1 only the first gun in state 1 is
 	 * fired per call.
 	 */
-	public final void updateLanes() {
+	public final void fireGuns() {
 		if (state == 1 || state == 0) {
 			for (int i = 0; i < guns.length; i++) {
 				if (guns[i].state != 1) {
@@ -282,7 +282,7 @@ final class BattleScene {
 	/**
 	 * The frame is drawn from `baseY` minus its full height, so this value is its vertical middle.
 	 */
-	public final int getTop() {
+	public final int getMiddleY() {
 		return baseY - frame.getHeight() / 2;
 	}
 
@@ -291,8 +291,8 @@ final class BattleScene {
 	}
 
 	public final void resetPosition() {
-		progress = initialProgress;
-		maxProgress = initialProgress;
+		hull = initialHull;
+		maxHull = initialHull;
 	}
 
 	public final void update() {
@@ -312,9 +312,9 @@ final class BattleScene {
 
 			case 1:
 			{
-				// Fires once, when progress drops below a third (below 30 of 90). `smokeStarted`
+				// Fires once, when hull drops below a third (below 30 of 90). `smokeStarted`
 				// is never cleared afterwards.
-				if(progress < maxProgress / 3 && !smokeStarted)
+				if(hull < maxHull / 3 && !smokeStarted)
 				{
 					smoke.start();
 					smokeStarted = true;
@@ -422,9 +422,9 @@ final class BattleScene {
 						// The unit drifts 1 px left per frame while sinking.
 						scaledX -= 100;
 
-						// Sinks 1 px every fourth `colorIndex` tick. `baseY` moves down as the
+						// Sinks 1 px every fourth `frameCounter` tick. `baseY` moves down as the
 						// clip in `paint` shrinks.
-						if(GfxUtil.colorIndex % 4 == 0)
+						if(GfxUtil.frameCounter % 4 == 0)
 						{
 							baseY++;
 							visibleHeight--;
@@ -437,7 +437,7 @@ final class BattleScene {
 						PlayScene.setPendingFlag(scene, true);
 
 						// A successful payment revives the unit at its starting position and
-						// progress. A failed one hides it and ends the scene.
+						// hull. A failed one hides it and ends the scene.
 						if(PayStore.runPayment((byte) 4))
 						{
 							PlayScene.setPendingFlag(scene, false);
@@ -527,7 +527,7 @@ final class BattleScene {
 				case 1:
 				{
 					// The text advances every second tick.
-					if(GfxUtil.colorIndex % 2 == 0)
+					if(GfxUtil.frameCounter % 2 == 0)
 					{
 						textPanels[0].step();
 					}
@@ -624,8 +624,8 @@ final class BattleScene {
 				g.drawRect(originX, baseY - this.frame.getHeight() + 3, 31, 3 );
 				g.setColor(0xff0000);
 				// The fill is at most 30 px inside the 31 px outline. At 45 of 90 it is 15 px.
-				// `maxProgress` must be nonzero here.
-				g.fillRect(originX + 1, baseY - this.frame.getHeight() + 3 + 1, progress * 30 / maxProgress, 2);
+				// `maxHull` must be nonzero here.
+				g.fillRect(originX + 1, baseY - this.frame.getHeight() + 3 + 1, hull * 30 / maxHull, 2);
 				
 			}
 			sprites[0].draw(g);
@@ -635,7 +635,7 @@ final class BattleScene {
 				// For the last 60 it swaps every tick.
 				if( flashTimer > 60 )
 				{
-					if( GfxUtil.colorIndex % 4 < 3 )
+					if( GfxUtil.frameCounter % 4 < 3 )
 					{
 						g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
@@ -646,7 +646,7 @@ final class BattleScene {
 				}
 				else
 				{	
-					if( GfxUtil.colorIndex % 2 < 1)
+					if( GfxUtil.frameCounter % 2 < 1)
 					{
 						g.drawImage(frameAlt, originX, baseY - this.frame.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
@@ -669,7 +669,7 @@ final class BattleScene {
 			{
 				if(shotActive[i])
 				{
-					g.setColor(colors[GfxUtil.colorIndex % 3]);
+					g.setColor(colors[GfxUtil.frameCounter % 3]);
 					g.fillRect(shotPosition[i][0], shotPosition[i][1], 1, 1);
 					// Shot positions advance in `paint`, so their speed follows the paint rate.
 					shotPosition[i][0] += shotVelocity[i][0];
@@ -702,7 +702,7 @@ final class BattleScene {
 		}
 	}
 
-	public final void paintLanes(final Graphics g) {
+	public final void paintGuns(final Graphics g) {
 		for (int i = 0; i < guns.length; i++) {
 			guns[i].render(g);
 		}

@@ -29,7 +29,7 @@ public final class CreditsScreen extends BaseScreen {
 		// The scene ends once the last 20 px line passes the top. With 10 lines that is `textY` <
 		// -200.
 		if (textY + lines.length * 20 < 0) {
-			GameConfig.demoMode = true;
+			GameConfig.tutorialMode = true;
 			if (true) {
 				GameScreen.setScene(new LoadingScene(new PlayScene()));
 			}
@@ -42,7 +42,7 @@ public final class CreditsScreen extends BaseScreen {
 		}
 
 		if (Input.isPressed(65536)) {
-			GameConfig.demoMode = true;
+			GameConfig.tutorialMode = true;
 			if (true) {
 				GameScreen.setScene(new LoadingScene(new PlayScene()));
 			}
@@ -65,7 +65,7 @@ public final class CreditsScreen extends BaseScreen {
 		g.setClip(0, 0, 240, 320);
 
 		// The prompt shows 3 ticks in 5.
-		if (GfxUtil.colorIndex % 5 > 1) {
+		if (GfxUtil.frameCounter % 5 > 1) {
 			GfxUtil.drawColoredString(g, Strings.lookup("Fire"), 120, 320, Graphics.BOTTOM | Graphics.HCENTER, 0xffffff);
 		}
 

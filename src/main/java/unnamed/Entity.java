@@ -44,14 +44,14 @@ public abstract class Entity {
         int last = data.animRanges[(id << 1) + 1] - data.animRanges[id << 1];
         entry = index < 0 ? 0 : index > last ? last : index;
         ticks = 0;
-        lastTick = GfxUtil.colorIndex;
+        lastTick = GfxUtil.frameCounter;
     }
 
     public final void advance() {
-        if (lastTick == GfxUtil.colorIndex) {
+        if (lastTick == GfxUtil.frameCounter) {
             return;
         }
-        lastTick = GfxUtil.colorIndex;
+        lastTick = GfxUtil.frameCounter;
         int entryIndex = data.animRanges[id << 1] + entry;
         if (++ticks < data.entries[(entryIndex << 2) + 1]) {
             return;

@@ -9,7 +9,7 @@ public final class GameConfig {
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static boolean godMode;
     public static boolean invulnerable;
-    public static boolean demoMode;
+    public static boolean tutorialMode;
     public static boolean resetRequested = true;
     public static boolean introPending;
     public static boolean centerLanes;

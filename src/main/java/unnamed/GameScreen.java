@@ -155,7 +155,7 @@ public final class GameScreen extends BaseScreen {
       GameState.highestStage = 0;
       GameState.selectedStage = 0;
       GameState.captainLevel = 1;
-      GameConfig.demoMode = false;
+      GameConfig.tutorialMode = false;
       GameConfig.resetRequested = false;
       GameState.boughtFlags = new boolean[6];
     }
@@ -210,7 +210,7 @@ public final class GameScreen extends BaseScreen {
         int barY = 63 + this.offsets[2];
         this.drawBars(g, this.barColorsAlt, barX, barY, this.statValues, GameData.maxStats[boatType]);
         g.setColor(11184810);
-        GfxUtil.drawColoredString(g, this.labels[13], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, Graphics.TOP | Graphics.HCENTER, this.colors[GfxUtil.colorIndex % this.colors.length]);
+        GfxUtil.drawColoredString(g, this.labels[13], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, Graphics.TOP | Graphics.HCENTER, this.colors[GfxUtil.frameCounter % this.colors.length]);
         GfxUtil.drawTwoStrings(g, this.labels[34], this.labels[23], 0, 240, 320, 11184810);
         if (this.dialogOpen[0]) {
           g.setClip(0, 0, 240, 320);
@@ -236,7 +236,7 @@ public final class GameScreen extends BaseScreen {
           this.drawBars(g, this.barColorsAlt, barX, barY, GameData.hullStats[this.selected], GameData.maxStats[this.selected]);
           g.setColor(16777215);
           g.drawString(this.labels[2] + GameData.shopTable[this.selected][0], 240 - (this.sceneImages[4].getWidth() >> 1), this.offsets[2] + 152, Graphics.TOP | Graphics.HCENTER);
-          GfxUtil.drawColoredString(g, this.labels[4], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, Graphics.TOP | Graphics.HCENTER, this.colors[GfxUtil.colorIndex % this.colors.length]);
+          GfxUtil.drawColoredString(g, this.labels[4], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, Graphics.TOP | Graphics.HCENTER, this.colors[GfxUtil.frameCounter % this.colors.length]);
           GfxUtil.drawTwoStrings(g, this.labels[14], this.labels[23], 0, 240, 320, 11184810);
         }
 
@@ -277,7 +277,7 @@ public final class GameScreen extends BaseScreen {
           g.setColor(16777215);
           g.drawString(this.labels[2] + this.totalPrice, 240 - (this.sceneImages[4].getWidth() >> 1), this.offsets[2] + 152, Graphics.TOP | Graphics.HCENTER);
           g.setColor(11184810);
-          GfxUtil.drawColoredString(g, this.labels[5], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, Graphics.TOP | Graphics.HCENTER, this.colors[GfxUtil.colorIndex % this.colors.length]);
+          GfxUtil.drawColoredString(g, this.labels[5], 240 - this.sceneImages[4].getWidth() / 2, this.offsets[2] + 177, Graphics.TOP | Graphics.HCENTER, this.colors[GfxUtil.frameCounter % this.colors.length]);
           GfxUtil.drawTwoStrings(g, this.labels[35], this.labels[23], 0, 240, 320, 16777215);
         }
 
@@ -805,16 +805,16 @@ public final class GameScreen extends BaseScreen {
   }
 
   /**
-   * Cost of the pending upgrades only: the sum of pending * weaponLevels[i] * shopTable[type][1].
-   * Example: 2 pending, weight 5, multiplier 100 gives 1000. weaponLevels must have exactly 7
-   * entries, because this loop indexes upgradeLevels and loadSlot indexes weaponLevels up to 7.
+   * Cost of the pending upgrades only: the sum of pending * upgradeWeights[i] * shopTable[type][1].
+   * Example: 2 pending, weight 5, multiplier 100 gives 1000. upgradeWeights must have exactly 7
+   * entries, because this loop indexes upgradeLevels and loadSlot indexes upgradeWeights up to 7.
    */
   private int upgradeCost(int index) {
     int price = 0;
     int boatType = Integer.parseInt((String)GameState.boats.elementAt(index));
 
-    for(int i = 0; i < GameData.weaponLevels.length; ++i) {
-      price += this.upgradeLevels[i] * GameData.weaponLevels[i] * GameData.shopTable[boatType][1];
+    for(int i = 0; i < GameData.upgradeWeights.length; ++i) {
+      price += this.upgradeLevels[i] * GameData.upgradeWeights[i] * GameData.shopTable[boatType][1];
     }
 
     return price;
@@ -836,7 +836,7 @@ public final class GameScreen extends BaseScreen {
       int level = Integer.parseInt((String)GameState.boatLevels[i].elementAt(index));
       // Example: hull 10, max 30, level 2 gives 10 + 20 * 2 / 5 = 18.
       this.statValues[i] = GameData.hullStats[boatType][i] + (GameData.maxStats[boatType][i] - GameData.hullStats[boatType][i]) * level / 5;
-      this.totalPrice += level * GameData.weaponLevels[i] * GameData.shopTable[boatType][1];
+      this.totalPrice += level * GameData.upgradeWeights[i] * GameData.shopTable[boatType][1];
     }
 
     // resale value is half of the purchase and upgrade cost
@@ -1157,7 +1157,7 @@ public final class GameScreen extends BaseScreen {
     g.setColor(11184810);
     GfxUtil.drawTwoStrings(g, this.labels[36], this.labels[23], 0, 240, 320, 11184810);
     // blinking selection frame
-    if (GfxUtil.colorIndex % 4 <= 1) {
+    if (GfxUtil.frameCounter % 4 <= 1) {
       g.setColor(130, 0, 130);
     } else {
       g.setColor(130, 255, 130);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class GfxUtil {
-    public static int colorIndex = 0;
+    public static int frameCounter = 0;
     private static boolean useResourceImage = true;
     private static boolean firstLoad = true;
     private static final byte[] xorKey = "qwtv".getBytes();

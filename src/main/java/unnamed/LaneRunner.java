@@ -19,7 +19,7 @@ final class LaneRunner {
 
     Sprite[]          sprites;
 
-    Sprite[]          bullets;
+    Sprite[]          debris;
 
     Effect            effect;
 
@@ -54,7 +54,7 @@ final class LaneRunner {
     public LaneRunner(PlayScene scene, int[] stats, int imageIndex, int lane) {
         dead           = false;
         sprites        = new Sprite[1];
-        bullets        = new Sprite[5];
+        debris        = new Sprite[5];
         effect         = null;
         image          = null;
         effectStarted  = false;
@@ -63,9 +63,9 @@ final class LaneRunner {
         image          = GfxUtil.loadImage("/m/50" + imageIndex % 8 + ".png");
         sprites[0]     = new Sprite(scene.effectSprites[6]);
         effect         = new Effect(scene, 12, scene.effectSprites[7], 0);
-        for (int i = 0; i < bullets.length; i++) {
-            bullets[i] = new Sprite(scene.effectSprites[4]);
-            bullets[i].setVisible(false);
+        for (int i = 0; i < debris.length; i++) {
+            debris[i] = new Sprite(scene.effectSprites[4]);
+            debris[i].setVisible(false);
         }
         // Each lane gets a third of the free width. With a 60 px image, span is 180 and the lanes
         // start at 0–60, 60–120 and 120–180. Any other lane leaves x and y at 0.
@@ -109,7 +109,7 @@ final class LaneRunner {
         dead = false;
     }
 
-    public final void updateUnits() {
+    public final void resetUnits() {
         for (int i = 0; i < this.units.length; i++) {
             // Every unit is set to state 1 and its first sprite is hidden.
             units[i].setState(1);
@@ -204,23 +204,23 @@ final class LaneRunner {
             case 3:
                 if (!dead) {
                     if (remaining > 0) {
-                        for (int i = 0; i < bullets.length; i++) {
+                        for (int i = 0; i < debris.length; i++) {
                             // Debris sprites only spawn while more than half the image is still
                             // showing. Finished ones are hidden so they can be reused.
-                            if (!bullets[i].isVisible() && remaining > image.getHeight() / 2) {
-                                bullets[i].setAnimation(0);
-                                bullets[i].setFrame(GfxUtil.randomInt(0, 3));
-                                bullets[i].setPosition(GfxUtil.randomInt(x, x + image.getWidth()), GfxUtil.randomInt(y - 5, y + 5));
-                                GfxUtil.logMessage(bullets[i].getId() + "   " + bullets[i].getFrame());
-                                bullets[i].setVisible(true);
-                            } else if (bullets[i].isFinished()) {
-                                bullets[i].setVisible(false);
+                            if (!debris[i].isVisible() && remaining > image.getHeight() / 2) {
+                                debris[i].setAnimation(0);
+                                debris[i].setFrame(GfxUtil.randomInt(0, 3));
+                                debris[i].setPosition(GfxUtil.randomInt(x, x + image.getWidth()), GfxUtil.randomInt(y - 5, y + 5));
+                                GfxUtil.logMessage(debris[i].getId() + "   " + debris[i].getFrame());
+                                debris[i].setVisible(true);
+                            } else if (debris[i].isFinished()) {
+                                debris[i].setVisible(false);
                             }
                         }
                         x--;
-                        // The runner sinks 1 px every fourth colorIndex value while drifting 1 px
+                        // The runner sinks 1 px every fourth frameCounter value while drifting 1 px
                         // left each update.
-                        if (GfxUtil.colorIndex % 4 == 0) {
+                        if (GfxUtil.frameCounter % 4 == 0) {
                             y++;
                             remaining--;
                         }
@@ -286,9 +286,9 @@ final class LaneRunner {
                 g.setClip(x, y - image.getHeight(), image.getWidth(), remaining);
                 g.drawImage(image, x, y - image.getHeight(), Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
-                for (int i = 0; i < bullets.length; i++) {
-                    if (bullets[i].isVisible()) {
-                        bullets[i].draw(g);
+                for (int i = 0; i < debris.length; i++) {
+                    if (debris[i].isVisible()) {
+                        debris[i].draw(g);
                     }
                 }
         }

@@ -29,7 +29,7 @@ public final class MessageBox
     /** Inclusive start index of currently visible page range. */
     private int startLine;
     /** Set when the current page is shown in full. */
-    private boolean dirty;
+    private boolean pageShown;
 
     /**
      * Creates one paging text box.
@@ -46,7 +46,7 @@ public final class MessageBox
         // remainder is dropped.
         this.linesPerPage = (short)(height / 20);
         this.font = font;
-        this.dirty = true;
+        this.pageShown = true;
         this.defaultColor = defaultColor;
     }
 
@@ -103,11 +103,11 @@ public final class MessageBox
                         int colorEnd = -1;
 
                         // A color code has at most six hex digits before the closing bracket.
-                        for (int colorIndex = colorStart; colorIndex < colorStart + 7 && colorIndex < textLength; ++colorIndex)
+                        for (int frameCounter = colorStart; frameCounter < colorStart + 7 && frameCounter < textLength; ++frameCounter)
                         {
-                            if (text.charAt(colorIndex) == ']')
+                            if (text.charAt(frameCounter) == ']')
                             {
-                                colorEnd = colorIndex;
+                                colorEnd = frameCounter;
                                 break;
                             }
                         }
@@ -196,7 +196,7 @@ public final class MessageBox
         this.currentLine = null;
         this.endLine = 0;
         this.startLine = 0;
-        this.dirty = false;
+        this.pageShown = false;
     }
 
     /**
@@ -243,7 +243,7 @@ public final class MessageBox
         // Needs a prior layout: after clear() lines is null and this throws NullPointerException.
         this.endLine = this.startLine + this.linesPerPage;
         this.currentLine = null;
-        this.dirty = true;
+        this.pageShown = true;
         if (this.endLine >= this.lines.length)
         {
             this.endLine = this.lines.length;
@@ -262,7 +262,7 @@ public final class MessageBox
             this.startLine += this.linesPerPage;
             this.endLine = this.startLine;
             this.currentLine = null;
-            this.dirty = false;
+            this.pageShown = false;
         }
     }
 
@@ -279,8 +279,8 @@ public final class MessageBox
         }
     }
 
-    public final boolean isDirty()
+    public final boolean isPageShown()
     {
-        return this.dirty;
+        return this.pageShown;
     }
 }

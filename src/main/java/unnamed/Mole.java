@@ -89,8 +89,8 @@ final class Mole {
             velocityX = variant != 1 ? 6 : 4;
             velocityY = 1;
             // Type 0 enters either just past the right edge (250) or just before the left edge
-            // (-10), 50 pixels above the runner's top.
-            setPosition(GfxUtil.randomInt(0, 1) != 0 ? 250 : -10, scene.runner.getTop() - 50);
+            // (-10), 50 pixels above the runner's middle.
+            setPosition(GfxUtil.randomInt(0, 1) != 0 ? 250 : -10, scene.runner.getMiddleY() - 50);
             break;
         }
         if(hit)
@@ -141,8 +141,8 @@ final class Mole {
                 break;
 
             case 1:
-                // The text advances only on even colorIndex ticks, which halves the scroll speed.
-                if(GfxUtil.colorIndex % 2 == 0)
+                // The text advances only on even frameCounter ticks, which halves the scroll speed.
+                if(GfxUtil.frameCounter % 2 == 0)
                     speech.step();
                 if(speech.isDone()) {
                     phase = 2;
@@ -235,7 +235,7 @@ final class Mole {
                 dust.setVelocity(-3, 0);
                 dust.update();
             }
-            if(posY > scene.runner.getTop()) {
+            if(posY > scene.runner.getMiddleY()) {
                 dust.stop();
                 if(scene.runner.containsX(posX)) {
                     effects[0].setAnimation(0);
@@ -245,9 +245,9 @@ final class Mole {
                     effects[0].setVisible(true);
                     state = 3;
                     if(!GameConfig.godMode) {
-                        // A landing on the runner costs a tenth of maxProgress, e.g. 10 when
-                        // maxProgress is 100.
-                        scene.runner.progress -= scene.runner.maxProgress / 10;
+                        // A landing on the runner costs a tenth of maxHull, e.g. 10 when
+                        // maxHull is 100.
+                        scene.runner.hull -= scene.runner.maxHull / 10;
                         scene.scoreMode = 0;
                     }
                 } else {
@@ -349,8 +349,8 @@ final class Mole {
             break;
         }
         if(escaping) {
-            // The label flashes between red and green, switching every two colorIndex ticks.
-            if(GfxUtil.colorIndex % 4 <= 1)
+            // The label flashes between red and green, switching every two frameCounter ticks.
+            if(GfxUtil.frameCounter % 4 <= 1)
                 gfx.setColor(0xff0000);
             else
                 gfx.setColor(65280);

@@ -174,7 +174,7 @@ public final class PlayScene extends BaseScreen{
 	   shakeY=0;
 	   shakeMode=-1;
 	   shakeFrames=0;
-	   if(GameConfig.demoMode) {
+	   if(GameConfig.tutorialMode) {
 	      messageBox=new MessageBox(240,70,GameConfig.font,16777215);
 	      GameState.boats.removeAllElements();
 	      GameState.boats.addElement("4");
@@ -272,7 +272,7 @@ public final class PlayScene extends BaseScreen{
 	               cutsceneSprite.setX(150+GfxUtil.randomInt(-5,5));
 	               cutsceneSprite.setY(190+GfxUtil.randomInt(-5,5));
 	            }
-	            if(GfxUtil.colorIndex%5==0) {
+	            if(GfxUtil.frameCounter%5==0) {
 	               // The fade advances one level every fifth tick and stops at index length-2,
 	               // which is 6 of the 8 levels.
 	               if(fadeIndex<fadeLevels.length-2) {
@@ -299,7 +299,7 @@ public final class PlayScene extends BaseScreen{
 	            }
 	            break;
 	         case 5:
-	            if(GfxUtil.colorIndex%5==0) {
+	            if(GfxUtil.frameCounter%5==0) {
 	               if(fadeIndex<fadeLevels.length-2) {
 	                  ++fadeIndex;
 	                  dialogImages[1]=null;
@@ -323,11 +323,11 @@ public final class PlayScene extends BaseScreen{
 	                  if(!runner.flashing) {
 	                     // (p<<2)/10 removes 40% of progress, so 500 becomes 300, unless the
 	                     // runner is flashing. scoreMode 0 then animates the lost-amount bar.
-	                     runner.progress-=(runner.progress<<2)/10;
+	                     runner.hull-=(runner.hull<<2)/10;
 	                     scoreMode=0;
 	                  }
 	                  if(partnerActive) {
-	                     partner.progress-=(partner.progress<<2)/10;
+	                     partner.hull-=(partner.hull<<2)/10;
 	                  }
 	                  for(int n=0;n<GameState.trackIds.length;++n) {
 	                     // Tracks keep 30% of their hp. 100 becomes 30.
@@ -352,9 +352,9 @@ public final class PlayScene extends BaseScreen{
 	            if(!inCutscene) {
 	               // A tap inside the runner's on-screen box counts the same as the action key.
 	               if(Input.isPressed(49184)||Input.isTapped(runner.originX,runner.baseY-runner.visibleHeight,runner.halfWidth<<1,runner.visibleHeight)) {
-	                  runner.updateLanes();
+	                  runner.fireGuns();
 	                  if(partnerActive) {
-	                     partner.updateLanes();
+	                     partner.fireGuns();
 	                  }
 	               }
 	               // the partner always moves opposite to the runner
@@ -373,7 +373,7 @@ public final class PlayScene extends BaseScreen{
 	               }
 	            }
 	            // Special buttons only respond while the runner has progress left.
-	            if(runner.progress>0) {
+	            if(runner.hull>0) {
 	               if((Input.isPressed(2)||Input.isTapped(buttonX[0],30,hudIcons[5].getWidth(),hudIcons[5].getHeight()))&&GameState.boughtFlags[0]
 	                     &&buttonTimers[0]<=0) {
 	                  runner.beginMenu();
@@ -404,12 +404,12 @@ public final class PlayScene extends BaseScreen{
 	                        cutsceneSprite.setFrame(0);
 	                     }
 	                     runner.setState(0);
-	                     runner.resetLanes();
+	                     runner.resetGuns();
 	                     for(int n=0;n<GameState.trackIds.length;++n) {
 	                        if(tracks[n].state==1) {
 	                           tracks[n].setState(0);
 	                        }
-	                        tracks[n].updateUnits();
+	                        tracks[n].resetUnits();
 	                     }
 	                     cutsceneStep=0;
 	                  }
@@ -434,13 +434,13 @@ public final class PlayScene extends BaseScreen{
 	                  partnerActive=true;
 	                  partner.resetPosition();
 	                  runner.setState(0);
-	                  runner.resetLanes();
+	                  runner.resetGuns();
 	                  partner.setState(0);
 	                  for(int n=0;n<GameState.trackIds.length;++n) {
 	                     if(tracks[n].state==1) {
 	                        tracks[n].setState(0);
 	                     }
-	                     tracks[n].updateUnits();
+	                     tracks[n].resetUnits();
 	                  }
 	                  // This button costs two levels per use. The first use gives 800*3 = 2400.
 	                  buttonLevels[5]+=2;
@@ -482,11 +482,11 @@ public final class PlayScene extends BaseScreen{
 	                     tracks[n].setState(3);
 	                  }
 	               }
-	               // Score scales the lost share of maxProgress by scoreTotal and then by a
+	               // Score scales the lost share of maxHull by scoreTotal and then by a
 	               // percent multiplier. With max 1000, progress 250, total 2000 and multiplier
 	               // 100, the result is 750*2000/1000 = 1500. scoreTotal is a long, so the product
 	               // is computed in long arithmetic.
-	               StageMapScreen.score=(int)((runner.maxProgress-runner.progress)*scoreTotal/runner.maxProgress*GameConfig.scoreMultiplier/100L);
+	               StageMapScreen.score=(int)((runner.maxHull-runner.hull)*scoreTotal/runner.maxHull*GameConfig.scoreMultiplier/100L);
 	               setMode(4);
 	            }
 	            // This check runs after the all-finished check. When both hold on the same frame,
@@ -549,7 +549,7 @@ public final class PlayScene extends BaseScreen{
 	               }
 	            case 1:
 	               messageBox.refresh();
-	               if(messageBox.isDirty()&&(Input.isPressed(49184)||Input.isTapped(0,0,240,320))) {
+	               if(messageBox.isPageShown()&&(Input.isPressed(49184)||Input.isTapped(0,0,240,320))) {
 	                  if(messageBox.isLastPage()) {
 	                     messageBox.nextPage();
 	                     if(messageIndex==4) {
@@ -616,7 +616,7 @@ public final class PlayScene extends BaseScreen{
 	            case 3:
 	               if((Input.isPressed(49184)||Input.isTapped(runner.originX,runner.baseY-runner.visibleHeight,runner.halfWidth<<1,runner.visibleHeight))
 	                     &&messageIndex==6) {
-	                  runner.updateLanes();
+	                  runner.fireGuns();
 	               }
 	               if(messageIndex==6&&runner.guns[0].state==0) {
 	                  phase=0;
@@ -625,9 +625,9 @@ public final class PlayScene extends BaseScreen{
 	               break;
 	            case 4:
 	               if(Input.isPressed(49184)||Input.isTapped(runner.originX,runner.baseY-runner.visibleHeight,runner.halfWidth<<1,runner.visibleHeight)) {
-	                  runner.updateLanes();
+	                  runner.fireGuns();
 	                  if(partnerActive) {
-	                     partner.updateLanes();
+	                     partner.fireGuns();
 	                  }
 	               }
 	               if(!Input.isHeld(4112)&&!Input.isTouching(0,backdrops[0].getHeight(),120,320-backdrops[0].getHeight()-backdrops[1].getHeight())) {
@@ -657,13 +657,13 @@ public final class PlayScene extends BaseScreen{
 	                  partnerActive=true;
 	                  partner.resetPosition();
 	                  runner.setState(0);
-	                  runner.resetLanes();
+	                  runner.resetGuns();
 	                  partner.setState(0);
 	                  for(int n=0;n<GameState.trackIds.length;++n) {
 	                     if(tracks[n].state==1) {
 	                        tracks[n].setState(0);
 	                     }
-	                     tracks[n].updateUnits();
+	                     tracks[n].resetUnits();
 	                  }
 	                  GameState.boughtFlags[5]=false;
 	               }
@@ -738,10 +738,10 @@ public final class PlayScene extends BaseScreen{
 	                     GameState.boughtFlags[2]=false;
 	                     buttonTimers[2]=buttonCooldowns[2];
 	                     runner.setState(0);
-	                     runner.resetLanes();
+	                     runner.resetGuns();
 	                     for(int n=0;n<GameState.trackIds.length;++n) {
 	                        tracks[n].setState(0);
-	                        tracks[n].updateUnits();
+	                        tracks[n].resetUnits();
 	                     }
 	                     cutsceneStep=0;
 	                  }
@@ -778,7 +778,7 @@ public final class PlayScene extends BaseScreen{
 	         } else if(arcAngles[1]<160&&arcAngles[1]-2>=0) {
 	            arcAngles[1]+=2;
 	         }
-	         if(runner.progress<=0||allTracksFinished()) {
+	         if(runner.hull<=0||allTracksFinished()) {
 	            introRect[1]=0;
 	            introRect[0]=0;
 	            introRect[2]=3;
@@ -806,7 +806,7 @@ public final class PlayScene extends BaseScreen{
 	            blackBarHeight+=scrollSpeed;
 	            break;
 	         }
-	         if(GameConfig.demoMode) {
+	         if(GameConfig.tutorialMode) {
 	            GameScreen.setScene(new LoadingScene(new StoryIntroScene()));
 	            break;
 	         }
@@ -951,11 +951,11 @@ public final class PlayScene extends BaseScreen{
 	               break;
 	            case 1:
 	               if((Input.isPressed(4112)||Input.isTapped(0,160-bannerHeight/2+30,120,bannerHeight/2))&&!helpMenu.isAtTop()) {
-	                  helpMenu.scrollUp();
+	                  helpMenu.previousPage();
 	                  helpMenu.start();
 	               }
 	               if((Input.isPressed(8256)||Input.isTapped(120,160-bannerHeight/2+30,120,bannerHeight/2))&&!helpMenu.isAtBottom()) {
-	                  helpMenu.rewind();
+	                  helpMenu.nextPage();
 	                  helpMenu.start();
 	               }
 	               if(!Input.isPressed(65536)&&!Input.isTapped(200,160+bannerHeight/2-20,40,20)) {
@@ -1043,31 +1043,31 @@ public final class PlayScene extends BaseScreen{
 	}
 
 	/**
-	 * Mode 0 grows barValues[0] by maxProgress/70 per frame until it matches the amount lost, then
-	 * switches to mode 1. maxProgress must be at least 70 for the step to be nonzero.
+	 * Mode 0 grows barValues[0] by maxHull/70 per frame until it matches the amount lost, then
+	 * switches to mode 1. maxHull must be at least 70 for the step to be nonzero.
 	 */
 	private void updateScore() {
 	   switch(scoreMode) {
 	      case 0:
-	         if(barValues[0]<runner.maxProgress-runner.progress) {
-	            barValues[0]+=runner.maxProgress/70;
-	            if(barValues[0]>runner.maxProgress) {
-	               barValues[0]=runner.maxProgress;
+	         if(barValues[0]<runner.maxHull-runner.hull) {
+	            barValues[0]+=runner.maxHull/70;
+	            if(barValues[0]>runner.maxHull) {
+	               barValues[0]=runner.maxHull;
 	               return;
 	            }
 	            break;
 	         }
-	         barValues[0]=runner.maxProgress-runner.progress;
+	         barValues[0]=runner.maxHull-runner.hull;
 	         scoreMode=1;
 	         return;
 	      case 1:
-	         // While the runner is active, each frame moves maxProgress/200 from the pool in
+	         // While the runner is active, each frame moves maxHull/200 from the pool in
 	         // barValues[1] back into progress. With max 1000 that is 5 per frame. The pool can go
 	         // below zero by up to one step.
 	         if(runner.getState()==1&&barValues[1]>0&&!runner.finished) {
-	            barValues[1]-=runner.maxProgress/200;
-	            runner.progress+=runner.maxProgress/200;
-	            barValues[0]-=runner.maxProgress/200;
+	            barValues[1]-=runner.maxHull/200;
+	            runner.hull+=runner.maxHull/200;
+	            barValues[0]-=runner.maxHull/200;
 	         }
 	         break;
 	      default:
@@ -1125,17 +1125,17 @@ public final class PlayScene extends BaseScreen{
 	               break;
 	            case 3:
 	               if(speechBubble!=null) {
-	                  speechBubble.draw(0,g,runner.originX+runner.halfWidth-speechBubble.width/2,runner.baseY-speechBubble.frameHeight+GfxUtil.colorIndex%3,false);
+	                  speechBubble.draw(0,g,runner.originX+runner.halfWidth-speechBubble.width/2,runner.baseY-speechBubble.frameHeight+GfxUtil.frameCounter%3,false);
 	               }
 	               break;
 	            case 5:
 	               if(speechBubble!=null) {
-	                  speechBubble.draw(2,g,runner.originX-speechBubble.width-GfxUtil.colorIndex%3,runner.baseY-speechBubble.frameHeight,false);
+	                  speechBubble.draw(2,g,runner.originX-speechBubble.width-GfxUtil.frameCounter%3,runner.baseY-speechBubble.frameHeight,false);
 	               }
 	               break;
 	            case 6:
 	               if(speechBubble!=null) {
-	                  speechBubble.draw(1,g,runner.getRight()+GfxUtil.colorIndex%3,runner.baseY-speechBubble.frameHeight,false);
+	                  speechBubble.draw(1,g,runner.getRight()+GfxUtil.frameCounter%3,runner.baseY-speechBubble.frameHeight,false);
 	               }
 	               break;
 	            default:
@@ -1224,12 +1224,12 @@ public final class PlayScene extends BaseScreen{
 	   // stages.
 	   if(GameState.selectedStage==-1||GameState.selectedStage==7||GameState.selectedStage==8||GameState.selectedStage==9) {
 	      // stormy stages: occasional lightning flash
-	      if(GfxUtil.colorIndex%50==0) {
+	      if(GfxUtil.frameCounter%50==0) {
 	         g.setColor(16777215);
 	         g.fillRect(0,0,backdrops[2].getWidth(),backdrops[2].getHeight());
 	         GfxUtil.drawCurve(g,GfxUtil.randomInt(0,240),0,GfxUtil.randomInt(0,240),GfxUtil.randomInt(backdrops[2].getHeight()/2,backdrops[2].getHeight()));
 	      }
-	      if(GfxUtil.colorIndex%50==3) {
+	      if(GfxUtil.frameCounter%50==3) {
 	         g.setColor(16777215);
 	         g.fillRect(0,0,backdrops[2].getWidth(),backdrops[2].getHeight());
 	      }
@@ -1326,7 +1326,7 @@ public final class PlayScene extends BaseScreen{
 	            tracks[n].hp-=tracks[n].hp*5/100;
 	         }
 	      }
-	      if(GfxUtil.colorIndex%10==0) {
+	      if(GfxUtil.frameCounter%10==0) {
 	         g.setColor(16777215);
 	         g.fillRect(0,0,backdrops[2].getWidth(),backdrops[2].getHeight());
 	      }
@@ -1342,11 +1342,11 @@ public final class PlayScene extends BaseScreen{
 	         track.units[m].sprites[3].draw(g);
 	      }
 	   }
-	   runner.paintLanes(g);
+	   runner.paintGuns(g);
 	   runner.paintDrops(g);
 	   runner.paintMenu(g);
 	   if(partnerActive) {
-	      partner.paintLanes(g);
+	      partner.paintGuns(g);
 	      partner.paintDrops(g);
 	      partner.paintMenu(g);
 	   }
@@ -1483,7 +1483,7 @@ public final class PlayScene extends BaseScreen{
 	            }
 	         }
 	         if(buttonTimers[n]==0) {
-	            if(GfxUtil.colorIndex%4>1) {
+	            if(GfxUtil.frameCounter%4>1) {
 	               g.setClip(buttonX[n],yPositions[n/3],hudIcons[5].getWidth(),hudIcons[5].getHeight());
 	               g.drawImage(hudIcons[5],buttonX[n],yPositions[n/3],Graphics.TOP | Graphics.LEFT);
 	            }
@@ -1509,15 +1509,15 @@ public final class PlayScene extends BaseScreen{
 	   }
 	   // Health maps to a 115 px bar starting at x 61 and is clamped at 0 when progress goes
 	   // negative.
-	   healthWidth=runner.progress*115/runner.maxProgress;
+	   healthWidth=runner.hull*115/runner.maxHull;
 	   if(healthWidth<0) {
 	      healthWidth=0;
 	   }
 	   g.drawImage(hudIcons[4],61+healthWidth-hudIcons[4].getWidth()/2,1,Graphics.TOP | Graphics.LEFT);
 	   // The pool marker sits past the health marker by the pool's share of the same 115 px scale.
-	   g.drawImage(hudIcons[3],61+healthWidth+barValues[1]*115/runner.maxProgress-hudIcons[3].getWidth()/2,16,Graphics.TOP | Graphics.LEFT);
+	   g.drawImage(hudIcons[3],61+healthWidth+barValues[1]*115/runner.maxHull-hudIcons[3].getWidth()/2,16,Graphics.TOP | Graphics.LEFT);
 	   g.setColor(9474192);
-	   g.fillRect(176-barValues[0]*115/runner.maxProgress,11,barValues[0]*115/runner.maxProgress,3);
+	   g.fillRect(176-barValues[0]*115/runner.maxHull,11,barValues[0]*115/runner.maxHull,3);
 	   int activeCount=0;
 	   for(int n=0;n<runner.guns.length;++n) {
 	      if(runner.guns[n].state==1) {
@@ -1556,9 +1556,9 @@ public final class PlayScene extends BaseScreen{
 	   }
 	   // The warning border blinks below 40% of this stat. A stat of 500 warns under 200.
 	   int hullMax=GameData.hullStats[Integer.parseInt((String)GameState.boats.elementAt(GameState.chosenBoat))][1];
-	   if(runner.progress<hullMax*40/100&&mode==1) {
+	   if(runner.hull<hullMax*40/100&&mode==1) {
 	      // low health warning border
-	      if(GfxUtil.colorIndex%4>1) {
+	      if(GfxUtil.frameCounter%4>1) {
 	         g.setColor(16711680);
 	         g.drawRect(0,0,239,319);
 	         g.drawRect(1,1,237,317);
@@ -1629,7 +1629,7 @@ public final class PlayScene extends BaseScreen{
 	   }
 	   bannerImage=GfxUtil.loadImage("/b/406.png");
 	   bannerHeight=bannerImage.getHeight();
-	   if(GameConfig.demoMode) {
+	   if(GameConfig.tutorialMode) {
 	      speechBubble=new AnimSprite("/f/203.png",3,0,0);
 	   }
 	   resultImage=GfxUtil.loadImage("/f/202.png");
@@ -1657,7 +1657,7 @@ public final class PlayScene extends BaseScreen{
 	      }
 	   }
 	   stats[8]=GameData.shopTable[shipIndex][4];
-	   if(GameConfig.demoMode) {
+	   if(GameConfig.tutorialMode) {
 	      stats[4]=12;
 	      stats[6]=100;
 	   }
@@ -1679,7 +1679,7 @@ public final class PlayScene extends BaseScreen{
 	   if(GameScreen.audio.isEnabled()) {
 	      GameScreen.audio.play("/o/av.mid");
 	   }
-	   if(!GameConfig.demoMode) {
+	   if(!GameConfig.tutorialMode) {
 	      blackBarHeight=160;
 	      setMode(6);
 	      // The help text box is only built outside demo mode.
@@ -1689,7 +1689,7 @@ public final class PlayScene extends BaseScreen{
 	      displayedLevel=GameState.captainLevel;
 	      displayedMoney=GameState.money;
 	   }
-	   healthWidth=runner.progress*115/runner.maxProgress;
+	   healthWidth=runner.hull*115/runner.maxHull;
 	   // For example, shop values 100 and 20 give 35*20+100 = 800.
 	   scoreTotal=35*GameData.shopTable[shipIndex][1]+GameData.shopTable[shipIndex][0];
 	}
@@ -1770,8 +1770,8 @@ public final class PlayScene extends BaseScreen{
 	   for(n=0;n<3;++n) {
 	      if(tracks[n]!=null) {
 	         LaneRunner track=tracks[n];
-	         for(int j=0;j<track.bullets.length;++j) {
-	            track.bullets[j].release();
+	         for(int j=0;j<track.debris.length;++j) {
+	            track.debris[j].release();
 	         }
 	         for(int j=0;j<track.units.length;++j) {
 	            for(int k=0;k<track.units[j].sprites.length;++k) {

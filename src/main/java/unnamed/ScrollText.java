@@ -70,13 +70,13 @@ public final class ScrollText
     /**
      * Moves to the next page, shown empty until start.
      */
-    public final void rewind()
+    public final void nextPage()
     {
         this.startLine += this.linesPerPage;
         this.shown = 0;
     }
 
-    public final void scrollUp()
+    public final void previousPage()
     {
         this.startLine -= this.linesPerPage;
         this.shown = 0;

@@ -224,7 +224,7 @@ final class ShotTrail {
                                 }
                                 break;
                             case 1:
-                                if (this.points[i][1] >= owner.runner.getTop()) {
+                                if (this.points[i][1] >= owner.runner.getMiddleY()) {
                                     if (owner.runner.containsX(this.points[i][0])) {
                                         this.states[i] = 1;
                                         if (this.mode == 1) {
@@ -238,9 +238,9 @@ final class ShotTrail {
                                             this.sprites[0].setFrame(0);
                                             this.sprites[0].setRepeat(1);
                                             if (!GameConfig.godMode) {
-                                                // The player loses a fifteenth of maxProgress per
+                                                // The player loses a fifteenth of maxHull per
                                                 // hit, and the score mode is reset with it.
-                                                owner.runner.progress -= owner.runner.maxProgress / 15;
+                                                owner.runner.hull -= owner.runner.maxHull / 15;
                                                 owner.scoreMode = 0;
                                             }
                                         }
@@ -308,9 +308,9 @@ final class ShotTrail {
         for (int i = 0; i < this.count; i++) {
             switch (this.states[i]) {
                 case 0:
-                    // colorIndex modulo 3 picks one of the three mode colours, which makes the
+                    // frameCounter modulo 3 picks one of the three mode colours, which makes the
                     // tracer flicker.
-                    g.setColor(this.colors[GfxUtil.colorIndex % 3]);
+                    g.setColor(this.colors[GfxUtil.frameCounter % 3]);
                     if (this.active[i]) {
                         g.fillRect(this.points[i][0], this.points[i][1], this.width, this.height);
                     }

@@ -95,10 +95,10 @@ final class Slot {
 				// The start point is read at launch, so it follows the source's current position.
 				if (this.useAltSource) {
                     this.baseX = scene.partner.originX;
-                    this.baseY = scene.partner.getTop();
+                    this.baseY = scene.partner.getMiddleY();
 				} else {
                     this.baseX = scene.runner.originX;
-                    this.baseY = scene.runner.getTop();
+                    this.baseY = scene.runner.getMiddleY();
 				}
                 switch (this.kind) {
 					case 0: {

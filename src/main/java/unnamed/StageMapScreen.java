@@ -74,8 +74,8 @@ extends BaseScreen {
             if (i != GameState.highestStage + 1) continue;
             g.drawImage(this.images[2], x, y, Graphics.TOP | Graphics.LEFT);
         }
-        // The marker bobs 1 pixel up while colorIndex % 5 is 0..2.
-        g.drawImage(this.images[1], this.playerPos[0], this.playerPos[1] - (GfxUtil.colorIndex % 5 > 2 ? 0 : 1), Graphics.TOP | Graphics.LEFT);
+        // The marker bobs 1 pixel up while frameCounter % 5 is 0..2.
+        g.drawImage(this.images[1], this.playerPos[0], this.playerPos[1] - (GfxUtil.frameCounter % 5 > 2 ? 0 : 1), Graphics.TOP | Graphics.LEFT);
         if (this.sprite != null) {
             this.sprite.draw(g);
         } else {
@@ -216,11 +216,11 @@ extends BaseScreen {
                     // The start node saves marker and map position in GameData so load restores
                     // them on return, then opens GameScreen directly.
                     if (this.selectedNode == 0) {
-                        GameData.selectedIndex = this.playerPos[0];
-                        GameData.currentLevel = this.playerPos[1];
-                        GameData.currentStage = this.mapOffset[0];
-                        GameData.currentShip = this.mapOffset[1];
-                        GameData.skipIntro = true;
+                        GameData.savedPlayerX = this.playerPos[0];
+                        GameData.savedPlayerY = this.playerPos[1];
+                        GameData.savedMapOffsetX = this.mapOffset[0];
+                        GameData.savedMapOffsetY = this.mapOffset[1];
+                        GameData.mapPositionSaved = true;
                         this.sprite = null;
                         com.garrevel.main.GameScreen.setScene(new LoadingScene(new GameScreen()));
                         break;
@@ -329,9 +329,9 @@ extends BaseScreen {
             }
             case 2: {
                 GameState.stageCleared[GameState.worldIndex] = true;
-                // Advances one fade step each time colorIndex % 5 is 0. Once fadeIndex reaches
+                // Advances one fade step each time frameCounter % 5 is 0. Once fadeIndex reaches
                 // length-2, worlds below 3 go to the next intro and the rest to the ending.
-                if (GfxUtil.colorIndex % 5 == 0) {
+                if (GfxUtil.frameCounter % 5 == 0) {
                     if (this.fadeIndex < this.fadeLevels.length - 2) {
                         ++this.fadeIndex;
                         this.tileImage = null;
@@ -386,11 +386,11 @@ extends BaseScreen {
             fitted.removeAllElements();
         }
         GameState.trackIds = slotTypes;
-        GameData.selectedIndex = this.playerPos[0];
-        GameData.currentLevel = this.playerPos[1];
-        GameData.currentStage = this.mapOffset[0];
-        GameData.currentShip = this.mapOffset[1];
-        GameData.skipIntro = true;
+        GameData.savedPlayerX = this.playerPos[0];
+        GameData.savedPlayerY = this.playerPos[1];
+        GameData.savedMapOffsetX = this.mapOffset[0];
+        GameData.savedMapOffsetY = this.mapOffset[1];
+        GameData.mapPositionSaved = true;
         this.state = nextState;
     }
 
@@ -417,11 +417,11 @@ extends BaseScreen {
         // The map starts bottom-aligned: offset = 320 minus map height, negative for maps taller
         // than the screen.
         this.mapOffset[1] = 320 - this.images[0].getHeight();
-        if (GameData.skipIntro) {
-            this.playerPos[0] = GameData.selectedIndex;
-            this.playerPos[1] = GameData.currentLevel;
-            this.mapOffset[0] = GameData.currentStage;
-            this.mapOffset[1] = GameData.currentShip;
+        if (GameData.mapPositionSaved) {
+            this.playerPos[0] = GameData.savedPlayerX;
+            this.playerPos[1] = GameData.savedPlayerY;
+            this.mapOffset[0] = GameData.savedMapOffsetX;
+            this.mapOffset[1] = GameData.savedMapOffsetY;
         }
         if (this.sprite != null) {
             this.sprite.setAnimation(0);

@@ -80,7 +80,7 @@ public final class StoryEndingScene extends BaseScreen {
                 } else if (!scroller.isAtBottom()) {
                     // While pages remain, the scroller is rewound and restarted and the fade-in
                     // runs again. After the last page, the backdrop screen is shown.
-                    scroller.rewind();
+                    scroller.nextPage();
                     scroller.start();
                     phase = 0;
                 } else {

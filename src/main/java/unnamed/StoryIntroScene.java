@@ -27,7 +27,7 @@ public final class StoryIntroScene extends BaseScreen {
 
     private int phase;
 
-    private int difficulty;
+    private int chapter;
 
     private int cursorX;
 
@@ -41,17 +41,17 @@ public final class StoryIntroScene extends BaseScreen {
         boxHeight      = 111;
         nodePositions  = new int[][]{{88, 54, 173, 211}, {70, 172, 125, 35}};
         phase          = 0;
-        // Difficulty stays 0 until stage 0 is cleared and becomes 2 only once stages 1 and 2 are
+        // The chapter stays 0 until stage 0 is cleared and becomes 2 only once stages 1 and 2 are
         // both cleared. It selects the story file and how many map nodes are shown.
         if (!GameState.stageCleared[0]) {
-            difficulty = 0;
+            chapter = 0;
         } else if (GameState.stageCleared[1] && GameState.stageCleared[2]) {
-            difficulty = 2;
+            chapter = 2;
         } else {
-            difficulty = 1;
+            chapter = 1;
         }
-        // A value of -1 means no story, so storyBox stays null for this difficulty.
-        int storyIndex = GameData.defaultStats[difficulty];
+        // A value of -1 means no story, so storyBox stays null for this chapter.
+        int storyIndex = GameData.chapterStories[chapter];
         if (storyIndex != -1) {
             storyLines = GfxUtil.readLines("/s/story" + storyIndex + ".txt");
             storyBox   = new MessageBox(230, boxHeight - 37, GameConfig.font, 0xFFFFFF);
@@ -70,11 +70,11 @@ public final class StoryIntroScene extends BaseScreen {
     public final void render(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.drawImage(cover, 0, 0, Graphics.TOP | Graphics.LEFT);
-        // The nodes drawn per difficulty (1, 3 or 4) must match nodeCount in update(), or visible
+        // The nodes drawn per chapter (1, 3 or 4) must match nodeCount in update(), or visible
         // nodes could not be picked. nodeImages[2] marks a cleared stage and nodeImages[1] an open
         // one.
         for (int node = 0; node < 4; node++) {
-            switch (difficulty) {
+            switch (chapter) {
                 case 0:
                     if (node == 0) {
                         if (GameState.stageCleared[node]) {
@@ -102,9 +102,9 @@ public final class StoryIntroScene extends BaseScreen {
                     break;
             }
         }
-        // The marker is drawn 1 px higher for three of every five colorIndex values, which makes
+        // The marker is drawn 1 px higher for three of every five frameCounter values, which makes
         // it bob.
-        g.drawImage(nodeImages[0], cursorX, cursorY - (GfxUtil.colorIndex % 5 > 2 ? 0 : 1), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(nodeImages[0], cursorX, cursorY - (GfxUtil.frameCounter % 5 > 2 ? 0 : 1), Graphics.TOP | Graphics.LEFT);
         if (cursor != null) {
             cursor.draw(g);
         }
@@ -116,7 +116,7 @@ public final class StoryIntroScene extends BaseScreen {
                 // every overlay.
                 GfxUtil.fillScreen(g, 0);
                 g.setColor(0xFFFFFF);
-                switch (difficulty) {
+                switch (chapter) {
                     case 0:
                         g.drawString("\u7b2c\u4e00\u7ae0", 120, 160, Graphics.TOP | Graphics.HCENTER);
                         return;
@@ -187,7 +187,7 @@ public final class StoryIntroScene extends BaseScreen {
                     int px = cursorX;
                     int py = cursorY;
                     int nodeCount = 0;
-                    switch (difficulty) {
+                    switch (chapter) {
                         case 0:
                             nodeCount = 1;
                             break;

@@ -49,7 +49,7 @@ public class BattleEndTest {
         PlayScene battle = battle(1, 0);
         GameConfig.godMode = true;
         BattleScene ship = battle.runner;
-        ship.progress = ship.maxProgress / 2;
+        ship.hull = ship.maxHull / 2;
         // No plane this time: shooting one down pays too.
         Game.set(battle, "spawnTimer", new Integer(100000));
         int money = GameState.money, level = GameState.captainLevel;
@@ -78,7 +78,7 @@ public class BattleEndTest {
         // The test sinks the ship itself; god mode keeps enemy shells off the revived hull.
         GameConfig.godMode = true;
         SmsBilling.answer = 0;
-        ship.progress = 0;
+        ship.hull = 0;
         ship.setState(3);
         PaymentTest.waitForForm(REVIVE);
         Game.softButton("SOFT2");
@@ -86,12 +86,12 @@ public class BattleEndTest {
         Game.softButton("SOFT2");
         back(battle);
         BattleTest.until(ship, "state", new Integer(1));
-        assertEquals("a paid revive restores the hull", ship.maxProgress, ship.progress);
+        assertEquals("a paid revive restores the hull", ship.maxHull, ship.hull);
         assertFalse(ship.finished);
         assertTrue(Game.getInt(battle, "mode") != 4);
 
         SmsBilling.answer = 2;
-        ship.progress = 0;
+        ship.hull = 0;
         ship.setState(3);
         PaymentTest.waitForForm(REVIVE);
         Game.softButton("SOFT1");

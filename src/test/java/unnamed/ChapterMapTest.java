@@ -23,7 +23,7 @@ public class ChapterMapTest {
         Game.waitFor(CoverScene.class);
 
         // As the tutorial ends: its chapter map, where chapter 1 is chosen.
-        GameConfig.demoMode = true;
+        GameConfig.tutorialMode = true;
         GameState.selectedStage = -1;
         com.garrevel.main.GameScreen.setScene(new LoadingScene(new StoryIntroScene()));
         StoryIntroScene map = toMap();
@@ -47,7 +47,7 @@ public class ChapterMapTest {
         }
         assertTrue("chapter 1 cleared", GameState.stageCleared[0]);
         map = Game.waitFor(StoryIntroScene.class);
-        assertEquals("chapter 2's map", 1, Game.getInt(map, "difficulty"));
+        assertEquals("chapter 2's map", 1, Game.getInt(map, "chapter"));
         map = toMap();
 
         Sprite cursor = (Sprite) Game.get(map, "cursor");

@@ -75,9 +75,9 @@ final class Game {
      */
     static void outsideUpdate() {
         Thread game = (Thread) get(com.garrevel.main.GameScreen.class, null, "thread");
-        int frame = GfxUtil.colorIndex;
+        int frame = GfxUtil.frameCounter;
         try {
-            for (long end = System.currentTimeMillis() + 5000; (frame == GfxUtil.colorIndex || inUpdate(game))
+            for (long end = System.currentTimeMillis() + 5000; (frame == GfxUtil.frameCounter || inUpdate(game))
                     && com.garrevel.main.GameMIDlet.gc.isShown() && System.currentTimeMillis() < end; ) {
                 Thread.sleep(1);
             }
@@ -128,13 +128,13 @@ final class Game {
     static void frames(int n) {
         long end = System.currentTimeMillis() + n * 60L;
         long giveUp = end + n * 5000L;
-        int frame = GfxUtil.colorIndex;
+        int frame = GfxUtil.frameCounter;
         int seen = 0;
         try {
             while ((seen < n && com.garrevel.main.GameMIDlet.gc.isShown() || System.currentTimeMillis() < end) && System.currentTimeMillis() < giveUp) {
                 Thread.sleep(5);
-                if (frame != GfxUtil.colorIndex) {
-                    frame = GfxUtil.colorIndex;
+                if (frame != GfxUtil.frameCounter) {
+                    frame = GfxUtil.frameCounter;
                     seen++;
                 }
             }

@@ -63,9 +63,9 @@ public class HarbourTest {
     /** Waits until the game has begun n more frames. */
     static void frames(int n) {
         long end = System.currentTimeMillis() + 5000;
-        for (int frame = GfxUtil.colorIndex; n > 0 && System.currentTimeMillis() < end; Game.sync()) {
-            if (GfxUtil.colorIndex != frame) {
-                frame = GfxUtil.colorIndex;
+        for (int frame = GfxUtil.frameCounter; n > 0 && System.currentTimeMillis() < end; Game.sync()) {
+            if (GfxUtil.frameCounter != frame) {
+                frame = GfxUtil.frameCounter;
                 n--;
             }
         }
@@ -129,7 +129,7 @@ public class HarbourTest {
     public void newGameFleetUnpaidTopUpAndBuying() {
         // As the menu's start and the tutorial leave the state when chapter 1 is chosen.
         GameConfig.resetRequested = true;
-        GameConfig.demoMode = true;
+        GameConfig.tutorialMode = true;
         GameState.selectedStage = -1;
         GameState.money = 0;
         GameState.boats = new Vector();
@@ -142,7 +142,7 @@ public class HarbourTest {
         assertArrayEquals(new String[] {"0", "0", "0", "0", "0", "0", "0"}, column(0));
         assertEquals(1, GameState.captainLevel);
         assertEquals("the stage map starts at node 0", 0, GameState.selectedStage);
-        assertFalse(GameConfig.demoMode);
+        assertFalse(GameConfig.tutorialMode);
         assertFalse(GameConfig.resetRequested);
 
         // A boat dearer than the money opens the payment form; cancel, or OK and its refusal,

@@ -57,8 +57,8 @@ public class MusicTest {
 
     /** The state of the current track after two more game frames (opening a track takes a while). */
     private static int state() {
-        int frame = GfxUtil.colorIndex;
-        for (int i = 0; i < 300 && (GfxUtil.colorIndex - frame + 121) % 121 < 2; i++) {
+        int frame = GfxUtil.frameCounter;
+        for (int i = 0; i < 300 && (GfxUtil.frameCounter - frame + 121) % 121 < 2; i++) {
             Game.frames(1);
         }
         return ((Player) Game.get(GameScreen.audio, "currentPlayer")).getState();

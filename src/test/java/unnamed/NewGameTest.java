@@ -48,7 +48,7 @@ public class NewGameTest {
         }
         Game.key(Game.SOFT_RIGHT);
         PlayScene play = Game.waitFor(PlayScene.class);
-        assertTrue(GameConfig.demoMode);
+        assertTrue(GameConfig.tutorialMode);
         assertEquals("the tutorial is stage -1", -1, GameState.selectedStage);
         assertEquals("tutorial mode", 2, Game.getInt(play, "mode"));
 
@@ -113,7 +113,7 @@ public class NewGameTest {
         // Free play: steer under the enemy and fire until the battle ends.
         Set<Integer> wake = new HashSet<Integer>();
         int hp = enemy.hp;
-        int progress = runner.progress;
+        int progress = runner.hull;
         boolean enemyShellLanded = false;
         boolean smoke = false;
         end = System.currentTimeMillis() + 40000;
@@ -133,7 +133,7 @@ public class NewGameTest {
         }
         assertTrue("the enemy was hit", enemy.hp < hp);
         assertTrue("it smoked once badly hit", smoke);
-        assertTrue("enemy shells landed", enemyShellLanded || runner.progress < progress);
+        assertTrue("enemy shells landed", enemyShellLanded || runner.hull < progress);
         assertTrue("the wake animates", wake.size() > 1);
 
         // The result panel, then the first chapter's map.
@@ -141,7 +141,7 @@ public class NewGameTest {
             Game.key(Game.FIRE);
         }
         StoryIntroScene map = Game.waitFor(StoryIntroScene.class);
-        assertEquals("chapter 1", 0, Game.getInt(map, "difficulty"));
+        assertEquals("chapter 1", 0, Game.getInt(map, "chapter"));
 
         // The title card, then the chapter's story page by page with fire, then the map; back asks
         // to quit to the menu.

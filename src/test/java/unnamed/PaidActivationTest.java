@@ -27,7 +27,7 @@ public class PaidActivationTest {
         GameConfig.godMode = true;
         GameConfig.scoreMultiplier = 50;
         BattleScene ship = battle.runner;
-        ship.progress = ship.maxProgress * 3 / 4;
+        ship.hull = ship.maxHull * 3 / 4;
         LaneRunner[] enemies = battle.tracks;
         for (int i = 0; i < GameState.trackIds.length; i++) {
             enemies[i].dead = true;

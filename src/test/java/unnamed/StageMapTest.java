@@ -29,11 +29,11 @@ public class StageMapTest {
         GameState.highestStage = highest;
         StageMapScreen map = new StageMapScreen();
         int[][] nodes = (int[][]) Game.get(map, "nodePositions");
-        GameData.skipIntro = true;
-        GameData.selectedIndex = nodes[0][node] + 5;
-        GameData.currentLevel = nodes[1][node] - 100 - 5;
-        GameData.currentStage = 0;
-        GameData.currentShip = -100;
+        GameData.mapPositionSaved = true;
+        GameData.savedPlayerX = nodes[0][node] + 5;
+        GameData.savedPlayerY = nodes[1][node] - 100 - 5;
+        GameData.savedMapOffsetX = 0;
+        GameData.savedMapOffsetY = -100;
         com.garrevel.main.GameScreen.setScene(new LoadingScene(map));
         return Game.waitFor(StageMapScreen.class);
     }
@@ -97,7 +97,7 @@ public class StageMapTest {
         x = ((int[]) Game.get(map, "playerPos"))[0];
         Game.key(Game.FIRE);
         Game.waitFor(GameScreen.class);
-        assertEquals("the marker is kept for the return", x, GameData.selectedIndex);
+        assertEquals("the marker is kept for the return", x, GameData.savedPlayerX);
         assertEquals(0, GameState.selectedStage);
 
         map = openMap(0, 3, 0);

@@ -1,12 +1,12 @@
 package com.garrevel.main;
 
 public final class GameData {
-    public static boolean skipIntro = false;
-    public static int selectedIndex = 0;
-    public static int currentLevel = 0;
-    public static int currentStage = 0;
+    public static boolean mapPositionSaved = false;
+    public static int savedPlayerX = 0;
+    public static int savedPlayerY = 0;
+    public static int savedMapOffsetX = 0;
 
-    public static int currentShip = 0;
+    public static int savedMapOffsetY = 0;
 
     /**
      * The trailing numbers give each entry's position, so inserting a text mid-list shifts every
@@ -116,7 +116,7 @@ public final class GameData {
     /**
      * Seven entries, the same count as statNames and as the columns of hullStats and maxStats.
      */
-    public static final int[] weaponLevels = {1, 2, 2, 3, 1, 1, 1};
+    public static final int[] upgradeWeights = {1, 2, 2, 3, 1, 1, 1};
 
     // Calculated: (maxStat - hullStat) / 5 per ship per attribute index
     public static int upgradeStep[][] = new int[maxStats.length][maxStats[0].length];
@@ -188,7 +188,7 @@ public final class GameData {
         "航速","装甲","攻击","炮位","修理速度","准星","防空能力"
     };
 
-    public static final int[] defaultStats = {
+    public static final int[] chapterStories = {
         21, 4, 15
     };
 

@@ -50,8 +50,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             // Advances once per frame through 0..120, so 121 frames make a cycle, about 6 s at 50
             // ms.
-            if (++GfxUtil.colorIndex > 120) {
-                GfxUtil.colorIndex = 0;
+            if (++GfxUtil.frameCounter > 120) {
+                GfxUtil.frameCounter = 0;
             }
 
             currentScene.update();
