@@ -32,7 +32,7 @@ final class BattleScene {
 	int hull;
 	int maxHull;
 	private int shotIndex;
-	private int dropY;
+	private int smokeChance;
 	private int menuPhase;
 	private int menuX;
 	private int menuY;
@@ -56,7 +56,7 @@ final class BattleScene {
 
 	public BattleScene(PlayScene scene, int[] sceneConfig, int shipIndex, boolean isPartner) {
 		this.scene = scene;
-		dropY=0;
+		smokeChance=0;
 		finished = false;
 		state = 0;
 		sprites = new Sprite[1];
@@ -159,7 +159,7 @@ final class BattleScene {
 				drops[i] = new Slot(scene, 0, 3000, 0, i * frame.getWidth() / drops.length + frame.getWidth() / drops.length / 2, 100, isPartner);
 			}
 			
-			dropY=sceneConfig[8];
+			smokeChance=sceneConfig[8];
 	}
 
 	/**
@@ -346,13 +346,13 @@ final class BattleScene {
 				for(int i = 0; i < shotActive.length; i++)
 				{
 					// A shot fires its tap only after rising above `baseY` minus the frame width
-					// minus 20. The tap lands at the fixed `dropY` from `sceneConfig[8]`.
+					// minus 20. The tap passes `smokeChance` from `sceneConfig[8]`.
 					if(!shotActive[i] || shotPosition[i][1] > baseY - frame.getWidth() - 20)
 					{
 						continue;
 					}
 
-					scene.spawner.tap(shotPosition[i][0], dropY);
+					scene.spawner.tap(shotPosition[i][0], smokeChance);
 					shotActive[i] = false;
 				}
 

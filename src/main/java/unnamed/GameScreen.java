@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -99,9 +98,6 @@ public final class GameScreen extends BaseScreen {
     labels[40] = Strings.lookup("Damage");
     labels[41] = Strings.lookup("Ask Replace");
     labels[42] = Strings.lookup("Save Success");
-    String[] keysA = {Strings.lookup("a0"), Strings.lookup("a1"), Strings.lookup("a2")};
-    String[] keysB = {Strings.lookup("b0"), Strings.lookup("b1"), Strings.lookup("b2"), Strings.lookup("b3"),
-        Strings.lookup("b4"), Strings.lookup("b5"), Strings.lookup("b6"), Strings.lookup("b7"), Strings.lookup("b8")};
     this.message = "";
     this.messageTimer = 0;
     this.prices = new int[]{55000, 80000, 20000, 30000, 250000, 400000};
@@ -1335,7 +1331,6 @@ public final class GameScreen extends BaseScreen {
     System.out.println("temp9=" + worldIndex);
     System.out.println("index" + pos);
     ++pos;
-    TimeZone.getTimeZone("GMT+08:00");
     // The length is stored in one byte and the text starts at byte 54. That leaves room for at
     // most 74 bytes of time text in the 128-byte block.
     byte[] timeBytes = GfxUtil.currentTime().getBytes();

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -322,13 +321,11 @@ public final class GfxUtil {
     }
 
     public static final String currentTime() {
-        String strTimeZoneID = TimeZone.getDefault().getID();
         Calendar calendar = Calendar.getInstance();
         // Calendar HOUR (0-11) plus 12 for PM gives 24-hour time, e.g. 3 PM becomes 15. Returns
         // "HH:MM".
         int hour = calendar.get(Calendar.HOUR);
         int minute = calendar.get(Calendar.MINUTE);
-        int second = calendar.get(Calendar.SECOND);
         int ampm = calendar.get(Calendar.AM_PM);
         int realHour = hour;
         if (ampm == Calendar.PM) {

@@ -28,8 +28,6 @@ final class Mole {
         escaping = false;
         phase = -1;
         homeX = 240;
-        playScene.backdrops[1].getHeight();
-        playScene.panelImage.getHeight();
         // homeX (240) matches the clip width set in draw, so the speech panel starts just past the
         // right edge of the screen.
         escapeX = homeX + playScene.panelImage.getWidth();

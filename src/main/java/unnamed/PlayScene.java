@@ -1525,7 +1525,7 @@ public final class PlayScene extends BaseScreen{
 	      }
 	   }
 	   if(hudIcons[2]!=null) {
-	      // The target height is one share of the icon per lit lane plus one. It rises 2 px per
+	      // The target height is one share of the icon per ready gun plus one. It rises 2 px per
 	      // frame and drops at once.
 	      int targetHeight=hudIcons[2].getHeight()/runner.guns.length*(activeCount+1);
 	      if(gaugeAnimHeight<targetHeight) {

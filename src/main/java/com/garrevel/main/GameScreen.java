@@ -32,7 +32,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public GameScreen() {
         Strings.load();
-        this.audio = SynchroAudio.getInstance();
+        audio = SynchroAudio.getInstance();
         currentScene = new SplashScreen();
         thread = new Thread(this);
         thread.start();
