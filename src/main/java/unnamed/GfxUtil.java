@@ -375,8 +375,8 @@ public final class GfxUtil {
             } else {
                 recordStore.setRecord(1, data, 0, data.length);
             }
-            recordStore.closeRecordStore();
         } catch (Exception e) {
+        } finally {
             try {
                 recordStore.closeRecordStore();
             } catch (Exception closeFailure) {

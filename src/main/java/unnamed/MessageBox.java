@@ -103,11 +103,11 @@ public final class MessageBox
                         int colorEnd = -1;
 
                         // A color code has at most six hex digits before the closing bracket.
-                        for (int frameCounter = colorStart; frameCounter < colorStart + 7 && frameCounter < textLength; ++frameCounter)
+                        for (int colorIndex = colorStart; colorIndex < colorStart + 7 && colorIndex < textLength; ++colorIndex)
                         {
-                            if (text.charAt(frameCounter) == ']')
+                            if (text.charAt(colorIndex) == ']')
                             {
-                                colorEnd = frameCounter;
+                                colorEnd = colorIndex;
                                 break;
                             }
                         }
